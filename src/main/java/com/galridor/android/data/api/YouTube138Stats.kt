@@ -1,0 +1,8 @@
+package com.galridor.android.data.api
+
+/**
+ * Views is a Long because counts can exceed Int's 2,147,483,647 maximum.
+ */
+data class YouTube138Stats(
+    val views: Long
+)

@@ -1,0 +1,9 @@
+package com.galridor.android.data.model
+
+/**
+ * Envelope for episode recommendations; Gson fills success and data independently of each other.
+ */
+data class PodcastEpisodesResponse(
+    val success: Boolean,
+    val data: List<PodcastEpisodeRecommendation>
+)

@@ -1,0 +1,17 @@
+package com.galridor.android.ui.main
+
+import androidx.compose.runtime.MutableState
+import com.galridor.android.data.model.PodcastSeries
+
+internal class ClosePodcastDetailLambda(
+    private val `$showPodcastDetail$delegate`: MutableState<Boolean>,
+    private val `$selectedPodcastSeries$delegate`: MutableState<PodcastSeries?>,
+) : Function0<Unit> {
+    /**
+     * Clears the series as well, so the detail view next opens with no series selected.
+     */
+    override fun invoke() {
+        `$showPodcastDetail$delegate`.value = false
+        `$selectedPodcastSeries$delegate`.value = null
+    }
+}

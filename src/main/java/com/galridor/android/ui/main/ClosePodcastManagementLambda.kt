@@ -1,0 +1,12 @@
+package com.galridor.android.ui.main
+
+import androidx.compose.runtime.MutableState
+
+internal class ClosePodcastManagementLambda(private val `$showPodcastManagement$delegate`: MutableState<Boolean>) : Function0<Unit> {
+    /**
+     * Only hides the management view; nothing else is reset.
+     */
+    override fun invoke() {
+        `$showPodcastManagement$delegate`.value = false
+    }
+}

@@ -1,0 +1,40 @@
+package com.galridor.android.ui.main
+
+import androidx.compose.runtime.MutableState
+import com.galridor.android.data.model.PodcastEpisodeRecommendation
+
+internal class PodcastSearchResultLambda(
+    private val `$showPodcastSearch$delegate`: MutableState<Boolean>,
+    private val `$selectedVideoId$delegate`: MutableState<String>,
+    private val `$selectedVideoTitle$delegate`: MutableState<String>,
+    private val `$selectedVideoPlatform$delegate`: MutableState<String>,
+    private val `$selectedPodcastEpisode$delegate`: MutableState<PodcastEpisodeRecommendation?>,
+    private val `$showVideoDetail$delegate`: MutableState<Boolean>,
+) : Function4<String, String, String, String, Unit> {
+    /**
+     * Turns a search hit into the selected item, marked with the platform "podcast".
+     */
+    override fun invoke(audioUrl: String, title: String, imageUrl: String, episodeUuid: String) {
+        `$showPodcastSearch$delegate`.value = false
+        `$selectedVideoId$delegate`.value = audioUrl
+        `$selectedVideoTitle$delegate`.value = title
+        `$selectedVideoPlatform$delegate`.value = "podcast"
+        // A search hit carries no series, so id and podcastSeriesUuid are empty strings and
+        // channelInfo is null.
+        `$selectedPodcastEpisode$delegate`.value =
+            PodcastEpisodeRecommendation(
+                id = "",
+                title = title,
+                description = null,
+                imageUrl = imageUrl,
+                audioUrl = audioUrl,
+                duration = null,
+                publishDate = null,
+                episodeUuid = episodeUuid,
+                podcastSeriesUuid = "",
+                channelInfo = null
+            )
+        // Set last, so the detail view opens after every selection field has been filled.
+        `$showVideoDetail$delegate`.value = true
+    }
+}

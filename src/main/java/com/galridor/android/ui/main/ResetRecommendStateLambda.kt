@@ -1,0 +1,22 @@
+package com.galridor.android.ui.main
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import com.galridor.android.data.model.PodcastEpisodeRecommendation
+
+internal class ResetRecommendStateLambda(
+    private val `$showVideoDetail$delegate`: MutableState<Boolean>,
+    private val `$selectedPodcastEpisode$delegate`: MutableState<PodcastEpisodeRecommendation?>,
+    private val `$selectedVideoPlatform$delegate`: MutableState<String>,
+) : Function0<Unit> {
+    /**
+     * Restores the detail state: view hidden, no podcast episode, and platform set to "YouTube"
+     * with this exact casing.
+     */
+    override fun invoke() {
+        Log.d("RecommendScreen", "🔙 返回按钮 - 重置状态")
+        `$showVideoDetail$delegate`.value = false
+        `$selectedPodcastEpisode$delegate`.value = null
+        `$selectedVideoPlatform$delegate`.value = "YouTube"
+    }
+}

@@ -1,0 +1,8 @@
+package com.galridor.android.ui.main
+
+/**
+ * Callback that ignores its flag, for places needing a handler with no effect.
+ */
+private object StudyScreenNoOp : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {}
+}

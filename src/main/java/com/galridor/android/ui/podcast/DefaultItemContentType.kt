@@ -1,0 +1,8 @@
+package com.galridor.android.ui.podcast
+
+/**
+ * Gives every item a null content type, so all items share one type.
+ */
+private object DefaultItemContentType : Function1<Any?, Void?> {
+    override fun invoke(it: Any?): Void? = null
+}

@@ -1,0 +1,9 @@
+package com.galridor.android.ui.podcast
+
+/**
+ * Action that does nothing when invoked, for when no avatar click is wanted.
+ */
+internal object PodcastChannelAvatarNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}

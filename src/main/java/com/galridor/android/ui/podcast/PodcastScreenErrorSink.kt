@@ -1,0 +1,12 @@
+package com.galridor.android.ui.podcast
+
+import androidx.compose.runtime.MutableState
+
+internal class PodcastScreenErrorSink(
+    private val errorMessage: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Overwrites any earlier message with the one given.
+        errorMessage.value = it
+    }
+}

@@ -1,0 +1,12 @@
+package com.galridor.android.ui.podcast
+
+import androidx.compose.runtime.MutableState
+
+internal class PodcastScreenLoadingSink(
+    private val isLoading: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        // Writes the given flag directly into the loading state, overwriting it.
+        isLoading.value = value
+    }
+}

@@ -1,0 +1,9 @@
+package com.galridor.android.ui.podcast
+
+/**
+ * Action that does nothing when invoked; calling it has no effect.
+ */
+internal object PodcastScreenNoOp1 : () -> Unit {
+    override fun invoke() {
+    }
+}

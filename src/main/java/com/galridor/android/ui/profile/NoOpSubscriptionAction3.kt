@@ -1,0 +1,8 @@
+package com.galridor.android.ui.profile
+
+/**
+ * A callback that does nothing; as an object it is one shared instance.
+ */
+internal object NoOpSubscriptionAction3 : () -> Unit {
+    override fun invoke() = Unit
+}

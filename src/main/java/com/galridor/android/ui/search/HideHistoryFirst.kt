@@ -1,0 +1,12 @@
+package com.galridor.android.ui.search
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the history list by setting the shared state to false.
+ */
+internal class HideHistoryFirst(private val showHistory: MutableState<Boolean>) : () -> Unit {
+    override operator fun invoke() {
+        showHistory.value = false
+    }
+}

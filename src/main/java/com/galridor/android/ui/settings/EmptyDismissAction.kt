@@ -1,0 +1,9 @@
+package com.galridor.android.ui.settings
+
+/** Default dismiss action of PodcastCacheView; does nothing. */
+private object EmptyDismissAction : () -> Unit {
+    /**
+     * Empty, so dismissing does nothing unless another action is supplied.
+     */
+    override fun invoke() {}
+}

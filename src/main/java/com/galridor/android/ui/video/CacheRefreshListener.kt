@@ -1,0 +1,17 @@
+package com.galridor.android.ui.video
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+
+private class CacheRefreshListener(
+    private val cacheRefreshTriggerDelegate: MutableState<Int>
+) : () -> Unit {
+    /**
+     * Adding one always yields a value different from the previous one.
+     */
+    override fun invoke() {
+        val refreshTrigger = cacheRefreshTriggerDelegate.value
+        cacheRefreshTriggerDelegate.value = refreshTrigger + 1
+        Log.d("VideoDetail", "✅ 音频下载完成，触发缓存状态刷新")
+    }
+}

@@ -1,0 +1,6 @@
+package com.galridor.android.ui.video
+
+/**
+ * 空回调：String
+ */
+private val EmptyStringCallback: (String) -> Unit = { }

@@ -1,0 +1,51 @@
+package com.galridor.android.ui.video
+
+import android.util.Log
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import com.galridor.android.data.api.VideoPhrase
+import com.galridor.android.data.repository.UserPreferencesRepository
+import com.galridor.android.ui.video.subtitle.Subtitle
+
+/**
+ * The busy flag is set when extraction starts and cleared on both success and error, so it returns
+ * to false whichever result arrives.
+ */
+suspend fun extractPhrasesForSubtitle(
+        subtitle: Subtitle,
+        repository: UserPreferencesRepository,
+        isExtractingPhrasesListeningMode: MutableState<Boolean>,
+        phraseExtractionError: MutableState<String?>,
+        videoPhrases: MutableState<List<VideoPhrase>>,
+        extractedPhrasesIndices: MutableState<Set<Int>>,
+        currentSubtitleIndex: State<Int>,
+        phraseRefreshTrigger: MutableState<Int>
+    ) {
+        // New phrases are appended without deduplication, so extracting the same subtitle twice
+        // keeps both copies in the list.
+        ListeningModeCallbacks.extractPhrases(
+            subtitle = subtitle,
+            repository = repository,
+            onStateChange = {
+                isExtractingPhrasesListeningMode.value = true
+                // 清除之前的错误
+                phraseExtractionError.value = null
+            },
+            onSuccess = { newPhrases ->
+                Log.d("VideoDetail", "✅ 单句短语提取成功: ${newPhrases.size}个")
+                videoPhrases.value = videoPhrases.value + newPhrases
+                // 记录当前字幕已提取过短语（在回调时读取当前索引）
+                extractedPhrasesIndices.value = extractedPhrasesIndices.value + currentSubtitleIndex.value
+                // 增加刷新触发器
+                phraseRefreshTrigger.value++
+                isExtractingPhrasesListeningMode.value = false
+            },
+            onError = { error ->
+                // 显示错误信息
+                phraseExtractionError.value = error
+                isExtractingPhrasesListeningMode.value = false
+            }
+        )
+    }

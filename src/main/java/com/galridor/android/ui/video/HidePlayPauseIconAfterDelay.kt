@@ -1,0 +1,14 @@
+package com.galridor.android.ui.video
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+/**
+ * Cancelling the calling coroutine during the delay leaves the icon shown.
+ */
+private suspend fun hidePlayPauseIconAfterDelay(
+    showPlayPauseIconDelegate: MutableState<Boolean>
+) {
+    delay(800) // 800ms 后隐藏播放/暂停图标
+    showPlayPauseIconDelegate.value = false
+}

@@ -1,0 +1,8 @@
+package com.galridor.android.ui.video
+
+private object NullVideoKey : (Any?) -> Nothing? {
+    /**
+     * Returns null for any argument, so no video is told apart.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

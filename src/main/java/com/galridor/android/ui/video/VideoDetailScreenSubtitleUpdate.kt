@@ -1,0 +1,19 @@
+package com.galridor.android.ui.video
+
+import androidx.compose.runtime.MutableState
+import com.galridor.android.ui.video.subtitle.Subtitle
+import kotlin.jvm.internal.Lambda
+
+internal class VideoDetailScreenSubtitleUpdate(
+    private val subtitlesDelegate: MutableState<List<Subtitle>>
+) : Lambda<Unit>(1), kotlin.jvm.functions.Function1<Subtitle, Unit> {
+    override fun invoke(updatedSubtitle: Subtitle) {
+        // Assigns a new list instead of changing the old one, so state readers see the update. An
+        // unknown id leaves every item unchanged.
+        val subtitles = subtitlesDelegate.value
+        // Replace the subtitle with the same id, keep the rest as they are
+        subtitlesDelegate.value = subtitles.map { existing ->
+            if (existing.id == updatedSubtitle.id) updatedSubtitle else existing
+        }
+    }
+}

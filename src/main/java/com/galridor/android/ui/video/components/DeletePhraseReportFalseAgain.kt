@@ -1,0 +1,12 @@
+package com.galridor.android.ui.video.components
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class DeletePhraseReportFalseAgain(
+    private val onResult: (Boolean) -> Unit
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Reports failure to onResult, the same as DeletePhraseReportFalse.
+        onResult(false)
+    }
+}

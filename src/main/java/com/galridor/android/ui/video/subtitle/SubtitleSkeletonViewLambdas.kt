@@ -1,0 +1,30 @@
+package com.galridor.android.ui.video.subtitle
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Holds all lambda and composable instances for [SubtitleSkeletonView].
+ */
+object `ComposableSingletons$SubtitleSkeletonViewKt` {
+
+    /** Placeholder line shown for each skeleton item. */
+    internal var lambda_1: @Composable LazyItemScope.(Int) -> Unit
+
+    init {
+        // Built once and shared by every skeleton item. The Int item index is ignored, so each
+        // placeholder is a full-width line with a 4dp horizontal inset.
+        lambda_1 = {
+            SkeletonTextLine(
+                widthFraction = 1.0f,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 4.dp)
+            )
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.galridor.android.ui.word
+
+/**
+ * Callback that does nothing, for places that need a () -> Unit.
+ */
+object WordDetailSheetNoOp2 : () -> Unit {
+        override fun invoke() {
+        }
+    }
