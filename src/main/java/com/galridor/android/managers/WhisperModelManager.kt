@@ -111,9 +111,9 @@ class WhisperModelManager private constructor(private val context: Context) {
             _downloadProgress.value = 0.0
 
             // 尝试多个下载源（按优先级）
-            val hfMirrorUrl = "https://hf-mirror.com/ggerganov/whisper.cpp/resolve/main/ggml-${model.rawValue}.bin"
-            val galridorUrl = "https://models.example/static/whisper-models/ggml-${model.rawValue}.bin"
-            val hfUrl = "https://huggingface.co/ggerganov/whisper.cpp/resolve/main/ggml-${model.rawValue}.bin"
+            val hfMirrorUrl = "${System.getProperty("galridor.hfMirrorUrl") ?: "https://hf-mirror.com"}/ggerganov/whisper.cpp/resolve/main/ggml-${model.rawValue}.bin"
+            val galridorUrl = "${System.getProperty("galridor.modelServerUrl") ?: "https://models.example"}/static/whisper-models/ggml-${model.rawValue}.bin"
+            val hfUrl = "${System.getProperty("galridor.huggingFaceUrl") ?: "https://huggingface.co"}/ggerganov/whisper.cpp/resolve/main/ggml-${model.rawValue}.bin"
 
             Log.d(TAG, "\ud83d\udce5 \u4e0b\u8f7dwhisper.cpp ggml\u6a21\u578b")
 

@@ -21,7 +21,7 @@ object TaddyPodcastService {
      * Both calls POST to this one GraphQL endpoint, and the query text in the body selects the
      * operation.
      */
-    private const val TADDY_API_URL = "https://api.taddy.org"
+    private val TADDY_API_URL = System.getProperty("galridor.taddyUrl") ?: "https://api.taddy.org"
     private const val TADDY_USER_ID = "YOUR_TADDY_USER_ID"
     private const val TADDY_APP_KEY = "YOUR_TADDY_API_KEY"
 

@@ -73,8 +73,10 @@ class CacheManager private constructor(private val context: Context) {
         mutex.withLock {
             try {
                 // Stored as an absolute timestamp. With the default of 30 * 60 * 1000 = 1,800,000
-                // ms, an entry saved at time t expires after t + 1,800,000.
-                val expiryTime = System.currentTimeMillis() + expiryTimeMillis
+                // ms, an entry saved at time t expires after t + 1,800,000; Long.MAX_VALUE never
+                // expires instead of overflowing.
+                val now = System.currentTimeMillis()
+                val expiryTime = if (expiryTimeMillis > Long.MAX_VALUE - now) Long.MAX_VALUE else now + expiryTimeMillis
                 val cacheEntry = CacheEntry(data, expiryTime)
 
                 // 1. 更新内存缓存

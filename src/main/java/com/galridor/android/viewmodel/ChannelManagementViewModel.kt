@@ -147,7 +147,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
      */
     private fun checkLoginStatus() {
         viewModelScope.launch {
-            val accessToken = userPreferencesRepository.getAccessToken().first()
+            val accessToken = userPreferencesRepository.getAccessToken()
             _isLoggedIn.value = !accessToken.isNullOrEmpty()
         }
     }
@@ -199,7 +199,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
         viewModelScope.launch {
             try {
                 // 检查是否已登录
-                val accessToken = userPreferencesRepository.getAccessToken().first()
+                val accessToken = userPreferencesRepository.getAccessToken()
                 // A null or empty token counts as not logged in. The request is skipped, and the
                 // existing subscription set is left as it is.
                 if (accessToken.isNullOrEmpty()) {
@@ -263,7 +263,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
         viewModelScope.launch {
             try {
                 // 检查是否已登录
-                val accessToken = userPreferencesRepository.getAccessToken().first()
+                val accessToken = userPreferencesRepository.getAccessToken()
                 // A null or empty token is treated as logged out. No request is sent, and the
                 // optimistic change is undone.
                 if (accessToken.isNullOrEmpty()) {

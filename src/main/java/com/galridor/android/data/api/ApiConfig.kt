@@ -16,11 +16,11 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiConfig {
 
-    // 服务器地址
-    const val BASE_URL = "https://app.example"
+    // 服务器地址（系统属性 galridor.baseUrl 可指向别的服务器）
+    val BASE_URL: String = System.getProperty("galridor.baseUrl") ?: "https://app.example"
 
     // API 基础路径
-    const val API_BASE_URL = "$BASE_URL/api"
+    val API_BASE_URL = "$BASE_URL/api"
 
     // 超时时间 (秒)
     const val TIMEOUT_SECONDS = 60L
@@ -70,6 +70,10 @@ object ApiConfig {
     val podcastSubtitleApiService: PodcastSubtitleApiService =
         retrofit.create(PodcastSubtitleApiService::class.java)
     val ankiApiService: AnkiApiService = retrofit.create(AnkiApiService::class.java)
+
+    fun getWordApiService(): WordApiService = wordApiService
+    fun getPhraseApiService(): PhraseApiService = phraseApiService
+    fun getPodcastApiService(): PodcastApiService = podcastApiService
 
     // ========== API 路径常量 ==========
 

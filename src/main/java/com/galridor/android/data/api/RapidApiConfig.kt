@@ -14,7 +14,7 @@ object RapidApiConfig {
      * Must keep the trailing slash so Retrofit resolves relative paths like "channel/videos/"
      * under it.
      */
-    private const val BASE_URL = "https://youtube138.p.rapidapi.com/"
+    private val BASE_URL = System.getProperty("galridor.rapidApiUrl") ?: "https://youtube138.p.rapidapi.com/"
     private const val API_KEY = "YOUR_RAPIDAPI_KEY"
 
     /**

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class YouTubeApiService {
     
     // YouTube Data API v3 基础URL
-    private val baseURL = "https://www.googleapis.com/youtube/v3"
+    private val baseURL = System.getProperty("galridor.youtubeApiUrl") ?: "https://www.googleapis.com/youtube/v3"
     
     // YouTube API密钥
     private val apiKey = "YOUR_YOUTUBE_API_KEY"

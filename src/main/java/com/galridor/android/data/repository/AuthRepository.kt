@@ -84,9 +84,9 @@ class AuthRepository(
                     username = username,
                     email = email,
                     password = password,
-                    verification_code = verificationCode,
+                    verificationCode = verificationCode,
                     wechat = wechat,
-                    referral_code = referralCode
+                    referralCode = referralCode
                 )
             )
             android.util.Log.d("AuthRepository", "注册响应: code=${response.code()}, isSuccessful=${response.isSuccessful}")
@@ -231,7 +231,7 @@ class AuthRepository(
     suspend fun isLoggedIn(): Boolean {
         // Only the first emitted token is read. A null or empty token means logged out, so a
         // session saved with an empty token is not a login.
-        return userPreferencesRepository.getAccessToken().first()?.isNotEmpty() ?: false
+        return userPreferencesRepository.getAccessToken()?.isNotEmpty() ?: false
     }
     
     /**

@@ -38,7 +38,7 @@ object ListeningModeCallbacks {
         
         try {
             // Reads the current token once, and a null token stops before any request is sent.
-            val accessToken = userPreferencesRepository.getAccessToken().first()
+            val accessToken = userPreferencesRepository.getAccessToken()
             if (accessToken == null) {
                 onError("未登录")
                 return
@@ -93,7 +93,7 @@ object ListeningModeCallbacks {
         onStart()
         
         try {
-            val accessToken = userPreferencesRepository.getAccessToken().first()
+            val accessToken = userPreferencesRepository.getAccessToken()
             if (accessToken == null) {
                 onError("未登录")
                 return
@@ -175,7 +175,7 @@ object ListeningModeCallbacks {
         onStart()
         
         try {
-            val accessToken = userPreferencesRepository.getAccessToken().first()
+            val accessToken = userPreferencesRepository.getAccessToken()
             if (accessToken == null) {
                 onError("未登录")
                 return

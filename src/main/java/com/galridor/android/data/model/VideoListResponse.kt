@@ -1,0 +1,6 @@
+package com.galridor.android.data.model
+
+data class VideoListResponse(
+    val count: Int,
+    val results: List<Video>
+)
