@@ -2,4 +2,5 @@
 package com.galridor.stubs
 
 internal fun StubServer.installRoutes() {
+    authRoutes()
 }

@@ -1,7 +1,11 @@
 package com.galridor.android.testing
 
+import android.content.Context
+import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.stubs.StubServer
+import com.galridor.stubs.User
 import com.galridor.stubs.settingsFor
+import kotlinx.coroutines.runBlocking
 
 /**
  * Starts the stand-in servers once per test JVM on a free port and points the app's address
@@ -13,4 +17,14 @@ object StubBackend {
     }
 
     fun start(): StubServer = server
+
+    /** A new user on the stand-in, signed in on the device as a login would leave it. */
+    fun signIn(context: Context, name: String = "user${System.nanoTime()}"): User {
+        val user = start().store.addUser(name, "$name@example.com", "secret123")
+        val token = server.store.issueToken(user)
+        runBlocking {
+            UserPreferencesRepository(context).saveUserSession(token, "", user.id.toString(), user.username, user.email)
+        }
+        return user
+    }
 }

@@ -1,0 +1,78 @@
+// Stand-in data set (see StubServer.kt): the few videos, channels and podcast episodes that the
+// stand-in's search, channel, recommendation, podcast and subtitle calls read, each with its
+// subtitle lines, and each user's saved videos.
+package com.galridor.stubs
+
+class Line(val start: Double, val end: Double, val text: String)
+
+class CatalogVideo(
+    val platform: String,          // "youtube", "bilibili" or "podcast"
+    val videoId: String,           // the platform's id (a podcast episode's uuid)
+    val title: String,
+    val channelId: String,
+    val channelName: String,
+    val duration: Double,
+    val publishedAt: String,
+    val viewCount: Long,
+    val lines: List<Line>,
+    val audioUrlPath: String? = null
+) {
+    val thumbnailPath: String get() = "/media/thumb/$videoId.png"
+}
+
+object Catalog {
+    private fun lines(vararg texts: String): List<Line> =
+        texts.mapIndexed { i, t -> Line(i * 4.0, i * 4.0 + 3.5, t) }
+
+    val videos: List<CatalogVideo> = listOf(
+        CatalogVideo("youtube", "dQw4w9WgXcQ", "How to learn a language from videos", "UCstandinlearn", "Learn Daily",
+            212.0, "2026-11-02T10:00:00Z", 120345, lines(
+                "Learning a language takes time and patience.",
+                "Watch a short video every day.",
+                "Repeat each sentence out loud.",
+                "Write down the new words you hear.",
+                "Review them again the next morning.")),
+        CatalogVideo("youtube", "M7lc1UVf-VE", "Ordering coffee in English", "UCstandinlearn", "Learn Daily",
+            95.0, "2026-11-20T08:30:00Z", 45210, lines(
+                "Could I have a large coffee, please?",
+                "Would you like milk with that?",
+                "Yes please, and a little sugar.",
+                "That will be three dollars.")),
+        CatalogVideo("youtube", "9bZkp7q19f0", "The science of sleep", "UCstandinscience", "Science Corner",
+            480.0, "2026-10-15T12:00:00Z", 980011, lines(
+                "Sleep is essential for memory.",
+                "During deep sleep the brain sorts what it learned.",
+                "Most adults need seven to nine hours.")),
+        CatalogVideo("bilibili", "BV1xx411c7mD", "Travel English for beginners", "30001", "English Trip",
+            300.0, "2026-09-01T09:00:00Z", 23000, lines(
+                "Where is the train station?",
+                "It is two blocks from here.",
+                "Thank you for your help.")),
+        CatalogVideo("podcast", "ep-0001-standin", "Episode 1: Small talk at work", "pod-standin-1", "Everyday English Podcast",
+            6.0, "2026-12-01T06:00:00Z", 0, lines(
+                "Welcome to the show.",
+                "Today we talk about small talk."), audioUrlPath = "/media/audio/ep-0001-standin.wav"),
+        CatalogVideo("podcast", "ep-0002-standin", "Episode 2: Making plans", "pod-standin-1", "Everyday English Podcast",
+            6.0, "2026-12-08T06:00:00Z", 0, lines(
+                "Are you free this weekend?",
+                "Let's meet on Saturday."), audioUrlPath = "/media/audio/ep-0002-standin.wav")
+    )
+
+    fun find(videoId: String): CatalogVideo? = videos.firstOrNull { it.videoId == videoId }
+
+    fun search(query: String, platform: String? = null): List<CatalogVideo> = videos.filter {
+        (platform == null || it.platform == platform) &&
+            (query.isBlank() || it.title.contains(query, true) || it.channelName.contains(query, true) ||
+                it.lines.any { l -> l.text.contains(query, true) })
+    }
+}
+
+/** A video that the user has opened (and so saved), with its database id. */
+class SavedVideo(val id: Int, val video: CatalogVideo, val createdAt: String = java.time.Instant.now().toString())
+
+/** The user's saved videos by database id; opening a video's subtitles saves it. */
+fun User.savedVideos(): MutableMap<Int, SavedVideo> = area("savedVideos") { java.util.concurrent.ConcurrentHashMap<Int, SavedVideo>() }
+
+fun User.saveVideo(store: Store, video: CatalogVideo): SavedVideo =
+    savedVideos().values.firstOrNull { it.video.videoId == video.videoId }
+        ?: SavedVideo(store.nextId(), video).also { savedVideos()[it.id] = it }
