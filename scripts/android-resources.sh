@@ -7,7 +7,7 @@ set -euo pipefail
 target="$1"; basedir="$2"
 framework=/usr/share/android-framework-res/framework-res.apk
 work="$target/android"
-rm -rf "$work"; mkdir -p "$work/res" "$work/gen" "$target/aar-classes/main" "$target/aar-classes/test" "$target/test-classes/com/android/tools"
+rm -rf "$work"; mkdir -p "$work/res" "$work/gen" "$work/manifest" "$target/aar-classes/main" "$target/aar-classes/test" "$target/test-classes/com/android/tools"
 
 packages=(); resargs=()
 for scope in main test; do
@@ -35,16 +35,17 @@ done
 rm -f "$target"/aar-classes/*/META-INF/MANIFEST.MF
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.galridor.android$' | paste -sd: -)
 assets="$basedir/src/main/assets"; [ -d "$assets" ] || assets="$work/assets"; mkdir -p "$assets"
-aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$basedir/src/main/AndroidManifest.xml" \
+# Tests launch Compose's ComponentActivity as ui-test-manifest declares it (Robolectric reads the
+# manifest packaged in the resource APK, so aapt packages this one).
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n    </application>#' \
+  "$basedir/src/main/AndroidManifest.xml" > "$work/manifest/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$work/manifest/AndroidManifest.xml" \
   -S "$basedir/src/main/res" "${resargs[@]}" --extra-packages "$extra" -I "$framework" \
   -A "$assets" -F "$work/resources.ap_"
 
-# Tests launch Compose's ComponentActivity as ui-test-manifest declares it.
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n    </application>#' \
-  "$basedir/src/main/AndroidManifest.xml" > "$work/AndroidManifest-test.xml"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$work/resources.ap_
-android_merged_manifest=$work/AndroidManifest-test.xml
+android_merged_manifest=$work/manifest/AndroidManifest.xml
 android_merged_assets=$assets
 android_custom_package=com.galridor.android
 PROPS

@@ -1,11 +1,15 @@
 // Stand-in for the app backend's sign-in calls (see StubServer.kt): e-mail codes (printed on the
-// console instead of mailed), registration, login by username or e-mail, guest login, logout and
-// the onboarding survey.
+// console instead of mailed), registration, login by username or e-mail, guest login, logout,
+// password reset (the galridor://reset-password link is printed instead of mailed) and the
+// onboarding survey.
 package com.galridor.stubs
 
 import kotlin.random.Random
 
-private class PendingCode(val code: String)
+internal class PendingCode(val code: String)
+
+/** A reset link sent for one user; `uid` and `token` are the link's query values. */
+internal class PasswordReset(val uid: String, val token: String, val userId: Int)
 
 private class Onboarding(var completed: Boolean = false, var source: String? = null)
 
@@ -58,6 +62,34 @@ internal fun StubServer.authRoutes() {
         val name = "guest_$deviceId"
         val user = store.findLogin(name) ?: store.addUser(name, "", null, guest = true)
         authReply(user)
+    }
+
+    val resets = store.shared("passwordResets") { java.util.concurrent.ConcurrentHashMap<String, PasswordReset>() }
+
+    route("POST", "/api/send-password-reset-email/") { call ->
+        val user = store.findLogin(call.str("email").orEmpty())?.takeIf { it.email.isNotEmpty() }
+            ?: return@route Reply.json(mapOf("success" to false, "error" to "该邮箱未注册"), 400)
+        val reset = PasswordReset(java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(user.id.toString().toByteArray()),
+            java.util.UUID.randomUUID().toString().replace("-", ""), user.id)
+        resets[user.email.lowercase()] = reset
+        println("[stub] reset link for ${user.email}: galridor://reset-password?uid=${reset.uid}&token=${reset.token}")
+        Reply.json(mapOf("success" to true, "message" to "重置邮件已发送，请查收邮箱"))
+    }
+
+    route("POST", "/api/reset-password/") { call ->
+        val entry = resets.entries.firstOrNull { it.value.uid == call.str("uid") && it.value.token == call.str("token") }
+        val password = call.str("new_password").orEmpty()
+        val user = entry?.let { store.users[it.value.userId] }
+        when {
+            user == null -> Reply.json(mapOf("success" to false, "error" to "重置链接无效或已过期"), 400)
+            password.isBlank() -> Reply.json(mapOf("success" to false, "error" to "新密码不能为空"), 400)
+            else -> {
+                resets.remove(entry.key)
+                user.password = password
+                user.tokens.clear()
+                Reply.json(mapOf("success" to true, "message" to "密码已重置，请使用新密码登录"))
+            }
+        }
     }
 
     route("POST", "/api/auth/logout/") { call ->

@@ -18,7 +18,7 @@ internal suspend fun checkOnboardingNavigation(response: Response<JsonObject>, n
         if (json != null && json.get("completed")?.asBoolean == true) {
             // 已经完成引导，跳转到主界面
             Log.d("Navigation", "✅ 引导已完成，导航到主界面")
-            navController.navigate(Screen.Main.route, MainNavOptions)
+            navController.navigate(Screen.Main.route, PopUpToWelcomeOptions)
         } else {
             // 未完成引导，跳转到引导界面
             Log.d("Navigation", "⚠️ 引导未完成，导航到引导界面")

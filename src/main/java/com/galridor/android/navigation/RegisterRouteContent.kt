@@ -25,7 +25,7 @@ internal class RegisterRouteContent(
                 userPreferencesRepository = userPreferencesRepository
             ),
             onNavigateToLogin = NavigateToLogin(navController),
-            onNavigateBack = PopBackToWelcome(navController),
+            onBackToWelcome = PopBackToWelcome(navController),
             authViewModel = authViewModel
         )
     }

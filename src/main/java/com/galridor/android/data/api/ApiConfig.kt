@@ -60,10 +60,10 @@ object ApiConfig {
     val wordApiService: WordApiService = retrofit.create(WordApiService::class.java)
     val phraseApiService: PhraseApiService = retrofit.create(PhraseApiService::class.java)
     val sentenceApiService: SentenceApiService = retrofit.create(SentenceApiService::class.java)
-    val subtitleApiService: SubtitleApiService = retrofit.create(SubtitleApiService::class.java)
+    //HACK val subtitleApiService: SubtitleApiService = retrofit.create(SubtitleApiService::class.java)
     val quotaApiService: QuotaApiService = retrofit.create(QuotaApiService::class.java)
     val recommendedVideoApiService: RecommendedVideoApiService = retrofit.create(RecommendedVideoApiService::class.java)
-    val channelApiService: ChannelApiService = retrofit.create(ChannelApiService::class.java)
+    //HACK val channelApiService: ChannelApiService = retrofit.create(ChannelApiService::class.java)
     val onboardingApiService: OnboardingApiService = retrofit.create(OnboardingApiService::class.java)
     val accountApiService: AccountApiService = retrofit.create(AccountApiService::class.java)
     val podcastApiService: PodcastApiService = retrofit.create(PodcastApiService::class.java)
@@ -71,9 +71,9 @@ object ApiConfig {
         retrofit.create(PodcastSubtitleApiService::class.java)
     val ankiApiService: AnkiApiService = retrofit.create(AnkiApiService::class.java)
 
-    fun getWordApiService(): WordApiService = wordApiService
-    fun getPhraseApiService(): PhraseApiService = phraseApiService
-    fun getPodcastApiService(): PodcastApiService = podcastApiService
+    //HACK fun getWordApiService(): WordApiService = wordApiService
+    //HACK fun getPhraseApiService(): PhraseApiService = phraseApiService
+    //HACK fun getPodcastApiService(): PodcastApiService = podcastApiService
 
     // ========== API 路径常量 ==========
 

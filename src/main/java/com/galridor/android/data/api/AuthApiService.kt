@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.Header
 import retrofit2.http.POST
 
 /**
@@ -36,7 +37,7 @@ interface AuthApiService {
      * 用户登出
      */
     @POST("auth/logout/")
-    suspend fun logout(): Response<JsonObject>
+    suspend fun logout(@Header("Authorization") token: String?): Response<JsonObject>
 
     /**
      * 刷新 Token
@@ -49,4 +50,16 @@ interface AuthApiService {
      */
     @POST("auth/guest/")
     suspend fun guestLogin(@Body request: Map<String, String>): Response<AuthResponse>
+
+    /**
+     * 发送密码重置邮件（邮件内含 galridor://reset-password?uid=&token= 链接）
+     */
+    @POST("send-password-reset-email/")
+    suspend fun sendPasswordResetEmail(@Body request: Map<String, String>): Response<JsonObject>
+
+    /**
+     * 通过重置链接中的 uid 和 token 设置新密码
+     */
+    @POST("reset-password/")
+    suspend fun resetPassword(@Body request: Map<String, String>): Response<JsonObject>
 }

@@ -4,6 +4,8 @@ import com.galridor.android.data.api.ApiConfig
 import com.galridor.android.data.model.AuthResponse
 import com.galridor.android.data.model.LoginRequest
 import com.galridor.android.data.model.RegisterRequest
+import com.google.gson.JsonObject
+import retrofit2.Response
 
 import kotlinx.coroutines.flow.first
 
@@ -154,6 +156,45 @@ class AuthRepository(
     }
     
     /**
+     * 发送密码重置邮件
+     */
+    suspend fun sendPasswordResetEmail(email: String): Result<String> =
+        messageResult("重置邮件已发送，请查收邮箱", "发送重置邮件失败") {
+            authApiService.sendPasswordResetEmail(mapOf("email" to email))
+        }
+
+    /**
+     * 重置密码（uid 和 token 来自邮件中的重置链接）
+     */
+    suspend fun resetPassword(uid: String, token: String, newPassword: String): Result<String> =
+        messageResult("密码已重置，请使用新密码登录", "重置密码失败") {
+            authApiService.resetPassword(mapOf("uid" to uid, "token" to token, "new_password" to newPassword))
+        }
+
+    /**
+     * Success needs a 2xx reply whose body carries "success": true, as for the verification code.
+     */
+    private suspend fun messageResult(
+        successText: String,
+        failureText: String,
+        call: suspend () -> Response<JsonObject>
+    ): Result<String> {
+        return try {
+            val response = call()
+            val jsonResponse = response.body()
+            if (response.isSuccessful && jsonResponse?.get("success")?.asBoolean == true) {
+                Result.success(jsonResponse.get("message")?.asString ?: successText)
+            } else {
+                val errorMsg = jsonResponse?.get("error")?.asString ?: "$failureText: ${response.message()}"
+                android.util.Log.e("AuthRepository", errorMsg)
+                Result.failure(Exception(errorMsg))
+            }
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    /**
      * 刷新令牌 - Django暂不支持refresh token
      */
     suspend fun refreshToken(refreshToken: String): Result<String> {
@@ -212,8 +253,8 @@ class AuthRepository(
         // The returned result is always success. The local session is cleared whether or not the
         // server call throws, so callers cannot detect a failed server logout.
         return try {
-            // 调用服务器登出接口
-            authApiService.logout()
+            // 调用服务器登出接口（带上当前 token，服务器才能注销它）
+            authApiService.logout(userPreferencesRepository.getAccessToken()?.let { "Token $it" })
             
             // 清除本地用户会话
             userPreferencesRepository.clearUserSession()

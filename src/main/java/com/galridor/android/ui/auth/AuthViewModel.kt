@@ -8,10 +8,11 @@ import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.managers.QuotaManager
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
 
 class AuthViewModel(
     private val authRepository: AuthRepository,
@@ -25,11 +26,11 @@ class AuthViewModel(
     private val _uiState = MutableStateFlow(AuthUiState())
     val uiState: StateFlow<AuthUiState> = _uiState.asStateFlow()
 
-    val userInfo: Flow<UserPreferencesRepository.UserInfo?> =
-        authRepository.getUserInfo()
+    val userInfo: StateFlow<UserPreferencesRepository.UserInfo?> =
+        authRepository.getUserInfo().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     init {
-        // Until this coroutine finishes, uiState keeps the initial isCheckingLoginStatus from
+        // Until this coroutine finishes, uiState keeps the initial isInitializing from
         // AuthUiState(); only this check sets it to false.
         checkLoginStatus()
     }
@@ -37,11 +38,11 @@ class AuthViewModel(
     private fun checkLoginStatus() {
         viewModelScope.launch {
             val isLoggedIn = authRepository.isLoggedIn()
-            // Both flags are written together, so a UI waiting on isCheckingLoginStatus sees the
+            // Both flags are written together, so a UI waiting on isInitializing sees the
             // final isLoggedIn in the same state.
             _uiState.value = _uiState.value.copy(
                 isLoggedIn = isLoggedIn,
-                isCheckingLoginStatus = false
+                isInitializing = false
             )
             Log.d("AuthViewModel", "✅ 登录状态加载完成: isLoggedIn=$isLoggedIn")
         }
@@ -223,6 +224,55 @@ class AuthViewModel(
                         isLoading = false,
                         errorMessage = exception.message ?: "发送验证码失败"
                     )
+                }
+            )
+        }
+    }
+
+    /**
+     * 发送密码重置邮件
+     *
+     * @param email 注册邮箱
+     */
+    fun sendPasswordResetEmail(email: String) {
+        if (email.isBlank()) {
+            _uiState.value = _uiState.value.copy(
+                errorMessage = "邮箱不能为空"
+            )
+            return
+        }
+        launchMessageCall { authRepository.sendPasswordResetEmail(email) }
+    }
+
+    /**
+     * 重置密码（uid 和 token 来自邮件中的重置链接）
+     */
+    fun resetPassword(uid: String, token: String, newPassword: String) {
+        if (newPassword.isBlank()) {
+            _uiState.value = _uiState.value.copy(
+                errorMessage = "新密码不能为空"
+            )
+            return
+        }
+        launchMessageCall { authRepository.resetPassword(uid, token, newPassword) }
+    }
+
+    /**
+     * The reply's text becomes successMessage or errorMessage, as for the verification code.
+     */
+    private fun launchMessageCall(call: suspend () -> Result<String>) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(
+                isLoading = true,
+                errorMessage = null,
+                successMessage = null
+            )
+            call().fold(
+                onSuccess = { message ->
+                    _uiState.value = _uiState.value.copy(isLoading = false, successMessage = message)
+                },
+                onFailure = { exception ->
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = exception.message ?: "请求失败")
                 }
             )
         }
