@@ -76,3 +76,10 @@ fun User.savedVideos(): MutableMap<Int, SavedVideo> = area("savedVideos") { java
 fun User.saveVideo(store: Store, video: CatalogVideo): SavedVideo =
     savedVideos().values.firstOrNull { it.video.videoId == video.videoId }
         ?: SavedVideo(store.nextId(), video).also { savedVideos()[it.id] = it }
+
+/** A subtitle line's id, the same for every user: (the video's place in the catalog + 1) * 1000 + the line's index. */
+fun CatalogVideo.lineId(index: Int): Int = (Catalog.videos.indexOf(this) + 1) * 1000 + index
+
+/** The video and line index that a subtitle line id names, or null. */
+fun Catalog.line(id: Int): Pair<CatalogVideo, Int>? =
+    videos.getOrNull(id / 1000 - 1)?.takeIf { id % 1000 < it.lines.size }?.let { it to id % 1000 }

@@ -31,7 +31,7 @@ class WordRepository(
                 }
 
                 val response = apiService.getUserWords(
-                    authorization = "Token $accessToken",
+                    token = "Token $accessToken",
                     favoritesOnly = favoritesOnly
                 )
 
@@ -73,7 +73,7 @@ class WordRepository(
                 // 根据当前状态决定使用哪个API
                 val action = if (currentIsFavorite) "remove-favorite" else "add-favorite"
                 val response = apiService.toggleFavorite(
-                    authorization = "Token $accessToken",
+                    token = "Token $accessToken",
                     wordText = wordText,
                     action = action
                 )

@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.sp
  * 出现记录项
  */
 internal class PhraseOccurrencesItem(private val viewModel: PhraseDetailViewModel) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         // The header and the count are two separate Texts emitted into one lazy item.
         Text(
             text = "出现记录",
@@ -28,7 +28,7 @@ internal class PhraseOccurrencesItem(private val viewModel: PhraseDetailViewMode
 
         // totalOccurrences is read when this item composes. For example, a value of 3 shows "3次".
         Text(
-            text = "${viewModel.totalOccurrences}次",
+            text = "${viewModel.getTotalOccurrences()}次",
             color = Color.White.copy(alpha = 0.7f),
             fontSize = 14.sp
         )

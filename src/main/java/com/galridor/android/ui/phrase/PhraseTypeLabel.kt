@@ -19,7 +19,7 @@ internal class PhraseTypeLabel(private val viewModel: PhraseDetailViewModel) :
         // The text comes from phraseTypeDisplayName, but the colour is always blue whatever the
         // type is.
         Text(
-            text = viewModel.phraseTypeDisplayName,
+            text = viewModel.getPhraseTypeDisplayName(),
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
             color = Color.Blue,
             fontSize = 12.sp,

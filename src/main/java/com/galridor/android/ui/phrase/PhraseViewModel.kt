@@ -120,7 +120,7 @@ class PhraseViewModel(
 
                     // 4. 保存到缓存
                     cacheManager.mutex.withLock {
-                        val expiration = System.currentTimeMillis() + Long.MAX_VALUE
+                        val expiration = Long.MAX_VALUE // 永久缓存（当前时间加 Long.MAX_VALUE 会溢出）
                         try {
                             val entry = CacheManager.CacheEntry(data, expiration)
 
@@ -180,7 +180,7 @@ class PhraseViewModel(
 
                     // 更新缓存
                     cacheManager.mutex.withLock {
-                        val expiration = System.currentTimeMillis() + Long.MAX_VALUE
+                        val expiration = Long.MAX_VALUE // 永久缓存（当前时间加 Long.MAX_VALUE 会溢出）
                         try {
                             val entry = CacheManager.CacheEntry(data, expiration)
 

@@ -13,9 +13,9 @@ internal class VideoGroupItem(
     private val videoTitle: String?,
     private val videoExtractions: List<PhraseExtraction>,
     private val onVideoClick: (PhraseVideoInfo, Double) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(itemScope: LazyItemScope) {
         // Passes the title through even when it is null, and passes the extraction list and the
         // click callback on unchanged.
         PhraseVideoGroupView(

@@ -2,7 +2,7 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 
-private class ClearSearchText(
+internal class ClearSearchText(
     private val searchText: MutableState<String>,
 ) : () -> Unit {
     /**

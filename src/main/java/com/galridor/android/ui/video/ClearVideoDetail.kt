@@ -2,7 +2,7 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 
-private class ClearVideoDetail(
+internal class ClearVideoDetail(
     private val showVideoDetail: MutableState<Boolean>,
     private val selectedVideo: MutableState<VideoItem?>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.galridor.android.ui.video
 
-private object NullPlatformKey : (Any?) -> Nothing? {
+internal object NullPlatformKey : (Any?) -> Nothing? {
     /**
      * Returns null for any item, giving no per-item value.
      */

@@ -1,6 +1,6 @@
 package com.galridor.android.ui.video
 
-private class PlatformContentTypeAt(
+internal class PlatformContentTypeAt(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-private class SearchIconContent(private val showSearch: MutableState<Boolean>) : @Composable () -> Unit {
+internal class SearchIconContent(private val showSearch: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Shows Close while search is open and Search otherwise; the description follows the same

@@ -2,7 +2,7 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 
-private class SearchTextChanged(
+internal class SearchTextChanged(
     private val searchText: MutableState<String>,
 ) : (String) -> Unit {
     /**

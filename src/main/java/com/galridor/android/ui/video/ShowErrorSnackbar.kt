@@ -3,7 +3,7 @@ package com.galridor.android.ui.video
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun ShowErrorSnackbar(
+internal suspend fun ShowErrorSnackbar(
     snackbarHostState: SnackbarHostState,
     errorMsg: String
 ) {

@@ -2,7 +2,7 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleSearch(
+internal class ToggleSearch(
     private val showSearch: MutableState<Boolean>,
     private val searchText: MutableState<String>,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.galridor.android.ui.video
 
-private class VideoContentTypeAt(
+internal class VideoContentTypeAt(
     private val contentType: (VideoItem) -> Any?,
     private val items: List<VideoItem>,
 ) : (Int) -> Any? {

@@ -1,8 +1,8 @@
 package com.galridor.android.ui.video
 
-private object VideoIdKey : (VideoItem) -> Any? {
+internal object VideoIdKey : (VideoItem) -> Any {
     /**
      * Uses each video's id as its key, independent of list position.
      */
-    override fun invoke(item: VideoItem): Any? = item.id
+    override fun invoke(item: VideoItem): Any = item.id
 }

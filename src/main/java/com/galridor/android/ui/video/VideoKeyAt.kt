@@ -1,11 +1,11 @@
 package com.galridor.android.ui.video
 
-private class VideoKeyAt(
-    private val key: (VideoItem) -> Any?,
+internal class VideoKeyAt(
+    private val key: (VideoItem) -> Any,
     private val items: List<VideoItem>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Looks up the video at index, then applies key; a bad index throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

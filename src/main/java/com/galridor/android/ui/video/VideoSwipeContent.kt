@@ -8,9 +8,9 @@ private class VideoSwipeContent(
     private val video: VideoItem,
     private val selectedVideo: MutableState<VideoItem?>,
     private val showVideoDetail: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // Tapping selects this video and opens the detail view; the favorite action does nothing
         // here.
         VideoCard(

@@ -214,7 +214,9 @@ class VideoViewModel(
     private suspend fun putCachedVideos(cacheKey: String, data: List<Video>, duration: Long) {
         cacheManager.mutex.withLock {
             try {
-                val expireTime = System.currentTimeMillis() + duration
+                val now = System.currentTimeMillis()
+                // Long.MAX_VALUE 表示永不过期，相加会溢出
+                val expireTime = if (duration > Long.MAX_VALUE - now) Long.MAX_VALUE else now + duration
                 val entry = CacheManager.CacheEntry(data, expireTime)
                 cacheManager.memoryCache.put(cacheKey, entry)
                 val jsonString = cacheManager.json.encodeToString(

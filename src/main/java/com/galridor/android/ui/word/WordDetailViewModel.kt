@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 class WordDetailViewModel(application: Application) : AndroidViewModel(application) {
     
     private val userPreferencesRepository = UserPreferencesRepository(application)
-    private val wordApiService: WordApiService = ApiConfig.getWordApiService()
+    private val wordApiService: WordApiService = ApiConfig.wordApiService
     
     // 单词引用列表
     private val _wordReferences = MutableStateFlow<List<WordReference>>(emptyList())
@@ -89,7 +89,7 @@ class WordDetailViewModel(application: Application) : AndroidViewModel(applicati
                 val token = userPreferencesRepository.getAccessToken() ?: ""
                 val response = wordApiService.toggleFavorite(
                     token = "Token $token",
-                    word = wordText,
+                    wordText = wordText,
                     action = "toggle"
                 )
                 
@@ -176,7 +176,7 @@ class WordDetailViewModel(application: Application) : AndroidViewModel(applicati
                 val encodedWord = URLEncoder.encode(word, "UTF-8")
                 // MediaPlayer fetches this URL on its own, so the access token travels as a query
                 // parameter rather than in the "Token" header used by the other calls.
-                val audioUrl = "https://app-server.example/api/api/web/word-pronunciation/$encodedWord/?token=$token"
+                val audioUrl = "${ApiConfig.API_BASE_URL}/api/web/word-pronunciation/$encodedWord/?token=$token"
                 
                 Log.d("WordDetailViewModel", "🔊 获取发音: $word")
                 // Everything from "?token=" on is cut off, so the token is never written to the

@@ -11,5 +11,6 @@ data class WordReference(
     val platform: String,
     val createdAt: String,
     val subtitleTranslation: String? = null,  // 字幕译文
-    val startTime: Double = 0.0  // 视频开始时间
+    val startTime: Double = 0.0,  // 视频开始时间
+    val thumbnailUrl: String? = null
 )

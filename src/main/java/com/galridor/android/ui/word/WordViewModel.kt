@@ -196,6 +196,7 @@ class WordViewModel(
                                 ukPhonetic = it.ukPhonetic,
                                 usPhonetic = it.usPhonetic,
                                 translation = it.translation,
+                                hasAudio = it.hasAudio,
                                 frequency = it.frequency,
                                 isFavorite = newFavoriteState,
                                 createdAt = it.createdAt

@@ -34,7 +34,7 @@ class FavoriteToggleClick(
                     val accessToken = userPreferencesRepository.getAccessToken()
                     // With no token, nothing is sent and the favorite state stays as it was.
                     if (accessToken != null) {
-                        val response = ApiConfig.getPhraseApiService()
+                        val response = ApiConfig.phraseApiService
                             .togglePhraseExtractionFavorite("Token $accessToken", phrase.id)
 
                         if (response.isSuccessful && response.body() != null) {
