@@ -99,21 +99,21 @@ fun SpotifySentenceRow(sentence: SentenceItem, onClick: () -> Unit) {
 }
 
 /** 视频链接所属平台："youtube"、"bilibili"，都不是时为空 */
-internal fun detectPlatform(url: String): String = when {
+fun detectPlatform(url: String): String = when {
     url.contains("bilibili.com") || url.contains("b23.tv") -> "bilibili"
     url.contains("youtube.com") || url.contains("youtu.be") -> "youtube"
     else -> ""
 }
 
 /** 从视频链接取出平台上的视频 ID，取不到时为空 */
-internal fun extractVideoId(url: String): String = when (detectPlatform(url)) {
+fun extractVideoId(url: String): String = when (detectPlatform(url)) {
     "bilibili" -> BilibiliPlayerHelper.extractVideoId(url)
     "youtube" -> YouTubePlayerHelper.extractVideoId(url)
     else -> null
 } ?: ""
 
 /** 时间转为秒：接受 "12.5" 秒数或 "m:ss"、"h:mm:ss"，无法解析时为 0 */
-internal fun parseTimestamp(timestamp: String): Double {
+fun parseTimestamp(timestamp: String): Double {
     val parts = timestamp.trim().split(":")
     val numbers = parts.map { it.toDoubleOrNull() ?: return 0.0 }
     return numbers.fold(0.0) { total, part -> total * 60 + part }

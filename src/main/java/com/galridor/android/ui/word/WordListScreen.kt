@@ -42,7 +42,7 @@ fun WordListScreen(
     onVideoClick: (VideoInfo, Double) -> Unit = NoOpVideoClick,
     viewModel: WordViewModel = studyViewModel { WordViewModel(WordRepository(userPreferencesRepository)) }
 ) {
-    val words by viewModel.words.collectAsState()
+    val words = viewModel.words.collectAsState().value
     val isLoading by viewModel.isLoading.collectAsState()
     val isRefreshing by viewModel.isRefreshing.collectAsState()
     val errorMessage by viewModel.errorMessage.collectAsState()
