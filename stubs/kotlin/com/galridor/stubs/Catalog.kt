@@ -55,7 +55,14 @@ object Catalog {
         CatalogVideo("podcast", "ep-0002-standin", "Episode 2: Making plans", "pod-standin-1", "Everyday English Podcast",
             6.0, "2026-12-08T06:00:00Z", 0, lines(
                 "Are you free this weekend?",
-                "Let's meet on Saturday."), audioUrlPath = "/media/audio/ep-0002-standin.wav")
+                "Let's meet on Saturday."), audioUrlPath = "/media/audio/ep-0002-standin.wav"),
+        CatalogVideo("podcast", "ep-0003-standin", "Meetings that work", "pod-standin-2", "Business English Weekly",
+            4.0, "2026-12-03T07:00:00Z", 0, lines(
+                "Let's start the meeting.",
+                "First, a quick update from sales."), audioUrlPath = "/media/audio/ep-0003-standin.wav"),
+        CatalogVideo("podcast", "ep-0004-standin", "Bonus: listener questions", "pod-standin-2", "Business English Weekly",
+            4.0, "2026-12-05T07:00:00Z", 0, lines(
+                "Thanks for all your questions."))
     )
 
     fun find(videoId: String): CatalogVideo? = videos.firstOrNull { it.videoId == videoId }

@@ -121,9 +121,9 @@ object TaddyPodcastService {
                     val podcast = PodcastSeries(
                         uuid = item.getString("uuid"),
                         name = item.getString("name"),
-                        authorName = item.optString("authorName", null),
-                        imageUrl = item.optString("imageUrl", null),
-                        description = item.optString("description", null),
+                        authorName = if (item.isNull("authorName")) null else item.getString("authorName"),
+                        imageUrl = if (item.isNull("imageUrl")) null else item.getString("imageUrl"),
+                        description = if (item.isNull("description")) null else item.getString("description"),
                         totalEpisodesCount = item.optInt("totalEpisodesCount", 0)
                     )
                     podcasts.add(podcast)
@@ -237,11 +237,11 @@ object TaddyPodcastService {
                     val episode = PodcastEpisode(
                         uuid = item.getString("uuid"),
                         name = item.getString("name"),
-                        description = item.optString("description", null),
+                        description = if (item.isNull("description")) null else item.getString("description"),
                         datePublished = item.optLong("datePublished"),
                         duration = item.optInt("duration", 0),
-                        audioUrl = item.optString("audioUrl", null),
-                        imageUrl = item.optString("imageUrl", null)
+                        audioUrl = if (item.isNull("audioUrl")) null else item.getString("audioUrl"),
+                        imageUrl = if (item.isNull("imageUrl")) null else item.getString("imageUrl")
                     )
                     episodeList.add(episode)
                     Log.d("TaddyService", "  ✓ ${episode.name}")

@@ -24,15 +24,15 @@ internal class PodcastSearchResultLambda(
         `$selectedPodcastEpisode$delegate`.value =
             PodcastEpisodeRecommendation(
                 id = "",
-                title = title,
-                description = null,
-                imageUrl = imageUrl,
+                episodeTitle = title,
+                episodeDescription = null,
+                episodeImageUrl = imageUrl,
                 audioUrl = audioUrl,
                 duration = null,
-                publishDate = null,
-                episodeUuid = episodeUuid,
-                podcastSeriesUuid = "",
-                channelInfo = null
+                publishedDate = null,
+                taddyEpisodeUuid = episodeUuid,
+                taddySeriesUuid = "",
+                podcastChannel = null
             )
         // Set last, so the detail view opens after every selection field has been filled.
         `$showVideoDetail$delegate`.value = true

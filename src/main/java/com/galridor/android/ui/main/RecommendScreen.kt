@@ -55,6 +55,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galridor.android.data.model.Channel
+import com.galridor.android.data.model.PodcastChannelInfo
 import com.galridor.android.data.model.PodcastEpisodeRecommendation
 import com.galridor.android.data.model.PodcastSeries
 import com.galridor.android.data.model.RecommendedVideo
@@ -500,10 +501,9 @@ fun RecommendScreen(
             )
         ) {
             // videoId carries a video id or, with platform "podcast", an audio URL. The
-            // podcast-only arguments come from selectedPodcastEpisode, which only a pick in
-            // PodcastScreen sets. Picks from the podcast search and series dialogs leave it null,
-            // so those arguments arrive null and the audio URL reaches the player only through
-            // videoId. The episode image falls back to the channel image when it is missing.
+            // podcast-only arguments come from selectedPodcastEpisode, which every podcast pick
+            // sets (feed, search and series dialogs). The episode image falls back to the channel
+            // image when it is missing.
             VideoDetailScreen(
                 videoId = selectedVideoId,          // 音频URL（播客）或视频ID
                 videoTitle = selectedVideoTitle,
@@ -533,14 +533,14 @@ fun RecommendScreen(
         ) {
             PodcastSearchScreen(
                 onNavigateBack = { showPodcastSearch = false }
-            ) { audioUrl, title, imageUrl, podcastName ->
+            ) { audioUrl, title, imageUrl, episodeUuid ->
                 showPodcastSearch = false
                 // Search closes in the same step that opens the player, so the two dialogs are not
                 // shown together.
                 selectedVideoId = audioUrl
                 selectedVideoTitle = title
                 selectedVideoPlatform = "podcast"
-                selectedPodcastEpisode = null
+                selectedPodcastEpisode = PodcastEpisodeRecommendation("", title, null, imageUrl, audioUrl, null, null, episodeUuid, "", null)
                 showVideoDetail = true
             }
         }
@@ -577,7 +577,7 @@ fun RecommendScreen(
                         showPodcastDetail = false
                         selectedPodcastSeries = null
                     }
-                ) { audioUrl, title, imageUrl, podcastName ->
+                ) { audioUrl, title, imageUrl, episodeUuid ->
                     showPodcastDetail = false
                     // Clearing the series removes this detail dialog through the enclosing let, so
                     // only the player remains.
@@ -585,7 +585,8 @@ fun RecommendScreen(
                     selectedVideoId = audioUrl
                     selectedVideoTitle = title
                     selectedVideoPlatform = "podcast"
-                    selectedPodcastEpisode = null
+                    selectedPodcastEpisode = PodcastEpisodeRecommendation("", title, null, imageUrl, audioUrl, null, null, episodeUuid,
+                        series.uuid, PodcastChannelInfo("", series.name, series.authorName ?: "", series.imageUrl ?: ""))
                     showVideoDetail = true
                 }
             }

@@ -2,9 +2,9 @@ package com.galridor.android.ui.podcast
 
 import com.galridor.android.data.model.PodcastSeries
 
-private class EpisodeClickAction (
+internal class EpisodeClickAction (
     private val episode: PodcastEpisode,
-    private val onEpisodeClick: (audioUrl: String, title: String, imageUrl: String, episodeUuid: String?) -> Unit,
+    private val onEpisodeClick: (audioUrl: String, title: String, imageUrl: String, episodeUuid: String) -> Unit,
     private val series: PodcastSeries
 ) : Function0<Unit> {
     override fun invoke() {

@@ -28,7 +28,7 @@ internal class PodcastDetailLazyListContent(
     private val isSubscribing: MutableState<Boolean>,
     private val isSubscribed: MutableState<Boolean>,
     private val scope: CoroutineScope,
-    private val podcastDatabaseId: MutableState<String>,
+    private val podcastDatabaseId: MutableState<String?>,
     private val userPreferencesRepository: UserPreferencesRepository,
     private val isLoading: MutableState<Boolean>,
     private val episodes: MutableState<List<PodcastEpisode>>,
@@ -40,7 +40,7 @@ internal class PodcastDetailLazyListContent(
      */
     override fun invoke(listScope: LazyListScope) {
         `listScope`.item {
-            PodcastDetailHeaderContent(
+            PodcastDetailHeaderItem(
                 podcast,
                 isSubscribing,
                 isSubscribed,

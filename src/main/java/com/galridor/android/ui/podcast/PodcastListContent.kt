@@ -5,9 +5,7 @@ import android.util.Log
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
-import com.galridor.android.data.api.RetrofitClient
 import com.galridor.android.data.model.PodcastRecommendation
-import com.galridor.android.data.model.PodcastSubscribeRequest
 import com.galridor.android.data.repository.UserPreferencesRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,15 +51,7 @@ internal class PodcastListContent(
                             // Only the network call runs on IO. The state writes below happen back
                             // on the scope's own dispatcher.
                             val response = withContext(Dispatchers.IO) {
-                                RetrofitClient.podcastApiService.toggleSubscription(
-                                    token = token,
-                                    request = PodcastSubscribeRequest(
-                                        podcastId = recommendation.id,
-                                        podcastTitle = recommendation.name,
-                                        imageUrl = recommendation.logo,
-                                        description = recommendation.descriptionEn
-                                    )
-                                )
+                                toggleSubscription(token, recommendation)
                             }
 
                             Log.d("PodcastManagement", "HTTP响应码: ${response.code()}")

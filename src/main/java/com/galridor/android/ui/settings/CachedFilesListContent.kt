@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.services.CacheFileInfo
 
 /** LazyColumn of PodcastCacheView listing the cached files; deleting one asks for confirmation first. */
-private class CachedFilesListContent(
+internal class CachedFilesListContent(
     private val cachedFilesState: MutableState<List<CacheFileInfo>>,
     private val showDeleteConfirmationState: MutableState<String?>,
 ) {

@@ -5,7 +5,7 @@ import com.galridor.android.services.CacheFileInfo
 import com.galridor.android.services.PodcastCacheService
 
 /** Clears the whole cache, then resets the file list and total size and closes the confirmation. */
-private class ClearAllCacheAction(
+internal class ClearAllCacheAction(
     private val service: PodcastCacheService,
     private val cachedFilesState: MutableState<List<CacheFileInfo>>,
     private val totalCacheSizeState: MutableState<Long>,

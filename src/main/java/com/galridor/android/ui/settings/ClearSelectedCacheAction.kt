@@ -5,7 +5,7 @@ import com.galridor.android.services.CacheFileInfo
 import com.galridor.android.services.PodcastCacheService
 
 /** Deletes the cached episode awaiting confirmation, then refreshes the file list and total size. */
-private class ClearSelectedCacheAction(
+internal class ClearSelectedCacheAction(
     private val service: PodcastCacheService,
     private val showDeleteConfirmationState: MutableState<String?>,
     private val cachedFilesState: MutableState<List<CacheFileInfo>>,

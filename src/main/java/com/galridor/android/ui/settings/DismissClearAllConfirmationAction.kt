@@ -3,7 +3,7 @@ package com.galridor.android.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** Closes the clear-all confirmation of PodcastCacheView. */
-private class DismissClearAllConfirmationAction(
+internal class DismissClearAllConfirmationAction(
     private val showClearAllConfirmationState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.galridor.android.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** Closes the delete confirmation of PodcastCacheView. */
-private class DismissDeleteConfirmationAction(
+internal class DismissDeleteConfirmationAction(
     private val showDeleteConfirmationState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

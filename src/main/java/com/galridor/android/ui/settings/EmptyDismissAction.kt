@@ -1,7 +1,7 @@
 package com.galridor.android.ui.settings
 
 /** Default dismiss action of PodcastCacheView; does nothing. */
-private object EmptyDismissAction : () -> Unit {
+internal object EmptyDismissAction : () -> Unit {
     /**
      * Empty, so dismissing does nothing unless another action is supplied.
      */

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.services.CacheFileInfo
 
 /** TopAppBar actions of PodcastCacheView: offers clearing all files while any are cached. */
-private class TopAppBarActions(
+internal class TopAppBarActions(
     private val cachedFilesState: MutableState<List<CacheFileInfo>>,
     private val showClearAllConfirmationState: MutableState<Boolean>,
 ) {
