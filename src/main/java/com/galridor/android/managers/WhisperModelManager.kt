@@ -150,6 +150,8 @@ class WhisperModelManager private constructor(private val context: Context) {
             Result.success(Unit)
         } catch (e: Exception) {
             Log.e(TAG, "\u274c \u6a21\u578b\u4e0b\u8f7d\u5931\u8d25: ${e.message}", e)
+            // 删除未下载完的文件，避免被当作已下载
+            getModelPath(model).delete()
             _downloadingModel.value = null
             Result.failure(e)
         }

@@ -283,7 +283,7 @@ class LocalWhisperService private constructor(private val context: Context) {
             1
         }
 
-        Log.d(TAG, "原始音频: ${sampleRate}Hz, $channelCount声道")
+        Log.d(TAG, "原始音频: ${sampleRate}Hz, ${channelCount}声道")
 
         // 创建解码器
         val mime = format.getString(android.media.MediaFormat.KEY_MIME)!!
@@ -391,7 +391,7 @@ class LocalWhisperService private constructor(private val context: Context) {
 
         // 裁剪数组到实际使用大小
         val actualSamples = outputPosition
-        Log.d(TAG, "解码: $actualSamples样本")
+        Log.d(TAG, "解码: ${actualSamples}样本")
 
         // 如果采样率不是16kHz，需要重采样
         var result = allSamples.copyOfRange(0, actualSamples)

@@ -124,11 +124,11 @@ class RollingPhraseExtractionManager(
                 val request = RollingPhraseExtractionRequest(
                     videoId = videoId,
                     startIndex = startIndex,
-                    windowSize = WINDOW_SIZE
+                    count = WINDOW_SIZE
                 )
 
                 val response = apiService.rollingPhraseExtraction(
-                    apiKey = apiKey,
+                    token = apiKey,
                     request = request
                 )
 

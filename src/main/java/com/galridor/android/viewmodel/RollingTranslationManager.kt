@@ -106,7 +106,7 @@ class RollingTranslationManager(
                 val request = RollingTranslationRequest(
                     videoId = videoId,
                     startIndex = start,
-                    endIndex = WINDOW_SIZE,
+                    count = WINDOW_SIZE,
                     targetLanguage = "中文"
                 )
 

@@ -25,7 +25,7 @@ interface PodcastSubtitleApiService {
         @Part("episode_uuid") episodeUuid: RequestBody,
         @Part("episode_title") episodeTitle: RequestBody,
         @Part("series_name") seriesName: RequestBody,
-        @Part("cover_image_url") coverImageUrl: RequestBody,
+        @Part("cover_image_url") coverImageUrl: RequestBody?,
         @Part("language") language: RequestBody,
         @Part("audio_url") audioUrl: RequestBody
     ): Response<PodcastSubtitleResponse>

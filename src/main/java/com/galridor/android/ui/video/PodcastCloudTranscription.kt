@@ -3,6 +3,7 @@ package com.galridor.android.ui.video
 import android.content.Context
 import android.util.Log
 import com.galridor.android.data.api.ApiConfig
+import com.galridor.android.data.repository.SubtitleRepository
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.ui.video.subtitle.Subtitle
 import java.io.File
@@ -28,7 +29,7 @@ suspend fun handlePodcastCloudTranscription(
     episodeTitle: String,
     audioUrl: String,
     coverImageUrl: String?,
-    onSuccess: (List<Subtitle>, Int) -> Unit,
+    onSuccess: (List<Subtitle>, Int?) -> Unit,
     onError: (String) -> Unit
 ) = withContext(Dispatchers.IO) {
     // Work runs on IO, but every exit path calls exactly one of onSuccess or onError, switched to
@@ -88,7 +89,7 @@ suspend fun handlePodcastCloudTranscription(
             token = "Token $accessToken",
             audioFile = audioPart,
             episodeUuid = episodeUuidBody,
-            title = titleBody,
+            episodeTitle = titleBody,
             seriesName = seriesNameBody,
             coverImageUrl = coverImageBody,
             language = languageBody,
@@ -105,21 +106,21 @@ suspend fun handlePodcastCloudTranscription(
                 Log.d("PodcastCloud", "✅ 后端返回的数据库ID: ${result.video_id}")
 
                 // 转换为 Subtitle 列表
-                val subtitles = result.subtitles.map { data ->
+                val transcribed = result.subtitles.map { data ->
                     com.galridor.android.ui.video.subtitle.Subtitle(
-                        id = 0,
-                        seriesId = null,
                         text = data.text,
-                        translation = null,
                         startTime = data.start,
                         endTime = data.end,
-                        language = "deja",
-                        audioUrl = null
+                        subtitleType = "deja"
                     )
                 }
+                // The upload response carries no subtitle ids, so the saved subtitles are loaded
+                // again by the database ID; the transcribed list is kept if that fails.
+                val subtitles = result.video_id?.let {
+                    SubtitleRepository(userPreferencesRepository).getVideoSubtitles(it.toString()).getOrNull()
+                }?.takeIf { it.isNotEmpty() } ?: transcribed
 
-                // video_id is the backend's database ID. The subtitles themselves all carry id 0
-                // and language "deja".
+                // video_id is the backend's database ID.
                 withContext(Dispatchers.Main) {
                     // 返回字幕列表和后端返回的数据库ID
                     onSuccess(subtitles, result.video_id)

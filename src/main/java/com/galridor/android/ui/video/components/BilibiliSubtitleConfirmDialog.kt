@@ -161,8 +161,8 @@ private fun handleBilibiliSubtitleCollection(
             Log.d("VideoDetail", "   URL: $fullUrl")
 
             val result = subtitleRepository.collectBilibiliSubtitles(
-                bvid = bvid,
-                bilibiliUrl = fullUrl,
+                bvId = bvid,
+                videoUrl = fullUrl,
                 videoTitle = videoTitle
             )
 

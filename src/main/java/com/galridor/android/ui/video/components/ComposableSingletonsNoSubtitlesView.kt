@@ -1,29 +1,44 @@
 package com.galridor.android.ui.video.components
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
-import kotlin.Function3
-import kotlin.Unit
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.GraphicEq
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 object ComposableSingletonsNoSubtitlesView {
 
     /**
-     * The integer is this lambda's group key and must stay distinct from its siblings' keys; false
-     * creates the instance untracked, so it is not invalidated for recomposition.
+     * 云端生成字幕按钮内容
      */
-    internal val lambda_1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        -921130061,
-        false, NoSubtitlesViewLambda1
-    ) as Function3<RowScope, Composer, Int, Unit>
+    internal val lambda_1: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Default.Cloud, contentDescription = null)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("云端生成字幕")
+    }
 
-    internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        1276803548,
-        false, NoSubtitlesViewLambda2
-    ) as Function3<RowScope, Composer, Int, Unit>
+    /**
+     * 本地转录按钮内容
+     */
+    internal val lambda_2: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Default.PhoneAndroid, contentDescription = null)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("本地转录")
+    }
 
-    internal val lambda_3: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
-        419744581,
-        false, NoSubtitlesViewLambda3
-    ) as Function3<RowScope, Composer, Int, Unit>
+    /**
+     * 转录模型按钮内容
+     */
+    internal val lambda_3: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Default.GraphicEq, contentDescription = null)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("转录模型")
+    }
 }

@@ -163,14 +163,13 @@ private fun handleDejaGeneration(
     onTranslationsDetected: (Boolean) -> Unit,
     onError: (String) -> Unit
 ) {
-    // Named arguments such as onStartGeneration resolve this call to the imported
-    // handleDejaGeneration, not to this private function.
-    val newJob = handleDejaGeneration(
+    // Qualified so that it calls the screen's handleDejaGeneration, not this private function.
+    val newJob = com.galridor.android.ui.video.handleDejaGeneration(
         videoId = videoId,
         videoTitle = videoTitle,
         userPreferencesRepository = userPreferencesRepository,
         scope = scope,
-        onStartGeneration = { onGeneratingStateChange(true) },
+        onGenerationStart = { onGeneratingStateChange(true) },
         onGenerationSuccess = { newSubtitles ->
             onSubtitlesCleared()
             onTranslationsDetected(false)
@@ -192,13 +191,13 @@ private fun handleDejaGeneration(
 
             Log.d("VideoDetail", "🔄 已清空旧数据并重新加载: 翻译=$hasTranslations, 短语=$hasPhrases")
         },
-        onGenerationError = { error ->
-            onError(error)
+        onGenerationFailure = { error ->
+            onError(error ?: "生成失败")
             onGeneratingStateChange(false)
             onDialogDismiss()
             onGenerationJobUpdate(null)
         },
-        onCancelled = {
+        onGenerationCancel = {
             onGeneratingStateChange(false)
             onDialogDismiss()
             onGenerationJobUpdate(null)
@@ -225,7 +224,7 @@ private fun handleCancelGeneration(
 ) {
     cancelDejaGeneration(
         videoId = videoId,
-        generationJob = generationJob,
+        dejaGenerationJob = generationJob,
         userPreferencesRepository = userPreferencesRepository,
         scope = scope,
         onCancelled = {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class DeletePhraseReportFalseLast(
     private val onResult: (Boolean) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Reports failure to onResult; this also ends with false.
         onResult(false)

@@ -13,7 +13,7 @@ internal class KeyPhraseSaveAction(
     private val subtitleId: Int?,
     private val isAdded: MutableState<Boolean>,
     private val isSaving: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // isAdded is read once here to pick delete or add. The chosen callback flips isAdded only
         // on a true result and clears isSaving on any result.
