@@ -71,10 +71,6 @@ object ApiConfig {
         retrofit.create(PodcastSubtitleApiService::class.java)
     val ankiApiService: AnkiApiService = retrofit.create(AnkiApiService::class.java)
 
-    fun getWordApiService(): WordApiService = wordApiService
-    fun getPhraseApiService(): PhraseApiService = phraseApiService
-    fun getPodcastApiService(): PodcastApiService = podcastApiService
-
     // ========== API 路径常量 ==========
 
     object Auth {

@@ -10,5 +10,5 @@ suspend fun createResponse(
     createRequest: CreatePodcastRequest
 ): Response<CreatePodcastResponse> {
     // Callers pass the bare token; the "Token " prefix for the header is added here.
-    return ApiConfig.getPodcastApiService().createPodcastRecommendation("Token $token", createRequest)
+    return ApiConfig.podcastApiService.createPodcastRecommendation("Token $token", createRequest)
 }

@@ -6,5 +6,5 @@ import retrofit2.Response
 
 suspend fun recommendationsResponse(): Response<PodcastRecommendationsResponse> {
     // Unlike the subscription and create calls, this request sends no token.
-    return ApiConfig.getPodcastApiService().getPodcastRecommendations()
+    return ApiConfig.podcastApiService.getPodcastRecommendations()
 }

@@ -6,5 +6,5 @@ import retrofit2.Response
 
 suspend fun subscriptionsResponse(token: String): Response<PodcastSubscriptionsResponse> {
     // Callers pass the bare token; the "Token " prefix is added here.
-    return ApiConfig.getPodcastApiService().getUserSubscriptions("Token $token")
+    return ApiConfig.podcastApiService.getUserSubscriptions("Token $token")
 }

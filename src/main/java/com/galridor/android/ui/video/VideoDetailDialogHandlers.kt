@@ -128,7 +128,7 @@ fun handleWordFavoriteToggle(
 ) {
     scope.launch {
         try {
-            val apiService = ApiConfig.getWordApiService()
+            val apiService = ApiConfig.wordApiService
             val accessToken = userPreferencesRepository.getAccessToken()
 
             val response = apiService.toggleFavorite(
