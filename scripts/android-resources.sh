@@ -35,13 +35,14 @@ done
 rm -f "$target"/aar-classes/*/META-INF/MANIFEST.MF
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.galridor.android$' | paste -sd: -)
 assets="$basedir/src/main/assets"; [ -d "$assets" ] || assets="$work/assets"; mkdir -p "$assets"
-aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$basedir/src/main/AndroidManifest.xml" \
+# Tests launch Compose's ComponentActivity as ui-test-manifest declares it; Robolectric
+# reads the app's activities from the manifest packaged into the resource APK.
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n    </application>#' \
+  "$basedir/src/main/AndroidManifest.xml" > "$work/AndroidManifest-test.xml"
+aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$work/AndroidManifest-test.xml" \
   -S "$basedir/src/main/res" "${resargs[@]}" --extra-packages "$extra" -I "$framework" \
   -A "$assets" -F "$work/resources.ap_"
 
-# Tests launch Compose's ComponentActivity as ui-test-manifest declares it.
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n    </application>#' \
-  "$basedir/src/main/AndroidManifest.xml" > "$work/AndroidManifest-test.xml"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$work/resources.ap_
 android_merged_manifest=$work/AndroidManifest-test.xml

@@ -91,7 +91,7 @@ class QuotaManager private constructor(private val getAccessToken: () -> String?
                                 total = totalQuota,
                                 isPremium = isPremium,
                                 subscriptionType = subscriptionType,
-                                quotaResetDate = quotaResetDate
+                                resetDate = quotaResetDate
                             )
 
                             _quotaInfo.value = quotaInfo

@@ -45,7 +45,7 @@ internal class AboutScreenCardItem(
         ) {
             AboutMenuItem(Icons.Default.Security, "Privacy Policy", "隐私政策", AboutScreenPrivacyPolicyAction(context))
             AboutMenuDivider()
-            AboutMenuItem(Icons.Default.Star, "Rate Us", "为我们评分", AboutScreenRateUsAction)
+            AboutMenuItem(Icons.Default.Star, "Rate Us", "为我们评分", AboutScreenRateUsAction(context))
             AboutMenuDivider()
             // Reading isCheckingUpdate.value here makes this row recompose, showing the progress
             // text while a check runs.

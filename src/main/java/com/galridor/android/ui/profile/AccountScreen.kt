@@ -61,10 +61,10 @@ fun AccountScreen(
     username: String?,
     email: String?,
     subscriptionType: String,
-    lifetimeMemberNumber: String?,
-    onNavigateToSubscription: () -> Unit,
-    onNavigateToResetPassword: () -> Unit,
-    onNavigateToDeleteAccount: () -> Unit,
+    lifetimeNumber: String?,
+    onUpgradeClick: () -> Unit = NoOpSubscriptionAction1,
+    onRestorePurchases: () -> Unit = NoOpSubscriptionAction2,
+    onManagePurchases: () -> Unit = NoOpSubscriptionAction3,
     onLogout: () -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -100,7 +100,7 @@ fun AccountScreen(
                     }
                 },
                 colors =
-                    TopAppBarDefaults.smallTopAppBarColors(
+                    TopAppBarDefaults.topAppBarColors(
                         containerColor = Color.Black,
                         titleContentColor = Color.White,
                     ),
@@ -149,7 +149,7 @@ fun AccountScreen(
                         if (subscriptionType.startsWith("lifetime")) {
                             showLifetimeBadge = true
                         } else {
-                            onNavigateToSubscription()
+                            onUpgradeClick()
                         }
                     },
                 )
@@ -207,10 +207,10 @@ fun AccountScreen(
     }
 
     if (showLifetimeBadge) {
-        // A null lifetimeMemberNumber is passed through unchanged.
+        // A null lifetimeNumber is passed through unchanged.
         LifetimeMemberBadgeSheet(
             subscriptionType,
-            lifetimeMemberNumber,
+            lifetimeNumber,
             { showLifetimeBadge = false },
         )
     }
@@ -398,7 +398,7 @@ private fun AccountMenuItem(
  * 分割线
  */
 @Composable
-private fun AccountMenuDivider() {
+internal fun AccountMenuDivider() {
     // Modifier order matters: background comes after padding(start = 40.dp), so the 0.5dp line is
     // drawn inset 40dp from the start edge. Moving background before padding would make it span
     // the full width.

@@ -5,25 +5,27 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
+internal object ComposableSingletons_ChangePasswordScreen {
 /**
- * File-private, so matching names in sibling files never clash; each lambda is created once and
+ * Held in this object, so matching names in sibling files never clash; each lambda is created once and
  * reused.
  */
-private val lambda1: @Composable () -> Unit = {
+val lambda1: @Composable () -> Unit = {
         Text("GALRIDOR", color = Color.White.copy(alpha = 0.3f))
     }
-private val lambda2: @Composable () -> Unit = {
+val lambda2: @Composable () -> Unit = {
         Text("\u8eab\u4efd\u9a8c\u8bc1", color = Color.White)
     }
-private val lambda3: @Composable  (() -> Unit) = {
+val lambda3: @Composable  (() -> Unit) = {
         Text("\u786e\u5b9a", color = Color(0xFF4CAF50))
     }
 /**
  * The RowScope receiver lets this fill a Row-based content slot.
  */
-private val lambda4: @Composable  (RowScope.() -> Unit) = {
+val lambda4: @Composable  (RowScope.() -> Unit) = {
         Text("\u53d6\u6d88", color = Color(0xFF888888))
     }
-private val lambda5: @Composable () -> Unit = {
+val lambda5: @Composable () -> Unit = {
         Text("\u63d0\u793a", color = Color.White)
     }
+}

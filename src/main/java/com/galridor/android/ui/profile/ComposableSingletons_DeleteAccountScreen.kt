@@ -5,18 +5,20 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
+internal object ComposableSingletons_DeleteAccountScreen {
 /**
  * At 0.3f alpha this white text draws at 30% opacity.
  */
-private val lambda1: @Composable () -> Unit = {
+val lambda1: @Composable () -> Unit = {
         Text("DELETE", color = Color.White.copy(alpha = 0.3f))
     }
 /**
  * A leading 0xFF byte in ARGB makes the colour fully opaque.
  */
-private val lambda2: @Composable  (RowScope.() -> Unit) = {
+val lambda2: @Composable  (RowScope.() -> Unit) = {
         Text("\u786e\u5b9a", color = Color(0xFF1DB954))
     }
-private val lambda3: @Composable () -> Unit = {
+val lambda3: @Composable () -> Unit = {
         Text("\u63d0\u793a", color = Color.White)
     }
+}

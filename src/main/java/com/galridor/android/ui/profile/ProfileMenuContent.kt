@@ -13,8 +13,6 @@ import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -22,21 +20,18 @@ import androidx.compose.ui.unit.dp
 
 /**
  * The receiver is LazyItemScope, so this can only be called inside a lazy list item. The WeChat
- * entry only sets showWeChatQR to true and never sets it back, so whatever shows the QR must clear
- * it.
+ * entry only asks the caller to show the QR; the caller clears its own flag.
  */
 @Composable
-internal fun LazyItemScope.ProfileMenuContent(
+internal fun LazyItemScope.ProfileActionsCard(
     onNavigateToAccount: () -> Unit,
     onShowShare: () -> Unit,
     onShowFeedback: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToAbout: () -> Unit,
-    showWeChatQR: MutableState<Boolean>
+    onShowWeChatQR: () -> Unit
 ) {
-    // Items render top to bottom in this order, and only Settings overrides the icon colour. The
-    // WeChat click lambda is remembered without keys, so it keeps writing to the showWeChatQR
-    // object from first composition. Pass the same state every time.
+    // Items render top to bottom in this order, and only Settings overrides the icon colour.
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.Top,
@@ -81,7 +76,7 @@ internal fun LazyItemScope.ProfileMenuContent(
             icon = Icons.Default.Message,
             title = "wechat",
             subtitle = "扫码加入微信群",
-            onClick = remember { { showWeChatQR.value = true } }
+            onClick = onShowWeChatQR
         )
 
         // About / 关于我们

@@ -44,13 +44,13 @@ import kotlinx.coroutines.runBlocking
 
 @Composable
 fun ProfileScreen(
-    onNavigateToAccount: () -> Unit = {},
-    onNavigateToSubscription: () -> Unit = {},
-    onNavigateToSettings: () -> Unit = {},
-    onNavigateToAbout: () -> Unit = {},
-    onShowFeedback: () -> Unit = {},
-    onShowShare: () -> Unit = {},
-    onShowWeChat: () -> Unit = {},
+    onNavigateToAccount: () -> Unit = profileScreenEmptyAction1,
+    onNavigateToSubscription: () -> Unit = profileScreenEmptyAction2,
+    onNavigateToSettings: () -> Unit = profileScreenEmptyAction3,
+    onNavigateToAbout: () -> Unit = profileScreenEmptyAction4,
+    onShowFeedback: () -> Unit = profileScreenEmptyAction5,
+    onShowShare: () -> Unit = profileScreenEmptyAction6,
+    onShowWeChat: () -> Unit = profileScreenEmptyAction7,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -58,10 +58,10 @@ fun ProfileScreen(
     // 获取 QuotaManager 实例
     val preferencesRepository = remember { UserPreferencesRepository(context) }
     val quotaManager = remember {
-        // getInstance takes a plain lambda, so runBlocking wraps the suspending loadQuotaSummary
+        // getInstance takes a plain lambda, so runBlocking wraps the suspending token read
         // and the calling thread waits until it returns. remember keeps one manager for this
         // screen across recompositions.
-        QuotaManager.getInstance { runBlocking { preferencesRepository.loadQuotaSummary() } }
+        QuotaManager.getInstance { runBlocking { quotaAccessToken(preferencesRepository) } }
     }
 
     // 从本地获取配额和终身会员编号
@@ -174,7 +174,7 @@ fun ProfileScreen(
  * same subscriptionType.
  */
 @Composable
-private fun SubscriptionStatusButton(
+internal fun SubscriptionStatusButton(
     subscriptionType: String,
     onClick: () -> Unit
 ) {

@@ -3,25 +3,20 @@ package com.galridor.android.ui.profile
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class LifetimeItemItemContent(
-  private val subscriptionType: String,
-  private val lifetimeMemberNumber: State<String>,
-  private val showSubscriptionPurchase: MutableState<Boolean>,
-) {
-  @Composable
-  private fun LazyItemScope.LifetimeItem() {  // Subscription status card
-// The member number is read during composition, so the card follows its changes. An upgrade click
-// only sets the purchase flag.
+@Composable
+internal fun LazyItemScope.ProfileSubscriptionCard(
+  subscriptionType: String,
+  lifetimeMemberNumber: String?,
+  onShowPurchase: () -> Unit,
+) {  // Subscription status card
+// An upgrade click only opens the purchase sheet.
 SubscriptionCard(
   subscriptionType = subscriptionType,
-  lifetimeMemberNumber = lifetimeMemberNumber.value,
-  onUpgradeClick = { showSubscriptionPurchase.value = true },
+  lifetimeMemberNumber = lifetimeMemberNumber,
+  onTap = onShowPurchase,
   modifier = Modifier.padding(horizontal = 20.dp, vertical = 24.dp)
 )
-  }
 }

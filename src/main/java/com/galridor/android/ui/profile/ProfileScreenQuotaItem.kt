@@ -3,27 +3,23 @@ package com.galridor.android.ui.profile
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.galridor.android.data.model.QuotaInfo
 import com.galridor.android.managers.QuotaManager
 import com.galridor.android.ui.components.QuotaDisplayView
 
-private class QuotaItemItemContent(
-  private val quotaInfo: State<QuotaInfo>,
-  private val isLoading: State<Boolean>,
-  private val quotaManager: QuotaManager,
-) {
-  @Composable
-  private fun LazyItemScope.QuotaItem() {  // 2. Quota Display
-// Both State values are read here, so this item recomposes whenever quota or loading changes.
+@Composable
+internal fun LazyItemScope.ProfileQuotaCard(
+  quota: QuotaInfo?,
+  isLoading: Boolean,
+  quotaManager: QuotaManager,
+) {  // 2. Quota Display
 // Refresh calls loadQuotaInfo each time it fires.
 QuotaDisplayView(
-  quotaInfo = quotaInfo.value,
-  isLoading = isLoading.value,
+  quotaInfo = quota,
+  isLoading = isLoading,
   onRefresh = { quotaManager.loadQuotaInfo() },
   modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp)
 )
-  }
 }

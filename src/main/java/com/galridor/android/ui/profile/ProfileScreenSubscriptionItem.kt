@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -16,16 +15,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Header row. Both flags are shared MutableState, so a value set here is seen wherever the same
- * state is read.
+ * Header row. The plan button opens the lifetime badge or the purchase sheet through the caller's
+ * callbacks.
  */
-private class SubscriptionItemItemContent(
-  private val subscriptionType: String,
-  private val showLifetimeBadge: MutableState<Boolean>,
-  private val showSubscriptionPurchase: MutableState<Boolean>,
-) {
-  @Composable
-  private fun LazyItemScope.SubscriptionItem() {  // Header
+@Composable
+internal fun LazyItemScope.ProfileHeaderCard(
+  subscriptionType: String,
+  onShowLifetimeBadge: () -> Unit,
+  onShowPurchase: () -> Unit,
+) {  // Header
 Row(
   modifier = Modifier
     .fillMaxWidth()
@@ -48,13 +46,12 @@ Row(
       if (subscriptionType == "lifetime_ultra" || subscriptionType == "lifetime_premium") {
         // Only the two lifetime subscription types reach this branch. They raise the badge flag
         // and never the purchase flag.
-        showLifetimeBadge.value = true
+        onShowLifetimeBadge()
       } else {
         // Every other value, including an empty or unknown string, raises the purchase flag.
-        showSubscriptionPurchase.value = true
+        onShowPurchase()
       }
     }
   )
 }
-  }
 }

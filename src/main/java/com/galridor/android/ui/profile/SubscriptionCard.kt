@@ -130,7 +130,7 @@ fun SubscriptionCard(
         // next tap can open it again.
         LifetimeMemberBadgeSheet(
             subscriptionType = subscriptionType,
-            memberNumber = lifetimeMemberNumber,
+            lifetimeMemberNumber = lifetimeMemberNumber,
             onDismiss = { showLifetimeBadge = false }
         )
     }
@@ -151,7 +151,7 @@ private fun getIcon(subscriptionType: String): ImageVector {
 /**
  * For non-lifetime types the member number is ignored.
  */
-private fun getTitle(subscriptionType: String, lifetimeMemberNumber: String? = null): String {
+internal fun getTitle(subscriptionType: String, lifetimeMemberNumber: String? = null): String {
     return when (subscriptionType) {
         "lifetime_premium" -> {
             // The number is only appended when it is non-null, for example "42" gives a title
@@ -172,7 +172,7 @@ private fun getTitle(subscriptionType: String, lifetimeMemberNumber: String? = n
 /**
  * Quota figures are fixed text here and are not derived from any value.
  */
-private fun getSubtitle(subscriptionType: String): String {
+internal fun getSubtitle(subscriptionType: String): String {
     return when (subscriptionType) {
         "lifetime_premium" -> "永久会员 • 每月累加500配额"
         "premium" -> "进阶版功能 • 500配额/月"

@@ -30,9 +30,9 @@ internal class DifficultyItem(
     private val allDifficulties: List<String>,
     private val difficulties: State<Set<String>>,
     private val settingsManager: SettingsManager,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -34,9 +34,9 @@ internal class PhraseTypeItems(
     private val phraseTypeOptions: List<Pair<String, String>>,
     private val settingsManager: SettingsManager,
     private val types: State<Set<String>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth()
                 .background(Color.White.copy(alpha = 0.05f), RoundedCornerShape(12.dp))
