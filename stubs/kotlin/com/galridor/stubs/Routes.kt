@@ -4,4 +4,5 @@ package com.galridor.stubs
 internal fun StubServer.installRoutes() {
     authRoutes()
     accountRoutes()
+    studyRoutes()
 }
