@@ -5,4 +5,5 @@ internal fun StubServer.installRoutes() {
     authRoutes()
     podcastRoutes()
     studyRoutes()
+    accountRoutes()
 }
