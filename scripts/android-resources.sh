@@ -37,15 +37,16 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.galridor.androi
 assets="$basedir/src/main/assets"; [ -d "$assets" ] || assets="$work/assets"; mkdir -p "$assets"
 # Tests launch Compose's ComponentActivity as ui-test-manifest declares it; Robolectric
 # reads the app's activities from the manifest packaged into the resource APK.
+mkdir -p "$work/test-manifest"
 sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n    </application>#' \
-  "$basedir/src/main/AndroidManifest.xml" > "$work/AndroidManifest-test.xml"
-aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$work/AndroidManifest-test.xml" \
+  "$basedir/src/main/AndroidManifest.xml" > "$work/test-manifest/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$work/test-manifest/AndroidManifest.xml" \
   -S "$basedir/src/main/res" "${resargs[@]}" --extra-packages "$extra" -I "$framework" \
   -A "$assets" -F "$work/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$work/resources.ap_
-android_merged_manifest=$work/AndroidManifest-test.xml
+android_merged_manifest=$work/test-manifest/AndroidManifest.xml
 android_merged_assets=$assets
 android_custom_package=com.galridor.android
 PROPS
