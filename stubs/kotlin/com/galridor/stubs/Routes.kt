@@ -6,4 +6,5 @@ internal fun StubServer.installRoutes() {
     podcastRoutes()
     studyRoutes()
     accountRoutes()
+    subtitleRoutes()
 }

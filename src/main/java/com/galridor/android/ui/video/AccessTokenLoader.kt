@@ -5,6 +5,6 @@ import com.galridor.android.data.repository.UserPreferencesRepository
 /**
  * Suspends on the repository read, so call it only from a coroutine.
  */
-private suspend fun loadAccessToken(userPreferencesRepository: UserPreferencesRepository): String {
-    return userPreferencesRepository.getAccessToken()
+internal suspend fun loadAccessToken(userPreferencesRepository: UserPreferencesRepository): String {
+    return userPreferencesRepository.getAccessToken() ?: ""
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * The adding flag is cleared on both success and error. Text-selection mode ends only on success,
  * so after a failure the selection stays and can be retried.
  */
-private suspend fun addCustomPhraseFromSelection(
+internal suspend fun addCustomPhraseFromSelection(
     selectedText: String,
     subtitle: Subtitle,
     videoIdInt: Int,
@@ -29,9 +29,9 @@ private suspend fun addCustomPhraseFromSelection(
     ListeningModeCallbacks.addCustomPhrase(
         selectedText = selectedText,
         subtitle = subtitle,
-        videoIdInt = videoIdInt,
+        videoId = videoIdInt,
         userPreferencesRepository = userPreferencesRepository,
-        onShowAddingState = {
+        onStart = {
             isAddingCustomPhraseDelegate.value = true
         },
         onSuccess = { savedPhrase ->

@@ -27,8 +27,8 @@ suspend fun extractPhrasesForSubtitle(
         // keeps both copies in the list.
         ListeningModeCallbacks.extractPhrases(
             subtitle = subtitle,
-            repository = repository,
-            onStateChange = {
+            userPreferencesRepository = repository,
+            onStart = {
                 isExtractingPhrasesListeningMode.value = true
                 // 清除之前的错误
                 phraseExtractionError.value = null

@@ -5,7 +5,7 @@ import com.galridor.android.data.api.CheckPodcastVideoResponse
 
 import retrofit2.Response
 
-private suspend fun fetchPodcastVideoResponse(token: String, podcastAudioUrl: String, episodeUuid: String): Response<CheckPodcastVideoResponse> {
+internal suspend fun fetchPodcastVideoResponse(token: String, podcastAudioUrl: String, episodeUuid: String): Response<CheckPodcastVideoResponse> {
     // The token gets a "Token " prefix, and the raw Response is returned so callers check the HTTP
     // status.
     return ApiConfig.videoApiService.checkPodcastVideo("Token $token", podcastAudioUrl, episodeUuid)

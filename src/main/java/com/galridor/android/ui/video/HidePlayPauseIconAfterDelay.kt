@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Cancelling the calling coroutine during the delay leaves the icon shown.
  */
-private suspend fun hidePlayPauseIconAfterDelay(
+internal suspend fun hidePlayPauseIconAfterDelay(
     showPlayPauseIconDelegate: MutableState<Boolean>
 ) {
     delay(800) // 800ms 后隐藏播放/暂停图标

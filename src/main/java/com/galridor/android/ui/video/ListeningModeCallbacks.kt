@@ -121,13 +121,12 @@ object ListeningModeCallbacks {
                         val phraseList = phrases.mapIndexed { index, phraseData ->
                             VideoPhrase(
                                 id = -1 - index,
-                                phrase = phraseData.originalPhrase ?: phraseData.phraseText,
-                                referencePhraseText = phraseData.phraseText,
+                                originalPhrase = phraseData.originalPhrase ?: phraseData.phraseText,
+                                phraseText = phraseData.phraseText,
                                 phraseType = phraseData.phraseType ?: "collocation",
                                 difficulty = phraseData.difficulty ?: "B1",
-                                meaning = phraseData.chineseMeaning,
-                                minSentence = subtitle.text,
-                                fullSentence = subtitle.text
+                                chineseMeaning = phraseData.chineseMeaning,
+                                sentence = subtitle.text
                             )
                         }
                         // Ids run -1, -2, -3 by index, so none is zero and each is unique within
@@ -182,7 +181,7 @@ object ListeningModeCallbacks {
             }
 
             val request = AddCustomPhraseRequest(
-                selectedText = selectedText,
+                originalPhrase = selectedText,
                 sentence = subtitle.text,
                 subtitleId = subtitle.id,
                 videoId = videoId

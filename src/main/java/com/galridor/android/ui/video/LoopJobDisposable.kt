@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 
-private class LoopJobDisposable(
+internal class LoopJobDisposable(
     private val loopJobState: MutableState<Job?>
 ) : DisposableEffectResult {
     // Stops any running loop job when the effect leaves composition

@@ -1,12 +1,11 @@
 package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class PhraseExtractionStartCallback(
     private val isExtractingPhrasesListeningModeDelegate: MutableState<Boolean>,
     private val phraseExtractionErrorDelegate: MutableState<String?>
-) : Lambda<Unit>(0), kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Clears the previous extraction error when a new run begins, along with setting the busy
      * flag.

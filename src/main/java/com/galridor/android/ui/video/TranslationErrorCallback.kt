@@ -1,12 +1,11 @@
 package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class TranslationErrorCallback(
     private val translationErrorDelegate: MutableState<String?>,
     private val isTranslatingListeningModeDelegate: MutableState<Boolean>
-) : Lambda<Unit>(1), kotlin.jvm.functions.Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores the error and ends the busy state. Subtitles stay unchanged on failure.
      */

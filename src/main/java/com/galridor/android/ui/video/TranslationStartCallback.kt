@@ -1,12 +1,11 @@
 package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class TranslationStartCallback(
     private val isTranslatingListeningModeDelegate: MutableState<Boolean>,
     private val translationErrorDelegate: MutableState<String?>
-) : Lambda<Unit>(0), kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Clears the earlier error when a new translation starts, so a stale message is not shown.
      */

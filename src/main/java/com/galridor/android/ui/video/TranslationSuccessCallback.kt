@@ -2,13 +2,12 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 import com.galridor.android.ui.video.subtitle.Subtitle
-import kotlin.jvm.internal.Lambda
 
 internal class TranslationSuccessCallback(
     private val subtitlesDelegate: MutableState<List<Subtitle>>,
     private val subtitle: Subtitle,
     private val isTranslatingListeningModeDelegate: MutableState<Boolean>
-) : Lambda<Unit>(1), kotlin.jvm.functions.Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(translation: String) {
         val subtitles = subtitlesDelegate.value
         // Copies the entry from the current list, not the captured subtitle, so only the

@@ -70,7 +70,6 @@ suspend fun handleWordLongPress(
                     videoUrl = ref.subtitle.video.url ?: "",
                     platform = ref.subtitle.video.platform,
                     createdAt = ref.createdAt,
-                    thumbnailUrl = null,
                     startTime = ref.subtitle.startTime
                 )
             }

@@ -6,6 +6,8 @@ import androidx.compose.runtime.mutableStateOf
  * Playback UI state; each property reads or writes a Compose state, so changes recompose its
  * readers.
  */
+internal typealias PlaybackStateHolder = VideoDetailPlaybackState
+
 internal class VideoDetailPlaybackState {
     /**
      * Defaults are playing, not looping, at 1x speed, with progress at zero.
@@ -15,7 +17,7 @@ internal class VideoDetailPlaybackState {
     private val playbackSpeedState = mutableStateOf(1f)
     private val showSpeedMenuState = mutableStateOf(false)
     private val currentProgressState = mutableStateOf(0f)
-    private val showPlayPauseIconState = mutableStateOf(false)
+    val showPlayPauseIconState = mutableStateOf(false)
     /**
      * Starts at 0 even before any subtitles exist, so readers must check it against the list size.
      */

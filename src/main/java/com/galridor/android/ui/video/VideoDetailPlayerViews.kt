@@ -37,6 +37,7 @@ fun YouTubePlayerView(
     startTime: Double = 0.0,
     onTimeUpdate: (Double) -> Unit = {},
     onDurationUpdate: (Double) -> Unit = {},
+    onPlayStateChange: (Boolean) -> Unit = {},
     onWebViewReady: (WebView) -> Unit = {}
 ) {
     AndroidView(
@@ -70,13 +71,19 @@ fun YouTubePlayerView(
                 addJavascriptInterface(
                     object {
                         @JavascriptInterface
-                        fun onTimeChanged(time: Double) {
+                        fun onProgressUpdate(time: Double, duration: Double) {
                             onTimeUpdate(time)
+                            onDurationUpdate(duration)
                         }
 
                         @JavascriptInterface
-                        fun onDurationChanged(duration: Double) {
-                            onDurationUpdate(duration)
+                        fun onPlaybackStateChanged(isPlaying: Boolean) {
+                            onPlayStateChange(isPlaying)
+                        }
+
+                        @JavascriptInterface
+                        fun onError(code: Int) {
+                            Log.e("YouTubePlayer", "Player error: $code")
                         }
                     },
                     "Android"
@@ -108,6 +115,7 @@ fun BilibiliPlayerView(
     startTime: Double = 0.0,
     onTimeUpdate: (Double) -> Unit = {},
     onDurationUpdate: (Double) -> Unit = {},
+    onPlayStateChange: (Boolean) -> Unit = {},
     onWebViewReady: (WebView) -> Unit = {}
 ) {
     AndroidView(
@@ -126,7 +134,7 @@ fun BilibiliPlayerView(
                     allowContentAccess = false
                     
                     // 禁用缩放，隐藏缩放控件
-                    supportZoom = false
+                    setSupportZoom(false)
                     builtInZoomControls = false
                     displayZoomControls = false
                     
@@ -141,13 +149,14 @@ fun BilibiliPlayerView(
                 addJavascriptInterface(
                     object {
                         @JavascriptInterface
-                        fun onTimeChanged(time: Double) {
+                        fun onVideoProgress(time: Double, duration: Double) {
                             onTimeUpdate(time)
+                            onDurationUpdate(duration)
                         }
 
                         @JavascriptInterface
-                        fun onDurationChanged(duration: Double) {
-                            onDurationUpdate(duration)
+                        fun onPlaybackStateChanged(isPlaying: Boolean) {
+                            onPlayStateChange(isPlaying)
                         }
                     },
                     "Android"
@@ -157,6 +166,13 @@ fun BilibiliPlayerView(
                 webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
+                        // 注入隐藏控件的样式和控制/监听脚本（seekTo、playVideo、pauseVideo、进度回调）
+                        val css = BilibiliPlayerHelper.getBilibiliPlayerCSS()
+                        webView.evaluateJavascript(
+                            "var style = document.createElement('style'); style.innerHTML = `$css`; document.head.appendChild(style);",
+                            null
+                        )
+                        webView.evaluateJavascript(BilibiliPlayerHelper.getBilibiliPlayerScript(), null)
                         // 页面加载完成后跳转到起始时间
                         if (startTime > 0) {
                             webView.evaluateJavascript(

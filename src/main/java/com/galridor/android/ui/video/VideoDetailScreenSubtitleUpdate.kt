@@ -2,11 +2,10 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 import com.galridor.android.ui.video.subtitle.Subtitle
-import kotlin.jvm.internal.Lambda
 
 internal class VideoDetailScreenSubtitleUpdate(
     private val subtitlesDelegate: MutableState<List<Subtitle>>
-) : Lambda<Unit>(1), kotlin.jvm.functions.Function1<Subtitle, Unit> {
+) : (Subtitle) -> Unit {
     override fun invoke(updatedSubtitle: Subtitle) {
         // Assigns a new list instead of changing the old one, so state readers see the update. An
         // unknown id leaves every item unchanged.

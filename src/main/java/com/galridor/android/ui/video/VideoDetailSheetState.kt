@@ -9,30 +9,32 @@ import com.galridor.android.ui.word.WordReference
  * State for the word, grammar, phrase and settings sheets; every property is backed by Compose
  * state.
  */
-internal class VideoDetailSheetState {
+typealias SheetStateHolder = VideoDetailSheetState
+
+class VideoDetailSheetState {
     /**
      * The show flags are independent, so nothing here stops two sheets being open at once.
      */
-    private val showWordDetailState = mutableStateOf(false)
+    val showWordDetailState = mutableStateOf(false)
     private val selectedWordState = mutableStateOf("")
     private val wordContextSentenceState = mutableStateOf("")
     /**
      * Null means no value here, unlike the word and sentence, which start as empty strings.
      */
-    private val wordTranslationState = mutableStateOf<String?>(null)
-    private val wordPhoneticState = mutableStateOf<String?>(null)
+    val wordTranslationState = mutableStateOf<String?>(null)
+    val wordPhoneticState = mutableStateOf<String?>(null)
     /**
      * UK and US phonetics are kept apart from the general phonetic, and any of them may be null.
      */
-    private val ukPhoneticState = mutableStateOf<String?>(null)
-    private val usPhoneticState = mutableStateOf<String?>(null)
-    private val wordHasAudioState = mutableStateOf(false)
-    private val wordIsFavoriteState = mutableStateOf(false)
+    val ukPhoneticState = mutableStateOf<String?>(null)
+    val usPhoneticState = mutableStateOf<String?>(null)
+    val wordHasAudioState = mutableStateOf(false)
+    val wordIsFavoriteState = mutableStateOf(false)
     /**
      * Replace the whole list to update readers; the state only observes reassignment.
      */
-    private val wordReferencesState = mutableStateOf<List<WordReference>>(emptyList())
-    private val isLoadingWordState = mutableStateOf(false)
+    val wordReferencesState = mutableStateOf<List<WordReference>>(emptyList())
+    val isLoadingWordState = mutableStateOf(false)
     private val showGrammarAnalysisState = mutableStateOf(false)
     private val selectedSentenceForGrammarState = mutableStateOf("")
     /**

@@ -97,7 +97,7 @@ suspend fun handleLocalTranscription(
             val cacheResult = PodcastCacheService.getInstance(context).cacheAudio(
                 audioUrl = audioUrl,
                 episodeUuid = episodeUuid,
-                episodeTitle = episodeTitle,
+                title = episodeTitle,
                 onProgress = { progress -> onProgressUpdate(progress, "准备中") }
             )
 
@@ -133,9 +133,9 @@ suspend fun handleLocalTranscription(
         // 调用转录服务
         val transcribeResult = whisperService.transcribe(
             audioFile = localAudioFile,
-            modelSize = selectedModel,  // 使用用户选中的模型
+            model = selectedModel,  // 使用用户选中的模型
             language = "en",
-            onProgress = { progress -> onProgressUpdate(progress, "转录中") }
+            progressCallback = { progress -> onProgressUpdate(progress, "转录中") }
         )
 
         if (transcribeResult.isFailure) {
@@ -164,26 +164,26 @@ suspend fun handleLocalTranscription(
 
         val subtitleData = transcription.map { seg ->
             SubtitleData(
-                startTime = seg.startTime,
-                endTime = seg.endTime,
+                start = seg.startTime,
+                end = seg.endTime,
                 text = seg.text
             )
         }
 
         val saveRequest = SaveLocalTranscriptionRequest(
-            guid = guid,
-            title = episodeTitle,
-            series = seriesName,
-            coverUrl = coverImageUrl,
+            episode_uuid = guid,
+            episode_title = episodeTitle,
+            series_name = seriesName,
+            cover_image_url = coverImageUrl,
             subtitles = subtitleData,
-            modelSize = selectedModel.name,
-            modelBackend = "local",
-            audioUrl = podcastAudioUrl
+            model_name = selectedModel.name,
+            transcription_type = "local",
+            audio_url = podcastAudioUrl
         )
 
         // 调用保存API
         val saveResponse = ApiConfig.videoApiService.saveLocalTranscription(
-            authorization = "Token $token",
+            token = "Token $token",
             request = saveRequest
         )
 
@@ -245,9 +245,9 @@ suspend fun saveSentenceToServer(
         val sentenceRepository = SentenceRepository(userPreferencesRepository)
         // A missing translation is sent as an empty string.
         sentenceRepository.addSentence(
-            englishContent = subtitle.text,
-            chineseContent = subtitle.translation ?: "",
-            transcriptionId = subtitle.id
+            text = subtitle.text,
+            translation = subtitle.translation ?: "",
+            subtitleId = subtitle.id
         ).fold(
             onSuccess = { response ->
                 // 保存成功，返回 ID 映射

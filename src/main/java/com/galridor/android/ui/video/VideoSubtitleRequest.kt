@@ -8,7 +8,7 @@ import retrofit2.Response
 /**
  * Sends the token with a "Token " prefix and the video id converted to a string.
  */
-private suspend fun requestVideoSubtitles(
+internal suspend fun requestVideoSubtitles(
     token: String,
     result: CheckPodcastVideoResponse
 ): Response<List<Subtitle>> = ApiConfig.subtitleApiService.getVideoSubtitles(

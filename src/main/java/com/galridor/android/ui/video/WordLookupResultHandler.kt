@@ -2,7 +2,6 @@ package com.galridor.android.ui.video
 
 import androidx.compose.runtime.MutableState
 import com.galridor.android.ui.word.WordReference
-import kotlin.jvm.internal.Lambda
 
 // Stores the looked-up word details and opens the word detail sheet
 internal class WordLookupResultHandler(
@@ -14,7 +13,7 @@ internal class WordLookupResultHandler(
     private val wordIsFavoriteDelegate: MutableState<Boolean>,
     private val wordReferencesDelegate: MutableState<List<WordReference>>,
     private val showWordDetailDelegate: MutableState<Boolean>
-) : Lambda<Unit>(7), kotlin.jvm.functions.Function7<String?, String?, String?, String?, Boolean, Boolean, List<WordReference>, Unit> {
+) : (String?, String?, String?, String?, Boolean, Boolean, List<WordReference>) -> Unit {
     /**
      * The parameter order sets which state holder gets each value. The refs list replaces the
      * previous references as a whole.

@@ -36,6 +36,7 @@ fun SpeedMenuDialogWrapper(
                 onSpeedChange(speed)
                 onDialogDismiss()
                 applyPlaybackSpeed(speed, webViewRef)
+                exoPlayer?.setPlaybackSpeed(speed)
                 // Restart looping if active
                 if (isLooping) {
                     // The running loop was started with the old speed, so it is stopped before a
@@ -46,10 +47,10 @@ fun SpeedMenuDialogWrapper(
                     startLooping(
                         subtitles = subtitles,
                         currentIndex = currentIndex,
-                        speed = speed,
+                        playbackSpeed = speed,
                         webViewRef = webViewRef,
                         scope = scope,
-                        onJobUpdate = onLoopJobUpdate,
+                        onLoopJobUpdate = onLoopJobUpdate,
                         exoPlayer = exoPlayer,
                         isPodcast = isPodcast
                     )

@@ -100,7 +100,7 @@ private fun handleWordFavoriteToggle(
                 currentIsFavorite = currentIsFavorite,
                 userPreferencesRepository = userPreferencesRepository,
                 scope = scope,
-                onSuccess = { isFavorite, _ ->
+                onToggleSuccess = { isFavorite, _ ->
                     val newList = if (isFavorite) {
                         // Favorite entries are kept lowercase, and a word already present is not
                         // added twice.
@@ -113,7 +113,7 @@ private fun handleWordFavoriteToggle(
                     onUpdateFavoriteWords(newList)
                     Log.d("VideoDetail", "✅ 收藏状态更新成功: $isFavorite, 收藏单词数: ${newList.size}")
                 },
-                onError = {
+                onToggleFailure = {
                     onUpdateFavoriteState(currentIsFavorite)
                     Log.e("VideoDetail", "❌ 收藏状态更新失败，已回滚")
                 }

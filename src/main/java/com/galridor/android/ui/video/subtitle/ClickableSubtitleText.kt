@@ -4,8 +4,12 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -27,6 +31,7 @@ import com.galridor.android.data.api.VideoPhrase
 /**
  * 可点击的字幕文本组件，支持单词长按和短语高亮显示
  */
+@OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
 fun ClickableSubtitleText(
     text: String,
@@ -55,10 +60,10 @@ fun ClickableSubtitleText(
     }
     
     // 使用FlowRow确保长文本能正确换行，各行对齐
-    com.google.accompanist.flowlayout.FlowRow(
+    FlowRow(
         modifier = modifier,
-        mainAxisSpacing = 4.dp, // 水平间距
-        crossAxisSpacing = 0.dp // 行间距为0，因为我们已经有行间距控制
+        horizontalArrangement = Arrangement.spacedBy(4.dp), // 水平间距
+        verticalArrangement = Arrangement.spacedBy(0.dp) // 行间距为0，因为我们已经有行间距控制
     ) {
         // Search cursor into text. Each token is looked up from the end of the previous one, so
         // the second "go" in "go to go" resolves to index 6 rather than 0.

@@ -133,7 +133,7 @@ fun ListeningModeView(
                                 SelectableTextView(
                                     text = subtitle.text,
                                     fontSize = subtitleFontSize,
-                                    onTextSelected = { selectedText -> onTextSelected?.invoke(selectedText) },
+                                    onAddPhrase = { selectedText -> onTextSelected?.invoke(selectedText) },
                                     modifier = Modifier.fillMaxWidth()
                                 )
 
@@ -157,20 +157,19 @@ fun ListeningModeView(
                             // ✅ 普通模式：显示正常字幕行（带padding）
                             SubtitleRowView(
                                 subtitle = subtitle,
-                                isPlaying = true,  // 听说模式总是高亮当前行
+                                isCurrentlyPlaying = true,  // 听说模式总是高亮当前行
                                 onClick = onSubtitleClick,
-                                onLongPress = { onSaveSentence(subtitle) },
-                                showWordHighlight = false,  // 听说模式不高亮单词
+                                onSave = { onSaveSentence(subtitle) },
                                 onWordLongPress = onWordLongPress,  // ✅ 传递长按回调
                                 showPhraseHighlight = showPhraseHighlight,  // ✅ 传递短语高亮状态
                                 hasPhrases = hasPhrases,  // ✅ 传递是否有短语
                                 videoPhrases = videoPhrases,  // ✅ 传递视频短语列表
                                 onPhraseClick = onPhraseClick,  // ✅ 传递短语点击回调
-                                showWordHighlightMode = showWordHighlight,  // ✅ 传递生词高亮状态
+                                showWordHighlight = showWordHighlight,  // ✅ 传递生词高亮状态
                                 favoriteWords = favoriteWords,  // ✅ 传递收藏的生词列表
                                 subtitleFontSize = subtitleFontSize,
                                 listeningModeHideOption = listeningModeHideOption,  // ✅ 传递隐藏选项
-                                isListeningModeHidden = isTextHidden,  // ✅ 传递听说模式隐藏状态
+                                isTextHidden = isTextHidden,  // ✅ 传递听说模式隐藏状态
                                 showTranslations = showTranslations,
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -310,10 +309,10 @@ fun ListeningModeView(
                             // shows a red filled heart. Tapping calls onSaveSentence, the same
                             // callback as a long press on the subtitle row.
                             Icon(
-                                imageVector = if (subtitle.isSaved()) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
+                                imageVector = if (subtitle.isSaved) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
                                 contentDescription = "保存",
                                 modifier = Modifier.size(20.dp),
-                                tint = if (subtitle.isSaved()) Color.Red else Color.White.copy(alpha = 0.7f)
+                                tint = if (subtitle.isSaved) Color.Red else Color.White.copy(alpha = 0.7f)
                             )
                         }
 

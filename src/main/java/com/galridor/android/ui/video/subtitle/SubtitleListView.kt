@@ -1,6 +1,8 @@
 package com.galridor.android.ui.video.subtitle
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -81,11 +83,9 @@ fun SubtitleListView(
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
             // 顶部空白
-            item {
-                // This zero-height item takes LazyColumn index 0, so subtitle i sits at list index
-                // i + 1. spacedBy still adds a 4.dp gap after it.
-                Spacer(modifier = Modifier.height(0.dp))
-            }
+            // This zero-height item takes LazyColumn index 0, so subtitle i sits at list index
+            // i + 1. spacedBy still adds a 4.dp gap after it.
+            item(content = `ComposableSingletons$SubtitleListViewKt`.lambda_1)
 
             // Keys are list positions, so they are always unique, but item state follows the
             // position rather than the subtitle text. isSentenceSaved is called for each item
@@ -111,12 +111,50 @@ fun SubtitleListView(
             }
 
             // 底部空白
-            item {
-                // This has zero size, but it still counts as an item and adds one more 4.dp gap.
-                Spacer(modifier = Modifier.padding(bottom = 0.dp))
-            }
+            item(content = `ComposableSingletons$SubtitleListViewKt`.lambda_2)
         }
     }
+}
+
+/**
+ * 字幕列表中的一行：点击跳转，长按保存句子
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun SubtitleItem(
+    subtitle: Subtitle,
+    index: Int,
+    isCurrent: Boolean,
+    isSaved: Boolean,
+    onClick: () -> Unit,
+    onLongPress: () -> Unit,
+    showPhraseHighlight: Boolean,
+    hasPhrases: Boolean,
+    videoPhrases: List<VideoPhrase>,
+    onPhraseClick: ((VideoPhrase) -> Unit)?,
+    showWordHighlight: Boolean,
+    favoriteWords: List<String>,
+    onWordLongPress: ((String, String) -> Unit)?,
+    fontSize: Float,
+    showTranslations: Boolean
+) {
+    SubtitleRowView(
+        subtitle = subtitle,
+        isCurrentlyPlaying = isCurrent,
+        onClick = onClick,
+        onSave = onLongPress,
+        isSaved = isSaved,
+        onWordLongPress = onWordLongPress,
+        showPhraseHighlight = showPhraseHighlight,
+        hasPhrases = hasPhrases,
+        videoPhrases = videoPhrases,
+        onPhraseClick = onPhraseClick,
+        showWordHighlight = showWordHighlight,
+        favoriteWords = favoriteWords,
+        subtitleFontSize = fontSize,
+        showTranslations = showTranslations,
+        modifier = Modifier.combinedClickable(onClick = onClick, onLongClick = onLongPress)
+    )
 }
 
 /**

@@ -26,3 +26,6 @@ object `ComposableSingletons$SubtitleListViewKt` {
         lambda_2 = { Spacer(Modifier.height(200.dp)) }
     }
 }
+
+/** Top spacer item of the subtitle list (zero height). */
+internal fun subtitleListViewLambda1(): @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(0.dp)) }

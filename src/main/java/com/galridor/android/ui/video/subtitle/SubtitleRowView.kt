@@ -105,8 +105,8 @@ fun SubtitleRowView(
                             onPhraseClick = onPhraseClick,
                             showWordHighlight = showWordHighlight,  // 🆕 传递生词高亮开关
                             favoriteWords = favoriteWords,  // 🆕 传递生词列表
-                            onClick = onClick,
-                            subtitleFontSize = subtitleFontSize
+                            onSubtitleClick = onClick,
+                            fontSize = subtitleFontSize
                         )
                     }
                     // 纯文本（无生词高亮）
