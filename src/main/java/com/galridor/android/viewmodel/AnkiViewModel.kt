@@ -416,9 +416,9 @@ class AnkiViewModel(
 
                 // 提交评分到后端 (字段 rating 是 Int 类型)
                 val request = AnkiReviewRequest(
-                    card_id = card.id,
+                    cardId = card.id,
                     rating = rating.value,  // 1-4 的 Int 值
-                    predicted_due_date = predictedDueDate
+                    predictedDue = predictedDueDate
                 )
                 val response = apiService.submitReview("Token $token", request)        
                 if (response.isSuccessful && response.body() != null) {

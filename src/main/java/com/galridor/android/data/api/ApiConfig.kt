@@ -2,7 +2,11 @@ package com.galridor.android.data.api
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.internal.bind.util.ISO8601Utils
 
+import java.text.ParsePosition
+import java.util.Date
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
@@ -44,6 +48,8 @@ object ApiConfig {
     private val gson: Gson = GsonBuilder()
         .setLenient()
         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX")
+        // 读取时按 ISO 8601 解析：上面的格式会把 6 位微秒当成毫秒读，时间最多偏 16 分钟
+        .registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ -> ISO8601Utils.parse(json.asString, ParsePosition(0)) })
         .create()
 
     // Retrofit 实例

@@ -12,12 +12,16 @@ enum class AnkiCardType(val displayName: String) {
     /**
      * Lowercase value for API requests, kept separate from the Chinese displayName.
      */
-    fun getApiValue(): String {
-        return when (this) {
+    val apiValue: String
+        get() = when (this) {
             ALL -> "all"
             WORD -> "word"
             PHRASE -> "phrase"
             SENTENCE -> "sentence"
         }
+
+    companion object {
+        /** 路由参数转回类型，未知值视为全部 */
+        fun fromApiValue(value: String?): AnkiCardType = entries.firstOrNull { it.apiValue == value } ?: ALL
     }
 }

@@ -10,28 +10,28 @@ fun AnkiCardView(
     showBack: Boolean,
     onFlip: () -> Unit,
     modifier: Modifier = Modifier,
-    onVideoClick: ((videoPath: String, thumbnailPath: String, text: String, timestampSeconds: Double) -> Unit)? = null
+    onVideoClick: ((videoId: String, videoTitle: String, platform: String, startTime: Double) -> Unit)? = null
 ) {
     // Branch order matters: a card with userWord always shows as a word card, even when
     // contentText is set.
     when {
         // 1. Personal vocabulary
-        card.userWord != null -> AnkiWordCardView(card, showBack, onFlip, onVideoClick)
+        card.userWord != null -> AnkiWordCardView(card, showBack, onFlip, onVideoClick, modifier)
         // 2. Saved content phrase/sentence (has contentText)
         card.contentText != null -> {
             if (isLongSentence(card.contentText)) {
-                AnkiSentenceCardView(card, showBack, onFlip, onVideoClick)
+                AnkiSentenceCardView(card, showBack, onFlip, onVideoClick, modifier)
             } else {
-                AnkiPhraseCardView(card, showBack, onFlip, onVideoClick)
+                AnkiPhraseCardView(card, showBack, onFlip, onVideoClick, modifier)
             }
         }
         // 3. Fallback: wordText with length check
-        card.wordText.isEmpty() -> AnkiWordCardView(card, showBack, onFlip, onVideoClick)
+        card.wordText.isEmpty() -> AnkiWordCardView(card, showBack, onFlip, onVideoClick, modifier)
         else -> {
             if (isLongSentence(card.wordText)) {
-                AnkiSentenceCardView(card, showBack, onFlip, onVideoClick)
+                AnkiSentenceCardView(card, showBack, onFlip, onVideoClick, modifier)
             } else {
-                AnkiWordCardView(card, showBack, onFlip, onVideoClick)
+                AnkiWordCardView(card, showBack, onFlip, onVideoClick, modifier)
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -40,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galridor.android.data.model.AnkiCard
 import com.galridor.android.data.model.AnkiCardState
+import com.galridor.android.data.model.PhraseSentence
 import java.util.regex.Pattern
 
 /**
@@ -50,7 +52,7 @@ fun AnkiPhraseCardView(
     card: AnkiCard,
     showBack: Boolean,
     onFlip: () -> Unit,
-    onVideoClick: ((videoId: String, platform: String, title: String, startTime: Double) -> Unit)? = null,
+    onVideoClick: ((videoId: String, videoTitle: String, platform: String, startTime: Double) -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
     Box(
@@ -217,7 +219,7 @@ private fun PhraseCardFrontView(card: AnkiCard) {
 @Composable
 private fun PhraseCardBackView(
     card: AnkiCard,
-    onVideoClick: ((videoId: String, platform: String, title: String, startTime: Double) -> Unit)?
+    onVideoClick: ((videoId: String, videoTitle: String, platform: String, startTime: Double) -> Unit)?
 ) {
     val gradient = Brush.linearGradient(
         colors = listOf(
@@ -274,14 +276,70 @@ private fun PhraseCardBackView(
                 // Video title for navigation
                 sentence.videoTitle?.let { title ->
                     item {
-                        VideoTitleRow(
-                            sentence = sentence,
-                            onVideoClick = onVideoClick,
-                            videoTitle = title
-                        )
+                        with(PhraseCardBackVideoItem(sentence, onVideoClick, title)) { invoke() }
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * 背面标题：词组本身
+ */
+@Composable
+private fun CardBackHeader(card: AnkiCard) {
+    Text(
+        text = card.phraseSentence?.originalPhrase ?: card.contentText ?: card.wordText,
+        fontSize = 28.sp,
+        fontWeight = FontWeight.Bold,
+        color = Color.White
+    )
+}
+
+/**
+ * 卡片背面里的圆角小块（释义、例句）
+ */
+@Composable
+internal fun AnkiInfoBlock(
+    background: Color,
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(background, RoundedCornerShape(12.dp))
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+        content = content
+    )
+}
+
+/**
+ * 中文释义（绿色）
+ */
+@Composable
+private fun ChineseMeaningCard(chinese: String) {
+    AnkiInfoBlock(background = Color.Green.copy(alpha = 0.08f)) {
+        Text(text = "释义", fontSize = 12.sp, color = Color.Green.copy(alpha = 0.7f))
+        Text(text = chinese, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, color = Color.Green)
+    }
+}
+
+/**
+ * 例句：词组高亮，下面是翻译
+ */
+@Composable
+private fun SentenceCard(sentence: PhraseSentence) {
+    AnkiInfoBlock(background = Color.White.copy(alpha = 0.05f)) {
+        Text(
+            text = createHighlightedText(sentence.sentence, sentence.originalPhrase),
+            fontSize = 18.sp,
+            lineHeight = 26.sp
+        )
+        sentence.translation?.let {
+            Text(text = it, fontSize = 14.sp, color = Color.White.copy(alpha = 0.6f))
         }
     }
 }
@@ -343,7 +401,7 @@ private fun createClozeText(sentence: String, originalPhrase: String?): Annotate
 /**
  * 格式化时间（秒 -> m:ss）
  */
-private fun formatTime(seconds: Double): String {
+internal fun formatTime(seconds: Double): String {
     // toInt truncates, and minutes are never rolled into hours. For example, 125.7 gives "2:05"
     // and 3725.0 gives "62:05".
     val totalSeconds = seconds.toInt()
@@ -360,7 +418,7 @@ private fun formatTime(seconds: Double): String {
  *
  * 句子白色，当前词组绿色背景+黑色字体
  */
-private fun createHighlightedText(sentence: String, originalPhrase: String?): AnnotatedString {
+internal fun createHighlightedText(sentence: String, originalPhrase: String?): AnnotatedString {
     return buildAnnotatedString {
         if (originalPhrase == null || originalPhrase.isEmpty()) {
             // 如果没有原词组，整个句子使用白色
@@ -406,7 +464,7 @@ private fun createHighlightedText(sentence: String, originalPhrase: String?): An
 // MARK: - Status Badge
 
 @Composable
-private fun StatusBadge(card: AnkiCard) {
+internal fun StatusBadge(card: AnkiCard) {
     val state = AnkiCardState.fromValue(card.state)
     // This when is used as an expression over the enum, so a new AnkiCardState will not compile
     // until it gets a colour and label here.
@@ -438,7 +496,7 @@ private fun StatusBadge(card: AnkiCard) {
 }
 
 @Composable
-private fun DifficultyBadge(card: AnkiCard) {
+internal fun DifficultyBadge(card: AnkiCard) {
     val difficulty = card.difficulty
     val (color, text) = when {
         // With no difficulty yet, a card that has never been reviewed (reps == 0) shows "New". Any
@@ -476,7 +534,7 @@ private fun DifficultyBadge(card: AnkiCard) {
  * 从视频 URL 中提取视频 ID
  * 支持 YouTube 和 Bilibili 的 URL 格式，提取失败时使用数据库 ID
  */
-private fun extractVideoIdFromUrl(videoUrl: String?, platform: String, databaseId: Int?): String {
+internal fun extractVideoIdFromUrl(videoUrl: String?, platform: String, databaseId: Int? = null): String {
     // Every path that cannot read an ID from the URL falls back to databaseId, which is null-safe.
     if (videoUrl.isNullOrBlank()) {
         Log.w("AnkiPhraseCard", "⚠️ videoUrl为空，使用数据库ID: $databaseId")

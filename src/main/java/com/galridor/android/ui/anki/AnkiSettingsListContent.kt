@@ -11,13 +11,13 @@ import com.galridor.android.data.model.AnkiSettings
  */
 internal class AnkiSettingsListContent(
     private val cardType: AnkiCardType,
-    private val editableSettings: MutableState<AnkiSettings>
+    private val editableSettings: MutableState<AnkiSettings?>
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = AnkiSettingsCardTypeItem(cardType, editableSettings))
-        lazyColumn.item(content = ComposableSingletons.AnkiSettingsScreenKt.lambda_3)
-        lazyColumn.item(content = ComposableSingletons.AnkiSettingsScreenKt.lambda_4)
-        lazyColumn.item(content = ComposableSingletons.AnkiSettingsScreenKt.lambda_5)
+        lazyColumn.item { with(AnkiStudyLimitsItem(cardType, editableSettings)) { invoke() } }
+        lazyColumn.item { AnkiSettingsScreenLambda3() }
+        lazyColumn.item { AnkiSettingsScreenLambda4() }
+        lazyColumn.item { AnkiSettingsScreenLambda5() }
     }
 }

@@ -13,7 +13,7 @@ internal class AnkiStatsBackButtonContent(
     operator fun invoke() {
         IconButton(
             onClick = onBack,
-            content = ComposableSingletons.AnkiStatsScreenKt.lambda_2
+            content = { AnkiStatsScreenLambda2() }
         )
     }
 }

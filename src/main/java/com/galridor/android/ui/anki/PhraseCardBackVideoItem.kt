@@ -26,7 +26,7 @@ import com.galridor.android.data.model.PhraseSentence
 
 internal class PhraseCardBackVideoItem(
     private val phraseSentence: PhraseSentence,
-    private val onVideoClick: ((videoId: String, videoTitle: String, fileName: String, startTime: Double) -> Unit)?,
+    private val onVideoClick: ((videoId: String, videoTitle: String, platform: String, startTime: Double) -> Unit)?,
     private val videoTitle: String,
 ) {
     /**
@@ -52,12 +52,12 @@ internal class PhraseCardBackVideoItem(
                             // Checked again because the `enabled` condition does not narrow types
                             // inside this lambda.
                             if (videoId != null && onVideoClick != null) {
-                                // A missing file name is passed as an empty string and a missing
+                                // A missing platform is passed as an empty string and a missing
                                 // start time as 0.0, so the handler always gets non-null values.
                                 onVideoClick.invoke(
-                                    videoId,
+                                    videoId.toString(),
                                     videoTitle,
-                                    phraseSentence.fileName ?: "",
+                                    phraseSentence.videoPlatform ?: "",
                                     phraseSentence.startTime ?: 0.0,
                                 )
                             }

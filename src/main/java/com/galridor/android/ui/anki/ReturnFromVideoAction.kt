@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class ReturnFromVideoAction(
+internal class ReturnFromVideoAction(
     private val showCardBackState: State<Boolean>,
     private val showVideoDetailState: MutableState<Boolean>
 ) : () -> Unit {
