@@ -7,4 +7,5 @@ internal fun StubServer.installRoutes() {
     studyRoutes()
     accountRoutes()
     subtitleRoutes()
+    ankiRoutes()
 }
