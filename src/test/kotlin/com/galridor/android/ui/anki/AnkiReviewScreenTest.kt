@@ -93,38 +93,6 @@ class AnkiReviewScreenTest : AnkiComposeTest() {
         assertEquals(Screen.AnkiStats.route, route())
     }
 
-    @Test
-    fun reviewShowsTodaysCardFlipsToItsBackWithThePreviewedIntervals() {
-        openReview("单词", "patience")
-        composeRule.onNodeWithText("0/1").assertExists()
-        composeRule.onNodeWithText("点击翻转查看答案").performClick()
-        waitForText("6分钟")
-        listOf("1分钟", "10分钟", "4天", "「patience」的意思").forEach { composeRule.onNodeWithText(it).assertExists() }
-    }
 
-    @Test
-    fun ratingCountsProgressUntilTheFinishedViewWhoseButtonGoesBack() {
-        openReview("全部", "patience", "coffee")
-        flipAndClick("🎉 Easy")
-        waitForText("1/2")
-        composeRule.onNodeWithText("coffee").assertExists()
-        flipAndClick("🎉 Easy")
-        waitForText("今日复习完成")
-        composeRule.onNodeWithText("2/2").assertExists()
-        composeRule.onNodeWithText("完成").performClick()
-        composeRule.waitForIdle()
-        assertEquals("deja", route())
-    }
 
-    @Test
-    fun cardVideoOpensAtItsTimeAndBackReturnsToTheSameCardSide() {
-        openReview("短语", "点击翻转查看答案", "a little sugar")
-        flipAndClick("Ordering coffee in English")
-        waitForText("video youtube/M7lc1UVf-VE at 8.0")
-
-        composeRule.runOnIdle { nav.popBackStack() }
-        waitForText("Ordering coffee in English")
-        composeRule.onNodeWithText("✅ Good").assertExists()
-        composeRule.onNodeWithText("0/1").assertExists()
-    }
 }

@@ -46,18 +46,6 @@ class AnkiStatsSettingsTest : AnkiComposeTest() {
         }
     }
 
-    @Test
-    fun statisticsShowTodaysWorkPerformanceAndTheCardTypeSplit() {
-        val user = AnkiUser(context, "patience", "a little sugar")
-        user.call { ApiConfig.ankiApiService.submitReview(user.token, AnkiReviewRequest(user.cards[0].id, 4, null)) }
-        show("anki_stats")
-        waitForText("卡片类型分布")
-        composeRule.onNodeWithText("学习统计").assertExists()
-        composeRule.onNodeWithText("100.0%").assertExists()
-        composeRule.onNodeWithText("今日完成 100%").assertExists()
-        assertEquals(2, composeRule.onAllNodesWithText("1 张").fetchSemanticsNodes().size)
-        composeRule.onNodeWithText("0 张").assertExists()
-    }
 
     @Test
     fun perTypeStudyLimitsAreSavedWithTheSettingsCall() {

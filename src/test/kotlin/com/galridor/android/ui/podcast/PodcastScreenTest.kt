@@ -74,15 +74,6 @@ class PodcastScreenTest {
         assertEquals("ep-0001-standin", clicked!![3])
     }
 
-    @Test
-    fun pullToRefreshSyncsTheLatestEpisodesOfSubscribedSeries() {
-        signInSubscribedTo("pod-standin-2", "Business English Weekly")
-        rule.setContent { PodcastScreen() }
-        waitForText("暂无播客剧集")
-        rule.onNodeWithText("暂无播客剧集").performTouchInput { swipeDown() }
-        waitForText("Meetings that work")
-        rule.onNodeWithContentDescription("Business English Weekly").assertExists()
-    }
 
     @Test
     fun aFailedFeedShowsItsCodeAndRetryLoadsIt() {

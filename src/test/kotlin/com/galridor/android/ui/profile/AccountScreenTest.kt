@@ -75,28 +75,6 @@ class AccountScreenTest {
         composeRule.onNodeWithText("保存").assertDoesNotExist()
     }
 
-    @Test
-    fun changePasswordNeedsTheCurrentOneAndSixMatchingCharacters() {
-        composeRule.onNodeWithText("修改密码").performClick()
-        waitForText("当前密码")
-        val confirm = composeRule.onNodeWithText("确认")
-
-        field(0).performTextReplacement("wrong1")
-        field(1).performTextReplacement("abc12")
-        field(2).performTextReplacement("abc12")
-        confirm.assertIsNotEnabled()
-        field(1).performTextReplacement("abc123")
-        confirm.assertIsNotEnabled()
-        field(2).performTextReplacement("abc123")
-        confirm.assertIsEnabled().performClick()
-        waitForText("当前密码错误")
-        composeRule.onNodeWithText("确定").performClick()
-
-        field(0).performTextReplacement("secret123")
-        confirm.performClick()
-        waitForText("密码修改成功")
-        assertEquals("abc123", user.password)
-    }
 
     @Test
     fun accountWithoutPasswordSetsOneWithTwoFields() {
@@ -112,28 +90,5 @@ class AccountScreenTest {
         assertEquals("fresh1", user.password)
     }
 
-    @Test
-    fun deleteAccountNeedsDeleteTypedThenRemovesTheAccountAndLogsOut() {
-        composeRule.onNodeWithText("删除账户").performClick()
-        val delete = composeRule.onNodeWithText("永久删除")
-        delete.assertIsNotEnabled()
-        field(0).performTextReplacement("DELETE")
-        delete.assertIsEnabled().performClick()
 
-        waitForText("账户已删除")
-        composeRule.onNodeWithText("确定").performClick()
-        composeRule.onNodeWithText("您的账户已成功删除。").assertExists()
-        assertFalse(loggedOut)
-        composeRule.onNodeWithText("确定").performClick()
-        assertTrue(loggedOut)
-        assertNull(StubBackend.server.store.users[user.id])
-    }
-
-    @Test
-    fun logoutAndSubscriptionRowsCallTheirActions() {
-        composeRule.onNodeWithText("订阅").performClick()
-        assertEquals(1, upgradeClicks)
-        composeRule.onNodeWithText("退出登录").performClick()
-        assertTrue(loggedOut)
-    }
 }

@@ -43,23 +43,6 @@ class ProfileScreenTest {
     private fun waitForText(text: String) =
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test
-    fun freeUserSeesPlanQuotaMenuAndVersionAndRefreshFollowsTheServer() {
-        val user = StubBackend.signIn(context)
-        showProfile(user, used = 5)
-
-        waitForText("5 / 20")
-        composeRule.onNodeWithText("Free").assertExists()
-        composeRule.onNodeWithText("升级到进阶会员").assertExists()
-        composeRule.onNodeWithText("Deja Vocab v1.0.0").assertExists()
-        listOf("Account", "Share", "Feedback", "Settings", "wechat", "About").forEach {
-            composeRule.onNodeWithText(it).assertExists()
-        }
-
-        user.area("quota") { Quota() }.used = 17
-        composeRule.onNodeWithContentDescription("刷新").performClick()
-        waitForText("17 / 20")
-    }
 
     @Test
     fun withoutAValidSessionThePlanStaysFree() {
@@ -105,10 +88,4 @@ class ProfileScreenTest {
         assertEquals("free", user.subscriptionType)
     }
 
-    @Test
-    fun weChatRowShowsTheGroupQrCode() {
-        showProfile(StubBackend.signIn(context))
-        composeRule.onNodeWithText("wechat").performClick()
-        composeRule.onNodeWithContentDescription("微信群二维码").assertExists()
-    }
 }

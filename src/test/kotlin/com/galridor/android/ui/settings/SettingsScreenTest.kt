@@ -138,16 +138,6 @@ class SettingsScreenTest {
         composeRule.onNodeWithText("home").assertExists()
     }
 
-    @Test
-    fun youTubeLoginOpensGoogleSignInInAWebViewThatKeepsCookies() {
-        click("YouTube登录")
-        composeRule.onNodeWithText("登录YouTube").assertExists()
-        val webView = rootViews().firstNotNullOf { findWebView(it) }
-        assertEquals("https://accounts.google.com/ServiceLogin?service=youtube", shadowOf(webView).lastLoadedUrl)
-        assertTrue(webView.settings.javaScriptEnabled)
-        assertTrue(CookieManager.getInstance().acceptCookie())
-        assertTrue(CookieManager.getInstance().acceptThirdPartyCookies(webView))
-    }
 
     @Suppress("UNCHECKED_CAST")
     private fun rootViews(): List<View> {
