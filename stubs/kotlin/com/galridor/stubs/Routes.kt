@@ -3,5 +3,9 @@ package com.galridor.stubs
 
 internal fun StubServer.installRoutes() {
     authRoutes()
+    podcastRoutes()
     studyRoutes()
+    accountRoutes()
+    subtitleRoutes()
+    ankiRoutes()
 }
