@@ -3,19 +3,12 @@ package com.galridor.android.ui.profile
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -57,10 +50,14 @@ fun DeleteAccountScreen(
             color = Color.White.copy(0.7f), fontSize = 13.sp
         )
         AccountTextField("确认", confirmText, !isLoading.value, ComposableSingletons_DeleteAccountScreen.lambda1)
-        Button(
+        AccountSheetButton(
+            label = "永久删除",
+            color = Color.Red,
+            enabled = confirmText.value == "DELETE",
+            isLoading = isLoading.value,
             onClick = {
                 val onResult = DeleteAccountResultSetter(isSuccess, alertMessage, showAlert)
-                val token = getAccessToken() ?: run { onResult(false, "未登录"); return@Button }
+                val token = getAccessToken() ?: run { onResult(false, "未登录"); return@AccountSheetButton }
                 val onLoading = LoadingStateSetter(isLoading)
                 onLoading(true)
                 scope.launch {
@@ -71,32 +68,16 @@ fun DeleteAccountScreen(
                         handleDeleteAccountFailure(onLoading, onResult, e)
                     }
                 }
-            },
-            modifier = Modifier.fillMaxWidth().height(48.dp),
-            enabled = confirmText.value == "DELETE" && !isLoading.value,
-            shape = RoundedCornerShape(25.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Color.Red)
-        ) {
-            if (isLoading.value) {
-                CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-            } else {
-                Text("永久删除", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             }
-        }
+        )
     }
 
     if (showAlert.value) {
-        AlertDialog(
-            onDismissRequest = DeleteAccountDismissAction(onSuccess, onDismiss, showAlert, isSuccess),
-            confirmButton = {
-                TextButton(
-                    onClick = DeleteAccountDismissAction(onSuccess, onDismiss, showAlert, isSuccess),
-                    content = ComposableSingletons_DeleteAccountScreen.lambda2
-                )
-            },
-            title = ComposableSingletons_DeleteAccountScreen.lambda3,
-            text = { Text(alertMessage.value, color = Color.White.copy(0.9f)) },
-            containerColor = Color(0xFF1A1A1A)
+        AccountResultAlert(
+            message = alertMessage.value,
+            onClose = DeleteAccountDismissAction(onSuccess, onDismiss, showAlert, isSuccess),
+            confirmLabel = ComposableSingletons_DeleteAccountScreen.lambda2,
+            title = ComposableSingletons_DeleteAccountScreen.lambda3
         )
     }
 }

@@ -2,6 +2,7 @@ package com.galridor.android.ui.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -60,9 +61,13 @@ fun EditProfileScreen(
         )
         AccountTextField("用户名", newUsername, !isLoading.value, ComposableSingletons_EditProfileScreen.lambda1)
         AccountTextField("邮箱", newEmail, !isLoading.value, ComposableSingletons_EditProfileScreen.lambda2)
-        Button(
+        AccountSheetButton(
+            label = "保存",
+            color = Color(0xFF1DB954),
+            enabled = newUsername.value.isNotBlank(),
+            isLoading = isLoading.value,
             onClick = {
-                val token = getAccessToken() ?: run { ResultHandler(isSuccess, alertMessage, showAlert)(false, "未登录"); return@Button }
+                val token = getAccessToken() ?: run { ResultHandler(isSuccess, alertMessage, showAlert)(false, "未登录"); return@AccountSheetButton }
                 val onLoading = LoadingSetter(isLoading)
                 val onResult = ResultHandler(isSuccess, alertMessage, showAlert)
                 onLoading(true)
@@ -77,34 +82,57 @@ fun EditProfileScreen(
                         handleSaveError(onLoading, onResult, e)
                     }
                 }
-            },
-            modifier = Modifier.fillMaxWidth().height(48.dp),
-            enabled = newUsername.value.isNotBlank() && !isLoading.value,
-            shape = RoundedCornerShape(25.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1DB954))
-        ) {
-            if (isLoading.value) {
-                CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-            } else {
-                Text("保存", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             }
-        }
+        )
     }
 
     if (showAlert.value) {
-        AlertDialog(
-            onDismissRequest = AlertDismiss(onSuccess, onDismiss, showAlert, isSuccess),
-            confirmButton = {
-                TextButton(
-                    onClick = AlertDismiss(onSuccess, onDismiss, showAlert, isSuccess),
-                    content = ComposableSingletons_EditProfileScreen.lambda3
-                )
-            },
-            title = ComposableSingletons_EditProfileScreen.lambda4,
-            text = { Text(alertMessage.value, color = Color.White.copy(0.9f)) },
-            containerColor = Color(0xFF1A1A1A)
+        AccountResultAlert(
+            message = alertMessage.value,
+            onClose = AlertDismiss(onSuccess, onDismiss, showAlert, isSuccess),
+            confirmLabel = ComposableSingletons_EditProfileScreen.lambda3,
+            title = ComposableSingletons_EditProfileScreen.lambda4
         )
     }
+}
+
+/**
+ * 账户面板底部的主按钮：请求进行中显示转圈
+ */
+@Composable
+internal fun AccountSheetButton(label: String, color: Color, enabled: Boolean, isLoading: Boolean, onClick: () -> Unit) {
+    Button(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth().height(48.dp),
+        enabled = enabled && !isLoading,
+        shape = RoundedCornerShape(25.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = color)
+    ) {
+        if (isLoading) {
+            CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
+        } else {
+            Text(label, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        }
+    }
+}
+
+/**
+ * 账户面板的结果提示框；任何关闭方式都走 onClose
+ */
+@Composable
+internal fun AccountResultAlert(
+    message: String,
+    onClose: () -> Unit,
+    confirmLabel: @Composable RowScope.() -> Unit,
+    title: @Composable () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        confirmButton = { TextButton(onClick = onClose, content = confirmLabel) },
+        title = title,
+        text = { Text(message, color = Color.White.copy(0.9f)) },
+        containerColor = Color(0xFF1A1A1A)
+    )
 }
 
 /**

@@ -72,6 +72,7 @@ fun SettingsScreen(
     val showPhraseHighlightSetting = remember { mutableStateOf(false) }
     val showListeningModeSetting = remember { mutableStateOf(false) }
     val showGrammarAnalysisSetting = remember { mutableStateOf(false) }
+    val showWhisperModelManager = remember { mutableStateOf(false) }
     val showYouTubeLogin = remember { mutableStateOf(false) }
 
     Scaffold(
@@ -96,6 +97,7 @@ fun SettingsScreen(
             }
             item { RollingTranslationRowItem(enableRollingTranslation, settingsManager)(this) }
             item { RollingPhrasesRowItem(enableRollingPhrases, settingsManager)(this) }
+            item { WhisperModelRowItem(showWhisperModelManager)(this) }
             item { YouTubeLoginRowItem(showYouTubeLogin)(this) }
             item {
                 SettingRowView(
@@ -182,6 +184,10 @@ fun SettingsScreen(
                 )
             )
         }
+    }
+
+    if (showWhisperModelManager.value) {
+        WhisperModelManagerScreen(onDismiss = WhisperModelManagerDismissAction(showWhisperModelManager))
     }
 
     if (showYouTubeLogin.value) {

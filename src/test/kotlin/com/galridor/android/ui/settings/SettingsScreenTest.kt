@@ -130,7 +130,12 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun storageRowOpensThePodcastStoragePageAndBackLeavesSettings() {
+    fun modelAndStorageRowsOpenTheirPagesAndBackLeavesSettings() {
+        click("转录模型")
+        composeRule.onNodeWithText("本地转录模型").assertExists()
+        composeRule.onNodeWithContentDescription("返回").performClick()
+        composeRule.onNodeWithText("本地转录模型").assertDoesNotExist()
+
         click("播客存储")
         composeRule.onNodeWithText("storage page").assertExists()
         pressBack()
@@ -139,14 +144,20 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun youTubeLoginOpensGoogleSignInInAWebViewThatKeepsCookies() {
+    fun youTubeLoginOpensGoogleSignInInAWebViewWhoseCookiesStay() {
         click("YouTube登录")
         composeRule.onNodeWithText("登录YouTube").assertExists()
         val webView = rootViews().firstNotNullOf { findWebView(it) }
         assertEquals("https://accounts.google.com/ServiceLogin?service=youtube", shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
-        assertTrue(CookieManager.getInstance().acceptCookie())
-        assertTrue(CookieManager.getInstance().acceptThirdPartyCookies(webView))
+        val cookies = CookieManager.getInstance()
+        assertTrue(cookies.acceptCookie())
+
+        // The page would leave its session cookie in the shared store, where the player reads it.
+        cookies.setCookie("https://www.youtube.com", "SID=signed-in")
+        pressBack()
+        composeRule.onNodeWithText("登录YouTube").assertDoesNotExist()
+        assertTrue(cookies.getCookie("https://www.youtube.com").contains("SID=signed-in"))
     }
 
     @Suppress("UNCHECKED_CAST")
