@@ -3,6 +3,9 @@ package com.galridor.stubs
 
 internal fun StubServer.installRoutes() {
     authRoutes()
-    accountRoutes()
+    podcastRoutes()
     studyRoutes()
+    accountRoutes()
+    subtitleRoutes()
+    ankiRoutes()
 }
