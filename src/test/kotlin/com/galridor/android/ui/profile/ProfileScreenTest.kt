@@ -20,8 +20,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
+// Tall enough for every row to be on screen without scrolling.
+@Config(qualifiers = "w411dp-h1400dp")
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
     @get:Rule
@@ -43,6 +46,23 @@ class ProfileScreenTest {
     private fun waitForText(text: String) =
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    @Test
+    fun freeUserSeesPlanQuotaMenuAndVersionAndRefreshFollowsTheServer() {
+        val user = StubBackend.signIn(context)
+        showProfile(user, used = 5)
+
+        waitForText("5 / 20")
+        composeRule.onNodeWithText("Free").assertExists()
+        composeRule.onNodeWithText("升级到进阶会员").assertExists()
+        composeRule.onNodeWithText("Deja Vocab v1.0.0").assertExists()
+        listOf("Account", "Share", "Feedback", "Settings", "wechat", "About").forEach {
+            composeRule.onNodeWithText(it).assertExists()
+        }
+
+        user.area("quota") { Quota() }.used = 17
+        composeRule.onNodeWithContentDescription("刷新").performClick()
+        waitForText("17 / 20")
+    }
 
     @Test
     fun withoutAValidSessionThePlanStaysFree() {
@@ -88,4 +108,10 @@ class ProfileScreenTest {
         assertEquals("free", user.subscriptionType)
     }
 
+    @Test
+    fun weChatRowShowsTheGroupQrCode() {
+        showProfile(StubBackend.signIn(context))
+        composeRule.onNodeWithText("wechat").performClick()
+        composeRule.onNodeWithContentDescription("微信群二维码").assertExists()
+    }
 }
