@@ -3,4 +3,5 @@ package com.galridor.stubs
 
 internal fun StubServer.installRoutes() {
     authRoutes()
+    channelRoutes()
 }

@@ -127,11 +127,11 @@ class ChannelDetailViewModel : ViewModel() {
                 val videoList = contents.mapNotNull { item ->
                     item.video?.let { video ->
                         ChannelVideoInfo(
-                            videoId = video.videoId,
+                            id = video.videoId,
                             title = video.title,
                             description = video.descriptionSnippet?.text ?: "",
-                            thumbnail = video.thumbnails?.firstOrNull()?.url ?: "",
-                            publishedTime = video.publishedTimeText ?: "未知时间",
+                            thumbnailURL = video.thumbnails?.firstOrNull()?.url ?: "",
+                            publishedAt = video.publishedTimeText ?: "未知时间",
                             channelTitle = channelData.title ?: "频道",
                             duration = formatDuration(video.lengthSeconds),
                             viewCount = formatViewCount(video.stats?.views)
@@ -148,12 +148,13 @@ class ChannelDetailViewModel : ViewModel() {
 
                 // 映射频道详情
                 val info = ChannelInfo(
-                    channelId = channelData.channelId ?: channelId,
+                    id = channelData.channelId ?: channelId,
                     title = channelData.title ?: "未知频道",
                     description = channelData.description ?: "",
-                    avatarUrl = avatarUrl,
+                    thumbnailURL = avatarUrl,
                     subscriberCount = channelData.stats?.subscribersText ?: "未知",
-                    canonicalBaseUrl = channelData.canonicalBaseUrl
+                    videoCount = null,
+                    customURL = channelData.canonicalBaseUrl
                 )
 
                 // Videos and channel info are published and cached together, only when both
@@ -186,11 +187,11 @@ class ChannelDetailViewModel : ViewModel() {
                 val videoList = contents.mapNotNull { item ->
                     item.video?.let { video ->
                         ChannelVideoInfo(
-                            videoId = video.videoId,
+                            id = video.videoId,
                             title = video.title,
                             description = video.descriptionSnippet?.text ?: "",
-                            thumbnail = video.thumbnails?.firstOrNull()?.url ?: "",
-                            publishedTime = video.publishedTimeText ?: "未知时间",
+                            thumbnailURL = video.thumbnails?.firstOrNull()?.url ?: "",
+                            publishedAt = video.publishedTimeText ?: "未知时间",
                             channelTitle = _channelInfo.value?.title ?: "频道",
                             duration = formatDuration(video.lengthSeconds),
                             viewCount = formatViewCount(video.stats?.views)
@@ -224,12 +225,13 @@ class ChannelDetailViewModel : ViewModel() {
                     ?: ""
 
                 val info = ChannelInfo(
-                    channelId = it.channelId ?: channelId,
+                    id = it.channelId ?: channelId,
                     title = it.title ?: "未知频道",
                     description = it.description ?: "",
-                    avatarUrl = avatarUrl,
+                    thumbnailURL = avatarUrl,
                     subscriberCount = it.stats?.subscribersText ?: "未知",
-                    canonicalBaseUrl = it.canonicalBaseUrl
+                    videoCount = null,
+                    customURL = it.canonicalBaseUrl
                 )
 
                 _channelInfo.value = info

@@ -119,7 +119,8 @@ class RecommendViewModel(application: Application) : AndroidViewModel(applicatio
 
                         cacheManager.mutex.withLock {
                             try {
-                                val expiresAt = System.currentTimeMillis() + Long.MAX_VALUE
+                                // 永久有效：当前时间 + Long.MAX_VALUE 会溢出成负数（立即过期）
+                                val expiresAt = Long.MAX_VALUE
                                 val entry = CacheManager.CacheEntry(videos, expiresAt)
                                 cacheManager.memoryCache.put(cacheKey, entry)
                                 val jsonString = cacheManager.json.encodeToString(entry)
@@ -214,7 +215,8 @@ class RecommendViewModel(application: Application) : AndroidViewModel(applicatio
 
                         cacheManager.mutex.withLock {
                             try {
-                                val expiresAt = System.currentTimeMillis() + Long.MAX_VALUE
+                                // 永久有效：当前时间 + Long.MAX_VALUE 会溢出成负数（立即过期）
+                                val expiresAt = Long.MAX_VALUE
                                 val entry = CacheManager.CacheEntry(videos, expiresAt)
                                 cacheManager.memoryCache.put(cacheKey, entry)
                                 val jsonString = cacheManager.json.encodeToString(entry)

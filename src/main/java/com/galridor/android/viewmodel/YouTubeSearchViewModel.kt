@@ -54,7 +54,7 @@ class YouTubeSearchViewModel : ViewModel() {
                             .mapNotNull { content ->
                                 content.video?.let { video ->
                                     YouTubeSearchResult(
-                                        videoId = video.videoId,
+                                        id = video.videoId,
                                         title = video.title,
                                         description = video.descriptionSnippet ?: "",
                                         channelTitle = video.author.title,
@@ -63,7 +63,7 @@ class YouTubeSearchViewModel : ViewModel() {
                                         thumbnailUrl = video.thumbnails.firstOrNull()?.url ?: "",
                                         duration = YouTubeUtils.formatDuration(video.lengthSeconds),
                                         viewCount = YouTubeUtils.formatViewCount(video.stats.views),
-                                        youtubeUrl = "https://www.youtube.com/watch?v=${video.videoId}"
+                                        videoUrl = "https://www.youtube.com/watch?v=${video.videoId}"
                                     )
                                 }
                             }

@@ -71,9 +71,10 @@ object ApiConfig {
         retrofit.create(PodcastSubtitleApiService::class.java)
     val ankiApiService: AnkiApiService = retrofit.create(AnkiApiService::class.java)
 
-    fun getWordApiService(): WordApiService = wordApiService
-    fun getPhraseApiService(): PhraseApiService = phraseApiService
-    fun getPodcastApiService(): PodcastApiService = podcastApiService
+    // JvmName: the JVM names getXxx() are already the getters of the properties above
+    @JvmName("wordApiServiceOf") fun getWordApiService(): WordApiService = wordApiService
+    @JvmName("phraseApiServiceOf") fun getPhraseApiService(): PhraseApiService = phraseApiService
+    @JvmName("podcastApiServiceOf") fun getPodcastApiService(): PodcastApiService = podcastApiService
 
     // ========== API 路径常量 ==========
 

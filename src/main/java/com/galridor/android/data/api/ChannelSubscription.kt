@@ -41,14 +41,13 @@ data class ChannelSubscription(
 ) {
     fun toChannel(): Channel {
         // Channel receives the display string formattedSubscriberCount rather than the numeric
-        // subscriberCount. isSubscribed is set to null instead of true.
+        // subscriberCount.
         return Channel(
-            youtubeChannelId = channelId,
-            title = title,
+            id = channelId,
+            name = title,
             thumbnailUrl = thumbnailUrl,
             description = description,
-            subscriberCount = formattedSubscriberCount,
-            isSubscribed = null
+            subscriberCount = formattedSubscriberCount
         )
     }
 }

@@ -182,17 +182,17 @@ class YouTubeApiService {
                     ChannelSubscription(
                         id = channelId,
                         channelId = channelId,
-                        channelName = title,
-                        channelDescription = description,
-                        type = "youtube",
-                        typeDisplayName = "YouTube",
-                        iconName = "youtube",
+                        title = title,
+                        description = description,
+                        category = "youtube",
+                        categoryDisplay = "YouTube",
+                        platform = "youtube",
                         thumbnailUrl = thumbnailUrl,
-                        totalVideos = details?.subscriberCount?.toLongOrNull()?.toInt(),
-                        subscriberCount = details?.formattedSubscriberCount,  // 使用格式化后的值
-                        subscriptionDate = "",
-                        isActive = false,
-                        videosToday = 0
+                        subscriberCount = details?.subscriberCount?.toLongOrNull()?.toInt(),
+                        formattedSubscriberCount = details?.formattedSubscriberCount,  // 使用格式化后的值
+                        subscribedAt = "",
+                        notificationEnabled = false,
+                        priority = 0
                     )
                 )
             }
@@ -257,10 +257,10 @@ class YouTubeApiService {
                     val formattedSubscriberCount = formatSubscriberCount(subscriberCount)
                     
                     result[channelId] = ChannelDetail(
-                        channelId = channelId,
+                        id = channelId,
                         subscriberCount = subscriberCount,
                         formattedSubscriberCount = formattedSubscriberCount,
-                        totalVideos = videoCount.toIntOrNull() ?: 0
+                        videoCount = videoCount.toIntOrNull() ?: 0
                     )
                 }
             }

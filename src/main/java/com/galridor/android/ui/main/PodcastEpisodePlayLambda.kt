@@ -27,18 +27,18 @@ internal class PodcastEpisodePlayLambda(
         `$selectedPodcastEpisode$delegate`.value =
             PodcastEpisodeRecommendation(
                 id = "",
-                title = title,
-                description = null,
-                imageUrl = imageUrl,
+                episodeTitle = title,
+                episodeDescription = null,
+                episodeImageUrl = imageUrl,
                 audioUrl = audioUrl,
                 duration = null,
-                publishDate = null,
-                episodeUuid = episodeUuid,
-                podcastSeriesUuid = `$selectedPodcastSeries$delegate`.value?.uuid ?: "",
-                channelInfo = PodcastChannelInfo(
+                publishedDate = null,
+                taddyEpisodeUuid = episodeUuid,
+                taddySeriesUuid = `$selectedPodcastSeries$delegate`.value?.uuid ?: "",
+                podcastChannel = PodcastChannelInfo(
                     id = "",
-                    channelName = `$selectedPodcastSeries$delegate`.value?.name ?: "",
-                    authorName = `$selectedPodcastSeries$delegate`.value?.authorName ?: "",
+                    name = `$selectedPodcastSeries$delegate`.value?.name ?: "",
+                    author = `$selectedPodcastSeries$delegate`.value?.authorName ?: "",
                     imageUrl = `$selectedPodcastSeries$delegate`.value?.imageUrl ?: ""
                 )
             )

@@ -19,20 +19,20 @@ internal class PodcastSearchResultLambda(
         `$selectedVideoId$delegate`.value = audioUrl
         `$selectedVideoTitle$delegate`.value = title
         `$selectedVideoPlatform$delegate`.value = "podcast"
-        // A search hit carries no series, so id and podcastSeriesUuid are empty strings and
-        // channelInfo is null.
+        // A search hit carries no series, so id and taddySeriesUuid are empty strings and
+        // podcastChannel is null.
         `$selectedPodcastEpisode$delegate`.value =
             PodcastEpisodeRecommendation(
                 id = "",
-                title = title,
-                description = null,
-                imageUrl = imageUrl,
+                episodeTitle = title,
+                episodeDescription = null,
+                episodeImageUrl = imageUrl,
                 audioUrl = audioUrl,
                 duration = null,
-                publishDate = null,
-                episodeUuid = episodeUuid,
-                podcastSeriesUuid = "",
-                channelInfo = null
+                publishedDate = null,
+                taddyEpisodeUuid = episodeUuid,
+                taddySeriesUuid = "",
+                podcastChannel = null
             )
         // Set last, so the detail view opens after every selection field has been filled.
         `$showVideoDetail$delegate`.value = true

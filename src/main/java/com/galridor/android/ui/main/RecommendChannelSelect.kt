@@ -13,7 +13,7 @@ private class RecommendChannelSelect(
         selectedChannel.value = Channel(
             id = channel.channelId,
             name = channel.title,
-            thumbnail = channel.thumbnailUrl,
+            thumbnailUrl = channel.thumbnailUrl,
             description = channel.description
         )
     }

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -61,6 +62,8 @@ import com.galridor.android.data.model.RecommendedVideo
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.ui.channel.ChannelDetailScreen
 import com.galridor.android.ui.channel.ChannelSubscriptionManagementScreen
+import com.galridor.android.ui.components.ChannelAvatar
+import com.galridor.android.ui.components.RecommendedVideoCard
 import com.galridor.android.ui.podcast.PodcastDetailScreen
 import com.galridor.android.ui.podcast.PodcastManagementScreen
 import com.galridor.android.ui.podcast.PodcastScreen
@@ -75,6 +78,7 @@ import kotlinx.coroutines.launch
  * reached from here (search, management, channel and podcast details, the player) is a full-width
  * dialog driven by the local state below rather than by navigation.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun RecommendScreen(
     onNavigateToVideoDetail: (String, String, String, String, String) -> Unit = { _, _, _, _, _ -> },
@@ -111,22 +115,17 @@ fun RecommendScreen(
     // Created once for the screen and shared by the YouTube search dialog and the player.
     val repository = remember { UserPreferencesRepository(context) }
 
-    // 刷新状态管理
-    var isRefreshing by remember { mutableStateOf(false) }
-    val coroutineScope = rememberCoroutineScope()
+    // 刷新状态管理：refreshVideos 在 viewModelScope 中运行，指示器跟随 ViewModel 的 isRefreshing
+    val isRefreshing by viewModel.isRefreshing.collectAsState()
 
     // 下拉刷新状态
     val pullRefreshState = rememberPullRefreshState(
         refreshing = isRefreshing,
         onRefresh = {
-            coroutineScope.launch {
-                // isRefreshing drives only the pull indicator. The center spinner and the
-                // empty-state check follow the view model's isLoading instead.
-                isRefreshing = true
-                // 刷新推荐视频列表
-                viewModel.refreshVideos()
-                isRefreshing = false
-            }
+            // isRefreshing drives only the pull indicator. The center spinner and the
+            // empty-state check follow the view model's isLoading instead.
+            // 刷新推荐视频列表
+            viewModel.refreshVideos()
         }
     )
 
@@ -249,7 +248,7 @@ fun RecommendScreen(
                             horizontalArrangement = Arrangement.spacedBy(16.dp)
                         ) {
                             items(channels) { channel ->
-                                recommendChannelItem(
+                                ChannelAvatar(
                                     channel = channel,
                                     onClick = { selectedChannel = channel }
                                 )
@@ -352,13 +351,13 @@ fun RecommendScreen(
                                     // arguments null for a video, whose platform comes from the
                                     // item itself.
                                     items(videos) { video ->
-                                        recommendVideoItem(
+                                        RecommendedVideoCard(
                                             video = video,
                                             onClick = {
                                                 selectedPodcastEpisode = null
-                                                selectedVideoId = video.videoId
-                                                selectedVideoTitle = video.title
-                                                selectedVideoPlatform = video.platform
+                                                selectedVideoId = video.videoId ?: ""
+                                                selectedVideoTitle = video.title ?: "未知视频"
+                                                selectedVideoPlatform = video.platform ?: "youtube"
                                                 showVideoDetail = true
                                             }
                                         )
@@ -455,9 +454,9 @@ fun RecommendScreen(
                 channel = channel,
                 onNavigateBack = { selectedChannel = null },
                 onNavigateToVideoDetail = { video ->
-                    selectedVideoId = video.videoId
+                    selectedVideoId = video.id
                     selectedVideoTitle = video.title
-                    selectedVideoPlatform = video.platform // 更新平台信息
+                    selectedVideoPlatform = "YouTube" // 频道视频都是 YouTube
                     selectedPodcastEpisode = null
                     showVideoDetail = true
                 }

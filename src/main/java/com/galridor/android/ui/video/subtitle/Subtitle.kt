@@ -1,5 +1,6 @@
 package com.galridor.android.ui.video.subtitle
 
+import com.galridor.android.data.model.VideoInfo
 import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -1,0 +1,77 @@
+package com.galridor.android.ui.channel
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.galridor.android.data.api.ChannelVideoInfo
+import com.galridor.android.data.model.Channel
+import com.galridor.android.testing.StubBackend
+import com.galridor.stubs.channelSubscriptions
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ChannelDetailScreenTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private var opened: ChannelVideoInfo? = null
+
+    private fun show(id: String, name: String) = composeRule.setContent {
+        ChannelDetailScreen(Channel(id = id, name = name), onNavigateBack = {}, onNavigateToVideoDetail = { opened = it })
+    }
+
+    private fun waitForText(text: String) =
+        composeRule.waitUntil(30_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun showsHeaderAndLatestVideosAndPlaysOne() {
+        StubBackend.start()
+        show("UCstandinlearn", "Learn Daily")
+        waitForText("Ordering coffee in English")
+        composeRule.onNodeWithText("16.6K subscribers 订阅者").assertExists()
+        composeRule.onNodeWithText("Ordering coffee in English").performClick()
+        assertEquals("M7lc1UVf-VE", opened?.id)
+    }
+
+    @Test
+    fun subscribesAndUnsubscribesOnTheBackend() {
+        val user = StubBackend.signIn(context)
+        show("UCstandinscience", "Science Corner")
+        waitForText("订阅")
+        composeRule.onNodeWithText("订阅").performClick()
+        composeRule.waitUntil(30_000) { "UCstandinscience" in user.channelSubscriptions() }
+        composeRule.onNodeWithText("已订阅").performClick()
+        composeRule.waitUntil(30_000) { user.channelSubscriptions().isEmpty() }
+        waitForText("订阅")
+    }
+
+    @Test
+    fun aRefusedSubscribeRollsBackAndSaysWhy() {
+        val user = StubBackend.signIn(context)
+        user.tokens.clear()
+        show("UCstandinscience", "Science Corner")
+        waitForText("订阅")
+        composeRule.onNodeWithText("订阅").performClick()
+        composeRule.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "订阅操作失败: 401" }
+        composeRule.onNodeWithText("订阅").assertExists()
+        assertEquals(0, composeRule.onAllNodesWithText("已订阅").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun anUnknownChannelShowsTheEmptyViewWithRetry() {
+        StubBackend.start()
+        show("UCnosuchchannel", "Nobody")
+        waitForText("暂无视频")
+        composeRule.onNodeWithText("重试").performClick()
+        waitForText("暂无视频")
+    }
+}
