@@ -3,5 +3,10 @@ package com.galridor.stubs
 
 internal fun StubServer.installRoutes() {
     authRoutes()
+    podcastRoutes()
+    studyRoutes()
+    accountRoutes()
+    subtitleRoutes()
+    ankiRoutes()
     channelRoutes()
 }
