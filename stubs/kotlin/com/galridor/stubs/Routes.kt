@@ -8,4 +8,5 @@ internal fun StubServer.installRoutes() {
     accountRoutes()
     subtitleRoutes()
     ankiRoutes()
+    channelRoutes()
 }
