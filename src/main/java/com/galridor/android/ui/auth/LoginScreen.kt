@@ -39,6 +39,11 @@ fun LoginScreen(
         if (uiState.isLoggedIn && hasAttemptedLogin.value) onLoginSuccess()
     }
 
+    if (showResetPasswordView.value) {
+        ForgotPasswordView(authViewModel, onDismiss = { showResetPasswordView.value = false })
+        return
+    }
+
     AuthFormScaffold(title = "登录", onBack = onBackToWelcome) {
         AuthTextField(emailOrUsername.value, EmailOrUsernameChangeHandler(emailOrUsername), "用户名或邮箱")
         AuthTextField(password.value, PasswordChangeHandler(password), "密码", showPassword = showPassword)
@@ -60,9 +65,5 @@ fun LoginScreen(
         )
     }
 
-    if (showResetPasswordView.value) {
-        ForgotPasswordView(authViewModel, onDismiss = { showResetPasswordView.value = false })
-    } else {
-        uiState.errorMessage?.let { AuthErrorDialog(it, authViewModel) }
-    }
+    uiState.errorMessage?.let { AuthErrorDialog(it, authViewModel) }
 }

@@ -1,11 +1,7 @@
 package com.galridor.android.ui.auth
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -13,8 +9,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
 
 /**
  * 找回密码：输入注册邮箱，服务器发送带重置链接的邮件
@@ -22,7 +16,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun ForgotPasswordView(authViewModel: AuthViewModel, onDismiss: () -> Unit) {
     var email by remember { mutableStateOf("") }
-    PasswordFormDialog("找回密码", "发送重置邮件", authViewModel, onDismiss,
+    PasswordForm("找回密码", "发送重置邮件", authViewModel, onDismiss,
         onSubmit = { authViewModel.sendPasswordResetEmail(email) }) {
         AuthTextField(email, { email = it }, "注册邮箱")
     }
@@ -36,7 +30,7 @@ fun ResetPasswordView(uid: String, token: String, authViewModel: AuthViewModel, 
     val newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
     var mismatch by remember { mutableStateOf(false) }
-    PasswordFormDialog("重置密码", "确认重置", authViewModel, onDismiss, onSubmit = {
+    PasswordForm("重置密码", "确认重置", authViewModel, onDismiss, onSubmit = {
         mismatch = newPassword.value != confirmPassword.value
         if (!mismatch) authViewModel.resetPassword(uid, token, newPassword.value)
     }) {
@@ -50,7 +44,7 @@ fun ResetPasswordView(uid: String, token: String, authViewModel: AuthViewModel, 
  * Shows the view model's messages; once the call has succeeded the action button becomes "完成".
  */
 @Composable
-private fun PasswordFormDialog(
+private fun PasswordForm(
     title: String,
     actionLabel: String,
     authViewModel: AuthViewModel,
@@ -69,26 +63,14 @@ private fun PasswordFormDialog(
         authViewModel.clearSuccessMessage()
         onDismiss()
     }
-    AlertDialog(
-        onDismissRequest = close,
-        containerColor = Color(0xFF1C1C1E),
-        titleContentColor = Color.White,
-        title = { Text(title) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                fields()
-                AuthMessages(uiState.errorMessage, uiState.successMessage)
-            }
-        },
-        confirmButton = {
-            if (uiState.successMessage != null) {
-                TextButton(onClick = close) { Text("完成", color = GalriDorGreen) }
-            } else {
-                TextButton(onClick = onSubmit, enabled = !uiState.isLoading) { Text(actionLabel, color = GalriDorGreen) }
-            }
-        },
-        dismissButton = {
-            TextButton(onClick = close) { Text("取消", color = Color.White.copy(0.6f)) }
+    BackHandler(onBack = close)
+    AuthFormScaffold(title = title, onBack = close) {
+        fields()
+        AuthMessages(uiState.errorMessage, uiState.successMessage)
+        if (uiState.successMessage != null) {
+            AuthButton("完成", onClick = close)
+        } else {
+            AuthButton(actionLabel, onClick = onSubmit, isLoading = uiState.isLoading)
         }
-    )
+    }
 }
