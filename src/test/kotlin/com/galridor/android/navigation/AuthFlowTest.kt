@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -110,6 +111,17 @@ class AuthFlowTest {
         type("用户名或邮箱", name)
         type("密码", password)
         compose.onNodeWithText("立即登录").performClick()
+    }
+
+    @Test
+    fun startupCheckEndsTheSplashWithTheStoredSession() {
+        launch()
+        waitFor { !authViewModel.uiState.value.isInitializing }
+        assertFalse(authViewModel.uiState.value.isLoggedIn)
+        StubBackend.signIn(context)
+        val restored = AuthViewModel(AuthRepository(repo), repo)
+        waitFor { !restored.uiState.value.isInitializing }
+        assertTrue(restored.uiState.value.isLoggedIn)
     }
 
     @Test
