@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -108,10 +106,10 @@ class PhraseListScreenTest {
         compose.setContent {
             PhraseDetailScreen(phrase, UserPreferencesRepository(context), onBack = {}, onVideoClick = { v, t -> clicked = v to t })
         }
-        try { compose.waitUntil(10_000) { shown("2") } } catch (e: Throwable) { java.io.File("/tmp/study-tree.txt").writeText(compose.onRoot().printToString()); throw e }
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("2次"))
+        compose.waitUntil(10_000) { shown("2") }
         compose.onNodeWithText("「a little sugar」的中文释义（替代服务）").assertExists()
         compose.onNodeWithText("中级").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("2次"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("How to learn a language from videos"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Ordering coffee in English"))
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 // Tall enough for every row to be on screen without scrolling.
@@ -53,7 +54,7 @@ class AboutScreenTest {
     @Test
     fun updateCheckOffersOnlyANewerBuildAndItsDownload() {
         composeRule.onNodeWithText("Version").performClick()
-        composeRule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "已是最新版本 1.0.0" }
+        composeRule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ShadowToast.getTextOfLatestToast() == "已是最新版本 1.0.0" }
 
         release.apply { versionCode = 2; versionName = "1.1.0"; releaseNotes = "修复问题"; fileSize = "30MB" }
         composeRule.onNodeWithText("Version").performClick()
