@@ -2,15 +2,12 @@
 // deck of word, phrase and sentence cards, today's queue under the per-type daily limits, the
 // next-states preview, reviews moved by the plain spaced-repetition rule in `outcome` below,
 // statistics and per-user settings. Cards come from `POST anki/add-word/` (one word makes a word
-// card, text ending in . ? or ! a sentence card, other text a phrase card) and from the user's saved
-// items, read on each call from the areas "words", "phrases" and "sentences" (any collection of
-// objects with a `text` field). A card's context sentence and video are the Catalog lines holding
-// its text. Translations and meanings are plain stand-ins built from the text. Also
-// `GET videos/{id}/` for the user's saved videos, which a card's video link opens.
+// card, text ending in . ? or ! a sentence card, other text a phrase card) and, on each call, from
+// the user's favourite words and kept phrases and sentences in the study stand-in (`User.study()`).
+// A card's context sentence and video are the Catalog lines holding its text. Translations and
+// meanings are plain stand-ins built from the text.
 package com.galridor.stubs
 
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
@@ -57,19 +54,6 @@ private class Deck(val settingsId: Int, created: Instant) {
             ?: Card(store.nextId(), kind, text, Instant.now()).also { cards += it }
 }
 
-/** The objects of a saved-items area (a list or a map of objects), as JSON. */
-private fun savedItems(area: Any?): List<JsonObject> {
-    val tree = area?.let { runCatching { StubServer.gson.toJsonTree(it) }.getOrNull() } ?: return emptyList()
-    val items: List<JsonElement> = when {
-        tree.isJsonArray -> tree.asJsonArray.toList()
-        tree.isJsonObject -> tree.asJsonObject.entrySet().map { it.value }
-        else -> emptyList()
-    }
-    return items.filter { it.isJsonObject }.map { it.asJsonObject }
-}
-
-private fun JsonObject.text(): String? = get("text")?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
-
 private fun kindOf(text: String): String = when {
     !text.trim().contains(' ') -> "word"
     text.trimEnd().last() in ".?!" -> "sentence"
@@ -103,26 +87,26 @@ private fun outcome(c: Card, rating: Int, maxDays: Int): Pair<Long, Int> {
 internal fun StubServer.ankiRoutes() {
     fun deck(user: User): Deck {
         val deck = user.area("ankiDeck") { Deck(store.nextId(), Instant.now()) }
+        val study = user.study()
         synchronized(deck) {
-            listOf("words" to "word", "phrases" to "phrase", "sentences" to "sentence").forEach { (area, kind) ->
-                savedItems(user.areas[area]).mapNotNull { it.text() }.forEach { deck.add(store, kind, it) }
-            }
+            study.words.values.filter { it.isFavorite }.forEach { deck.add(store, "word", it.text) }
+            study.phrases.values.forEach { deck.add(store, "phrase", it.text) }
+            study.sentences.values.forEach { deck.add(store, "sentence", it.text) }
         }
         return deck
     }
-
-    fun videoUrl(v: CatalogVideo) =
-        if (v.platform == "bilibili") "https://www.bilibili.com/video/${v.videoId}" else "https://www.youtube.com/watch?v=${v.videoId}"
 
     fun cardJson(user: User, c: Card): Map<String, Any?> {
         val pattern = Regex("\\b" + Regex.escape(c.text) + "\\b", RegexOption.IGNORE_CASE)
         val context = Catalog.videos.filter { it.platform != "podcast" }
             .flatMap { v -> v.lines.filter { pattern.containsMatchIn(it.text) }.map { v to it } }
-        fun source(v: CatalogVideo, line: Line) = mapOf(
-            "video_id" to user.saveVideo(store, v).id, "video_title" to v.title, "video_url" to videoUrl(v),
-            "video_platform" to v.platform, "podcast_episode_uuid" to null, "podcast_series_name" to null,
-            "cover_image_url" to null, "start_time" to line.start
-        )
+        fun source(v: CatalogVideo, line: Line) = videoInfo(user.saveVideo(store, v), baseUrl).let { info ->
+            mapOf(
+                "video_id" to info["id"], "video_title" to info["title"], "video_url" to info["url"],
+                "video_platform" to info["platform"], "podcast_episode_uuid" to null, "podcast_series_name" to null,
+                "cover_image_url" to null, "start_time" to line.start
+            )
+        }
         val first = context.firstOrNull()
         val meaning = "「${c.text}」的意思"
         val phraseSentence = if (c.kind == "word" || first == null) null else mapOf(
@@ -222,7 +206,7 @@ internal fun StubServer.ankiRoutes() {
         val body = call.json()
         val wordId = body.get("word_id")?.takeIf { !it.isJsonNull }?.asString
         val text = call.str("word_text")?.trim()?.takeIf { it.isNotEmpty() }
-            ?: savedItems(user.areas["words"]).firstOrNull { it.get("id")?.asString == wordId }?.text()
+            ?: user.study().words.values.firstOrNull { it.id.toString() == wordId }?.text
             ?: return@authed Reply.json(mapOf("success" to false, "message" to "缺少单词", "card" to null), 400)
         val deck = deck(user)
         synchronized(deck) {
@@ -312,13 +296,5 @@ internal fun StubServer.ankiRoutes() {
             deck.settings["updated_at"] = fmt(Instant.now())
             Reply.json(deck.settings)
         }
-    }
-
-    authed("GET", "/api/videos/(\\d+)/") { call, user ->
-        val saved = user.savedVideos()[call.params[0].toInt()] ?: return@authed Reply.error(404, "视频不存在")
-        val v = saved.video
-        Reply.json(mapOf("id" to saved.id, "title" to v.title, "url" to videoUrl(v), "platform" to v.platform,
-            "video_id" to v.videoId, "duration" to v.duration.toInt().toString(), "thumbnail_url" to v.thumbnailPath,
-            "channel_name" to v.channelName, "created_at" to saved.createdAt))
     }
 }

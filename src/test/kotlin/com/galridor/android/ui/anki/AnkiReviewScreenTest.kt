@@ -1,9 +1,12 @@
 package com.galridor.android.ui.anki
 
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -19,9 +22,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The Anki destinations as GalriDorNavigation declares them, under a Deja tab start screen. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AnkiReviewScreenTest : AnkiComposeTest() {
     private lateinit var nav: NavHostController
 
@@ -93,6 +98,42 @@ class AnkiReviewScreenTest : AnkiComposeTest() {
         assertEquals(Screen.AnkiStats.route, route())
     }
 
+    @Test
+    fun reviewShowsTodaysCardFlipsToItsBackWithThePreviewedIntervals() {
+        openReview("单词", "patience")
+        composeRule.onNodeWithText("0/1").assertExists()
+        composeRule.onNodeWithText("点击翻转查看答案").performClick()
+        waitForText("6分钟")
+        listOf("1分钟", "10分钟", "4天", "「patience」的意思").forEach { composeRule.onNodeWithText(it).assertExists() }
+    }
 
+    @Test
+    fun ratingCountsProgressUntilTheFinishedViewWhoseButtonGoesBack() {
+        openReview("全部", "patience", "patience", "coffee")
+        flipAndClick("🎉 Easy")
+        waitForText("1/2")
+        composeRule.onNodeWithText("coffee").assertExists()
+        flipAndClick("🎉 Easy")
+        waitForText("今日复习完成")
+        composeRule.onNodeWithText("2/2").assertExists()
+        composeRule.onNodeWithText("完成").performClick()
+        composeRule.waitForIdle()
+        assertEquals("deja", route())
+    }
 
+    @Test
+    fun cardVideoOpensAtItsTimeAndBackReturnsToTheSameCardSide() {
+        openReview("短语", "点击翻转查看答案", "a little sugar")
+        composeRule.onNodeWithText("点击翻转查看答案").performClick()
+        waitForText("✅ Good")
+        // The video row ends the card's back, below the screen: scroll to it as a user would.
+        composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Ordering coffee in English"))
+        composeRule.onNodeWithText("Ordering coffee in English").performClick()
+        waitForText("video youtube/M7lc1UVf-VE at 8.0")
+
+        composeRule.runOnIdle { nav.popBackStack() }
+        waitForText("Ordering coffee in English")
+        composeRule.onNodeWithText("✅ Good").assertExists()
+        composeRule.onNodeWithText("0/1").assertExists()
+    }
 }

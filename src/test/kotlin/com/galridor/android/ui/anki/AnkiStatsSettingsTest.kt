@@ -9,11 +9,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.navigation.NavType
@@ -46,6 +49,19 @@ class AnkiStatsSettingsTest : AnkiComposeTest() {
         }
     }
 
+    @Test
+    fun statisticsShowTodaysWorkPerformanceAndTheCardTypeSplit() {
+        val user = AnkiUser(context, "patience", "a little sugar")
+        user.call { ApiConfig.ankiApiService.submitReview(user.token, AnkiReviewRequest(user.cards[0].id, 4, null)) }
+        show("anki_stats")
+        waitForText("今日完成 100%")
+        composeRule.onNodeWithText("学习统计").assertExists()
+        composeRule.onNodeWithText("100.0%").assertExists()
+        // The split is the list's last section, below the screen: scroll to it as a user would.
+        composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("卡片类型分布"))
+        assertEquals(2, composeRule.onAllNodesWithText("1 张").fetchSemanticsNodes().size)
+        composeRule.onNodeWithText("0 张").assertExists()
+    }
 
     @Test
     fun perTypeStudyLimitsAreSavedWithTheSettingsCall() {

@@ -4,6 +4,9 @@ import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -47,7 +50,43 @@ class PodcastScreenTest {
         rule.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
+    @Test
+    fun homeShowsSubscribedSeriesAndFeedAndOpensThemWithTheirData() {
+        signInSubscribedTo("pod-standin-1", "Everyday English Podcast")
+        var episode: PodcastEpisodeRecommendation? = null
+        var clicked: List<String>? = null
+        var series by mutableStateOf<PodcastSeries?>(null)
+        rule.setContent {
+            val open = series
+            if (open == null) PodcastScreen(onEpisodeClick = { episode = it }, onSeriesClick = { series = it })
+            else PodcastDetailScreen(open, onNavigateBack = { series = null }) { a, t, i, u -> clicked = listOf(a, t, i, u) }
+        }
+        waitForText("Episode 2: Making plans")
+        rule.onNodeWithText("Episode 1: Small talk at work").performClick()
+        assertEquals("ep-0001-standin", episode?.taddyEpisodeUuid)
+        assertTrue(episode!!.audioUrl.endsWith("/media/audio/ep-0001-standin.wav"))
 
+        // The avatar opens the series page, which knows the user is subscribed.
+        rule.onNodeWithContentDescription("Everyday English Podcast").performClick()
+        waitForText("Subscribed")
+        waitForText("Episode 1: Small talk at work")
+        rule.onNodeWithText("Episode 1: Small talk at work").performClick()
+        // Taddy gives the episode no image (JSON null), so the series image is handed on.
+        assertEquals(series?.imageUrl, clicked!![2])
+        assertTrue(clicked!![2].endsWith("/media/podcast/pod-standin-1.png"))
+        assertEquals("ep-0001-standin", clicked!![3])
+    }
+
+    @Test
+    fun pullToRefreshSyncsTheLatestEpisodesOfSubscribedSeries() {
+        signInSubscribedTo("pod-standin-2", "Business English Weekly")
+        rule.setContent { PodcastScreen() }
+        waitForText("暂无播客剧集")
+        // Pull the whole empty-feed view down: the label alone is shorter than the refresh distance.
+        rule.onNode(hasScrollAction() and hasAnyChild(hasText("暂无播客剧集"))).performTouchInput { swipeDown() }
+        waitForText("Meetings that work")
+        rule.onNodeWithContentDescription("Business English Weekly").assertExists()
+    }
 
     @Test
     fun aFailedFeedShowsItsCodeAndRetryLoadsIt() {
