@@ -62,7 +62,22 @@ object Catalog {
                 "First, a quick update from sales."), audioUrlPath = "/media/audio/ep-0003-standin.wav"),
         CatalogVideo("podcast", "ep-0004-standin", "Bonus: listener questions", "pod-standin-2", "Business English Weekly",
             4.0, "2026-12-05T07:00:00Z", 0, lines(
-                "Thanks for all your questions."))
+                "Thanks for all your questions.")),
+        // Long enough for more than two windows of ten lines (rolling translation and phrases).
+        CatalogVideo("bilibili", "BV1St411Long", "A long talk on learning habits", "30002", "Study Habits",
+            96.0, "2026-10-20T09:00:00Z", 5400, lines(
+                "Good habits make learning much easier.", "Set up a quiet place to study.",
+                "Put away your phone for an hour.", "Start with ten new words every day.",
+                "Look up each word you do not know.", "Read the sentences out loud.",
+                "In the morning your memory is fresh.", "Write down the phrases you like.",
+                "Go over them again before bed.", "Small steps add up over time.",
+                "Practice with a friend on weekends.", "Listen to podcasts during your commute.",
+                "Watch short videos with subtitles.", "Pause and repeat the hard lines.",
+                "Keep track of your progress.", "Do not give up when it gets hard.",
+                "Mistakes are part of learning.", "Ask for help when you are stuck.",
+                "Try to think in the new language.", "Read a short story at night.",
+                "Review your notes after each lesson.", "Learning a language is a marathon not a sprint.",
+                "Celebrate every small win.", "See you in the next lesson."))
     )
 
     fun find(videoId: String): CatalogVideo? = videos.firstOrNull { it.videoId == videoId }

@@ -6,6 +6,7 @@ internal fun StubServer.installRoutes() {
     podcastRoutes()
     studyRoutes()
     accountRoutes()
+    generationRoutes()
     subtitleRoutes()
     ankiRoutes()
 }

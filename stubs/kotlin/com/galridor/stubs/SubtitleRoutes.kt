@@ -1,7 +1,8 @@
 // Stand-in for the app backend's video-page calls (see StubServer.kt): a video's subtitles
-// (`GET subtitles/`, the automatic collection `videos/{id}/fetch-subtitles-with-mode/`), the Bilibili
-// check and collection, the podcast transcript check and one-line translation (saved sentences and
-// custom phrases are in StudyRoutes.kt). Subtitle lines come from Catalog.kt; the server holds a
+// (`GET subtitles/`), the Bilibili check, the podcast transcript check and one-line translation
+// (saved sentences and custom phrases are in StudyRoutes.kt; the automatic collection
+// `videos/{id}/fetch-subtitles-with-mode/` and the Bilibili collection in GenerationRoutes.kt).
+// Subtitle lines come from Catalog.kt; the server holds a
 // video's lines once they have been collected, and opening or collecting them saves the video for
 // the user (`User.saveVideo`). The one-line translation is a plain stand-in built from the line's
 // text, not a real translation.
@@ -40,15 +41,6 @@ internal fun StubServer.subtitleRoutes() {
         Reply.json(subtitlesOf(saved))
     }
 
-    // Collecting a YouTube video's subtitles ("supadata") or generating Deja ones ("deepgram").
-    authed("POST", "/api/videos/([^/]+)/fetch-subtitles-with-mode/") { call, user ->
-        val v = Catalog.find(call.params[0]) ?: return@authed Reply.error(404, "无法获取该视频的字幕")
-        val mode = call.str("mode") ?: "supadata"
-        val collected = collectedSubtitles()
-        if (mode == "deepgram") collected[v.videoId] = "deja" else collected.putIfAbsent(v.videoId, mode)
-        Reply.json(mapOf("subtitles" to subtitlesOf(user.saveVideo(store, v))))
-    }
-
     authed("GET", "/api/bilibili/get-video/(.+)") { call, user ->
         val v = Catalog.videos.firstOrNull { it.platform == "bilibili" && call.params[0].contains(it.videoId) }
         if (v == null || v.videoId !in collectedSubtitles()) {
@@ -56,17 +48,6 @@ internal fun StubServer.subtitleRoutes() {
         } else {
             Reply.json(mapOf("video_exists" to true, "video_id" to user.saveVideo(store, v).id, "message" to "视频已存在"))
         }
-    }
-
-    authed("POST", "/api/bilibili/fetch-subtitles") { call, user ->
-        val v = Catalog.videos.firstOrNull { it.platform == "bilibili" && it.videoId == call.str("bv_id") }
-            ?: return@authed Reply.json(mapOf("message" to "未找到该B站视频"), 404)
-        collectedSubtitles()[v.videoId] = "bilibili"
-        val saved = user.saveVideo(store, v)
-        Reply.json(mapOf(
-            "video_id" to saved.id, "message" to "字幕收集成功", "video_info" to mapOf("video_id" to saved.id),
-            "subtitles" to v.lines.map { mapOf("text" to it.text, "start_time" to it.start, "end_time" to it.end) }
-        ))
     }
 
     // An episode is known by its uuid or its audio address; it exists once it has been transcribed.

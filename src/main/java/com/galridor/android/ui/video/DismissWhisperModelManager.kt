@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable that hides the Whisper model manager by clearing its shared flag.
  */
-private class DismissWhisperModelManager(
+internal class DismissWhisperModelManager(
     private val showWhisperModelManager: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ private class TranscriptionCompleteListener(
     private val isTranscribingDelegate: MutableState<Boolean>,
     private val transcriptionProgressDelegate: MutableState<Double>,
     private val transcriptionStageDelegate: MutableState<String>,
-    private val currentDatabaseIdDelegate: MutableState<String>,
+    private val currentDatabaseIdDelegate: MutableState<String?>,
     private val cacheRefreshTriggerDelegate: MutableState<Int>
 ) : (List<Subtitle>, Int) -> Unit {
     /**

@@ -41,12 +41,12 @@ internal class VideoDetailLocalTranscriptionAction(
                 transcriptionProgress.value = progress
                 transcriptionStage.value = stage
             },
-            { newSubtitles: List<Subtitle>, databaseId: String? ->
+            { newSubtitles: List<Subtitle>, databaseId: Int ->
                 subtitles.value = newSubtitles
                 isTranscribing.value = false
                 transcriptionProgress.value = 0.0
                 transcriptionStage.value = ""
-                currentDatabaseId.value = databaseId
+                currentDatabaseId.value = databaseId.toString()
                 // A counter rather than a flag: each bump is a new value, so anything keyed on it
                 // reloads, even after two results in a row.
                 cacheRefreshTrigger.value = cacheRefreshTrigger.value + 1

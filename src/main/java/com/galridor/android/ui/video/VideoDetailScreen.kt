@@ -3,6 +3,7 @@ package com.galridor.android.ui.video
 import android.util.Log
 import android.webkit.WebView
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
@@ -16,6 +17,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -37,24 +39,38 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.exoplayer.ExoPlayer
+import com.galridor.android.data.api.ApiConfig
 import com.galridor.android.data.api.VideoPhrase
 import com.galridor.android.data.manager.CurrentSubtitleDisplayOption
 import com.galridor.android.data.manager.ListeningModeHideOption
 import com.galridor.android.data.manager.SettingsManager
 import com.galridor.android.data.repository.SentenceRepository
 import com.galridor.android.data.repository.UserPreferencesRepository
+import com.galridor.android.managers.WhisperModelManager
+import com.galridor.android.ui.settings.WhisperModelManagerScreen
+import com.galridor.android.ui.video.components.BilibiliSubtitleConfirmDialog
+import com.galridor.android.ui.video.components.CloudCollectionProgressView
+import com.galridor.android.ui.video.components.DejaSubtitleConfirmDialog
+import com.galridor.android.ui.video.components.GrammarAnalysisDialog
+import com.galridor.android.ui.video.components.NoSubtitlesView
+import com.galridor.android.ui.video.components.PodcastSubtitleConfirmDialog
 import com.galridor.android.ui.video.components.SpeedMenuDialogWrapper
 import com.galridor.android.ui.video.components.WordDetailDialog
 import com.galridor.android.ui.video.controls.VideoControlBar
 import com.galridor.android.ui.video.player.VideoSkeletonView
 import com.galridor.android.ui.video.subtitle.ListeningModeView
+import com.galridor.android.ui.video.subtitle.PhraseDetailSheet
 import com.galridor.android.ui.video.subtitle.Subtitle
 import com.galridor.android.ui.video.subtitle.SubtitleListView
 import com.galridor.android.ui.video.subtitle.SubtitleSkeletonView
 import com.galridor.android.ui.word.WordDetailViewModel
 import com.galridor.android.ui.word.WordReference
+import com.galridor.android.viewmodel.RollingPhraseExtractionManager
+import com.galridor.android.viewmodel.RollingTranslationManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -497,6 +513,14 @@ fun VideoDetailScreen(
     val videoPhrases = remember { mutableStateOf<List<VideoPhrase>>(emptyList()) }
     val phraseRefreshTrigger = remember { mutableStateOf(0) }
     val cacheRefreshTrigger = remember { mutableStateOf(0) }
+    val translationRefreshTrigger = remember { mutableStateOf(0) }
+    val dejaGenerationJob = remember { mutableStateOf<Job?>(null) }
+    val bilibiliCollectionJob = remember { mutableStateOf<Job?>(null) }
+    val isTranscribing = remember { mutableStateOf(false) }
+    val isCloudTranscribing = remember { mutableStateOf(false) }
+    val showWhisperModelManager = remember { mutableStateOf(false) }
+    val transcriptionProgress = remember { mutableStateOf(0.0) }
+    val transcriptionStage = remember { mutableStateOf("") }
     val currentSubtitleIndex = remember { derivedStateOf { currentSubtitleIndexOf(playback) } }
 
     // 字幕显示设置
@@ -513,6 +537,23 @@ fun VideoDetailScreen(
     // 按难度和类型筛选要高亮的短语
     val filteredPhrases = remember(videoPhrases.readPhrases(), phraseFilterDifficulties.readTagSet(), phraseFilterTypes.readTagSet2()) {
         videoPhrases.readPhrases().filter { settingsManager.shouldShowPhrase(it.difficulty, it.phraseType) }
+    }
+
+    // 滚动翻译与滚动短语提取（设置中开启时才创建），按数据库ID请求，尚未知道时用视频ID
+    val enableRollingTranslation = settingsManager.enableRollingTranslation.collectAsState()
+    val enableRollingPhrases = settingsManager.enableRollingPhrases.collectAsState()
+    val dbIdForApi = currentDatabaseId.value ?: videoId
+    val rollingTranslationManager = remember(dbIdForApi, enableRollingTranslation.readEnabled2()) {
+        if (!enableRollingTranslation.readEnabled2()) null
+        else RollingTranslationManager(ApiConfig.subtitleApiService, dbIdForApi, repository, scope) {
+            setStateInt(translationRefreshTrigger, stateInt(translationRefreshTrigger) + 1)
+        }
+    }
+    val rollingPhraseExtractionManager = remember(dbIdForApi, enableRollingPhrases.readEnabled3()) {
+        if (!enableRollingPhrases.readEnabled3()) null
+        else RollingPhraseExtractionManager(ApiConfig.subtitleApiService, dbIdForApi, repository, scope) {
+            setStateInt(phraseRefreshTrigger, stateInt(phraseRefreshTrigger) + 1)
+        }
     }
 
     LaunchedEffect(Unit) {
@@ -670,6 +711,48 @@ fun VideoDetailScreen(
     val currentIndex = currentSubtitleIndexOf(playback)
     val currentSubtitle = stateListSubtitle(subtitles).getOrNull(currentIndex)
 
+    RollingTranslationEffect(currentIndex, stateDouble(currentTime), stateListSubtitle(subtitles), rollingTranslationManager)
+    TranslationRefreshEffect(
+        translationRefreshTrigger = stateInt(translationRefreshTrigger),
+        subtitles = stateListSubtitle(subtitles),
+        manager = rollingTranslationManager,
+        onSubtitlesUpdated = { subtitles.writeSubtitles(it) },
+        onHasTranslations = { setHasTranslations(generation, it) }
+    )
+    RollingPhraseExtractionEffect(currentIndex, stateDouble(currentTime), stateListSubtitle(subtitles), rollingPhraseExtractionManager)
+    PhraseRefreshEffect(stateInt(phraseRefreshTrigger), stateListSubtitle(subtitles), rollingPhraseExtractionManager) {
+        setHasPhrases(generation, it)
+    }
+    // 与逐句提取、自选添加的短语合并，不覆盖它们
+    PhraseListBuildingEffect(stateInt(phraseRefreshTrigger), stateListSubtitle(subtitles), rollingPhraseExtractionManager) { built ->
+        videoPhrases.writePhraseList(built + videoPhrases.readPhrases().filter { old -> built.none { it.id == old.id } })
+    }
+
+    // 生成字幕：YouTube 用 Deja，B站云端收集，播客云端转录
+    val onGenerateSubtitles: () -> Unit = {
+        when {
+            isBilibili -> setShowBilibiliSubtitleConfirmDialog(dialogs, true)
+            isPodcast -> setShowPodcastSubtitleConfirmDialog(dialogs, true)
+            else -> setShowDejaConfirmDialog(dialogs, true)
+        }
+    }
+
+    // 本地转录：没有已下载的模型时先打开模型管理
+    val onLocalTranscribe: () -> Unit = {
+        val modelManager = WhisperModelManager.getInstance(context)
+        if (!modelManager.isDownloaded(modelManager.selectedModel.value)) {
+            setStateBoolean9(showWhisperModelManager, true)
+        } else {
+            scope.launch {
+                VideoDetailLocalTranscriptionAction(
+                    context, podcastAudioUrl, episodeUuid ?: "", videoTitle, podcastName, channelName ?: "",
+                    episodeImageUrl ?: "", isTranscribing, transcriptionProgress, transcriptionStage, subtitles,
+                    currentDatabaseId, cacheRefreshTrigger, snackbarHostState
+                )()
+            }
+        }
+    }
+
     Scaffold(
         topBar = {
             VideoDetailTopBar(
@@ -790,6 +873,29 @@ fun VideoDetailScreen(
             Box(modifier = Modifier.weight(1f)) {
                 when {
                     stateBoolean(isLoadingSubtitles) -> SubtitleSkeletonView()
+                    stateBoolean7(isTranscribing) -> Column(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(32.dp),
+                        verticalArrangement = Arrangement.spacedBy(12.dp),
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        Text("本地转录：${stateString(transcriptionStage)}", color = Color.White, fontSize = 15.sp)
+                        LinearProgressIndicator(
+                            progress = { stateDouble(transcriptionProgress).toFloat() },
+                            modifier = Modifier.fillMaxWidth(),
+                            color = Color(0xFF1DB954)
+                        )
+                        Text("${(stateDouble(transcriptionProgress) * 100).toInt()}%", color = Color.White.copy(alpha = 0.6f), fontSize = 13.sp)
+                    }
+                    stateListSubtitle(subtitles).isEmpty() &&
+                        (stateBoolean8(isCloudTranscribing) || collectingBilibiliSubtitlesOf(dialogs)) -> CloudCollectionProgressView()
+                    stateListSubtitle(subtitles).isEmpty() -> NoSubtitlesView(
+                        isPodcast = isPodcast,
+                        onCloudGenerate = onGenerateSubtitles,
+                        onLocalTranscribe = onLocalTranscribe,
+                        onManageModels = { setStateBoolean9(showWhisperModelManager, true) }
+                    )
                     isListeningMode.readToggle() -> ListeningModeView(
                         subtitle = currentSubtitle?.copy(isSaved = currentSubtitle.text in stateSetString(savedSentences)),
                         currentIndex = currentIndex,
@@ -903,13 +1009,7 @@ fun VideoDetailScreen(
                 hasSubtitles = stateListSubtitle(subtitles).isNotEmpty(),
                 hasDejaSubtitles = hasDejaSubtitlesOf(generation),
                 isGeneratingDeja = generatingDejaOf(generation),
-                onGenerateDeja = {
-                    when {
-                        isBilibili -> setShowBilibiliSubtitleConfirmDialog(dialogs, true)
-                        isPodcast -> setShowPodcastSubtitleConfirmDialog(dialogs, true)
-                        else -> setShowDejaConfirmDialog(dialogs, true)
-                    }
-                },
+                onGenerateDeja = onGenerateSubtitles,
                 showTranslations = showTranslations.readEnabled(),
                 onToggleTranslations = { settingsManager.setShowTranslations(!showTranslations.readEnabled()) },
                 hasTranslations = hasTranslationsOf(generation),
@@ -960,4 +1060,101 @@ fun VideoDetailScreen(
         onUpdateFavoriteState = { sheets.writeWordIsFavorite(it) },
         onUpdateFavoriteWords = { favoriteWords.writeStringList(it) }
     )
+
+    GrammarAnalysisDialog(
+        showDialog = sheets.readShowGrammarAnalysis(),
+        sentence = sheets.readSelectedSentenceForGrammar(),
+        subtitleId = sheets.readSelectedSubtitleId(),
+        existingAnalysis = sheets.readExistingGrammarAnalysis(),
+        userPreferencesRepository = repository,
+        onDismiss = { sheets.writeShowGrammarAnalysis(false) },
+        onClearData = {
+            sheets.writeSelectedSentenceForGrammar("")
+            sheets.writeExistingGrammarAnalysis(null)
+        }
+    )
+
+    if (sheets.readShowPhraseDetail()) {
+        sheets.readSelectedPhrase()?.let { phrase ->
+            PhraseDetailSheet(phrase = phrase, userPreferencesRepository = repository) {
+                sheets.writeShowPhraseDetail(false)
+                sheets.writeSelectedPhrase(null)
+            }
+        }
+    }
+
+    DejaSubtitleConfirmDialog(
+        showDialog = showDejaConfirmDialogOf(dialogs),
+        hasTranslations = hasTranslationsOf(generation),
+        hasPhrases = hasPhrasesOf(generation),
+        isGenerating = generatingDejaOf(generation),
+        videoId = videoId,
+        currentDatabaseId = currentDatabaseId.value,
+        videoTitle = videoTitle,
+        userPreferencesRepository = repository,
+        generationJob = stateJob2(dejaGenerationJob),
+        rollingTranslationManager = rollingTranslationManager,
+        rollingPhraseExtractionManager = rollingPhraseExtractionManager,
+        onDialogDismiss = { setShowDejaConfirmDialog(dialogs, false) },
+        onGeneratingStateChange = { setGeneratingDeja(generation, it) },
+        onGenerationJobUpdate = { dejaGenerationJob.setJob2(it) },
+        onSubtitlesCleared = {
+            subtitles.writeSubtitles(emptyList())
+            videoPhrases.writePhraseList(emptyList())
+            extractedPhrasesIndices.writeIdSet(emptySet())
+        },
+        onSubtitlesLoaded = { subtitles.writeSubtitles(it) },
+        onDejaSubtitlesDetected = { setHasDejaSubtitles(generation, it) },
+        onPhrasesDetected = { setHasPhrases(generation, it) },
+        onTranslationsDetected = { setHasTranslations(generation, it) },
+        onError = { errorMessage.value = it }
+    )
+
+    BilibiliSubtitleConfirmDialog(
+        showDialog = showBilibiliSubtitleConfirmDialogOf(dialogs),
+        videoId = videoId,
+        videoTitle = videoTitle,
+        videoDuration = stateDouble2(videoDuration),
+        isCollecting = collectingBilibiliSubtitlesOf(dialogs),
+        webViewRef = stateWebView(webViewRef),
+        userPreferencesRepository = repository,
+        collectionJob = stateJob3(bilibiliCollectionJob),
+        onDialogDismiss = { setShowBilibiliSubtitleConfirmDialog(dialogs, false) },
+        onCollectingStateChange = { setCollectingBilibiliSubtitles(dialogs, it) },
+        onCollectionJobUpdate = { bilibiliCollectionJob.setJob3(it) },
+        onSubtitlesLoaded = { subtitles.writeSubtitles(it) },
+        onDatabaseIdUpdated = { currentDatabaseId.value = it },
+        onLoadingStateChange = { isLoadingSubtitles.writeFlag(it) },
+        onError = { errorMessage.value = it },
+        onDejaSubtitlesDetected = { setHasDejaSubtitles(generation, it) },
+        onPhrasesDetected = { setHasPhrases(generation, it) }
+    )
+
+    PodcastSubtitleConfirmDialog(
+        showDialog = showPodcastSubtitleConfirmDialogOf(dialogs),
+        videoDuration = stateDouble2(videoDuration),
+        context = context,
+        episodeUuid = episodeUuid,
+        seriesName = podcastName ?: channelName,
+        episodeTitle = videoTitle,
+        audioUrl = podcastAudioUrl,
+        coverImageUrl = episodeImageUrl,
+        getAccessToken = { stateString(accessToken) },
+        onDialogDismiss = { setShowPodcastSubtitleConfirmDialog(dialogs, false) },
+        onShowProgress = { setStateBoolean8(isCloudTranscribing, true) },
+        onHideProgress = { setStateBoolean8(isCloudTranscribing, false) },
+        onSubtitlesLoaded = { subtitles.writeSubtitles(it) },
+        onDatabaseIdUpdated = { currentDatabaseId.value = it },
+        onError = { errorMessage.value = it },
+        onLoadingStateChange = { isLoadingSubtitles.writeFlag(it) }
+    )
+
+    if (stateBoolean9(showWhisperModelManager)) {
+        Dialog(
+            onDismissRequest = DismissWhisperModelManager(showWhisperModelManager),
+            properties = DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            WhisperModelManagerScreen(onDismiss = DismissWhisperModelManager(showWhisperModelManager))
+        }
+    }
 }

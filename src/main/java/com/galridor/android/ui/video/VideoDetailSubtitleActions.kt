@@ -10,6 +10,7 @@ import com.galridor.android.data.api.ApiConfig
 import com.galridor.android.data.api.SaveLocalTranscriptionRequest
 import com.galridor.android.data.api.SubtitleData
 import com.galridor.android.data.repository.SentenceRepository
+import com.galridor.android.data.repository.SubtitleRepository
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.managers.WhisperModelManager
 import com.galridor.android.services.LocalWhisperService
@@ -201,8 +202,9 @@ suspend fun handleLocalTranscription(
         // saveResult is non-null here because the status check above failed on null.
         Log.d("VideoDetail", "✅ 本地转录已保存到服务器，video_id: ${saveResult.video_id}")
 
-        // 直接使用本地转录结果（服务端已保存，无需转换）
-        val subtitles = transcription.map { segment ->
+        // 本地转录结果没有字幕ID，按数据库ID重新读取服务端保存的字幕；读取失败时使用本地结果
+        val subtitles = SubtitleRepository(userPreferencesRepository).getVideoSubtitles(saveResult.video_id.toString())
+            .getOrNull()?.takeIf { it.isNotEmpty() } ?: transcription.map { segment ->
             Subtitle(
                 text = segment.text,
                 startTime = segment.startTime,
@@ -211,8 +213,6 @@ suspend fun handleLocalTranscription(
         }
 
         onProgressUpdate(1.0, "完成")
-        // The subtitles come from the local segments in their original order, not from the server
-        // response.
         onComplete(subtitles, saveResult.video_id)
         Log.d("VideoDetail", "🎉 本地转录完成！")
 

@@ -151,20 +151,20 @@ fun PhraseListBuildingEffect(
                     phrases.forEach { phraseItem ->
                         allPhrases.add(
                             VideoPhrase(
-                                phraseId = phraseItem.phraseId,
+                                id = phraseItem.phraseId,
                                 originalPhrase = phraseItem.originalPhrase,
                                 phraseText = phraseItem.phraseText,
                                 phraseType = phraseItem.phraseType,
                                 difficulty = phraseItem.difficulty,
                                 chineseMeaning = phraseItem.chineseMeaning,
-                                sourceText = subtitles[index].text,
-                                sourceTranslation = subtitles[index].text
+                                sentence = subtitles[index].text
                             )
                         )
                     }
                 }
             }
-            // Always called, even with an empty list, which replaces any earlier result.
+            // Always called, even with an empty list; the screen merges it with the phrases added
+            // one line at a time.
             onPhrasesBuilt(allPhrases)
             Log.d("VideoDetail", "✅ 短语列表构建完成: ${allPhrases.size}个短语")
             if (allPhrases.isNotEmpty()) {
