@@ -9,4 +9,5 @@ internal fun StubServer.installRoutes() {
     generationRoutes()
     subtitleRoutes()
     ankiRoutes()
+    channelRoutes()
 }

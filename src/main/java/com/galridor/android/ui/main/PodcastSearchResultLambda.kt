@@ -19,8 +19,8 @@ internal class PodcastSearchResultLambda(
         `$selectedVideoId$delegate`.value = audioUrl
         `$selectedVideoTitle$delegate`.value = title
         `$selectedVideoPlatform$delegate`.value = "podcast"
-        // A search hit carries no series, so id and podcastSeriesUuid are empty strings and
-        // channelInfo is null.
+        // A search hit carries no series, so id and taddySeriesUuid are empty strings and
+        // podcastChannel is null.
         `$selectedPodcastEpisode$delegate`.value =
             PodcastEpisodeRecommendation(
                 id = "",
