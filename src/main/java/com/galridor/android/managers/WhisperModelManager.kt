@@ -241,5 +241,7 @@ class WhisperModelManager private constructor(private val context: Context) {
         outputStream.close()
         inputStream.close()
         connection.disconnect()
+        // 连接提前断开时 HttpURLConnection 只返回 -1，不足声明长度即视为下载失败
+        if (totalSize > 0 && downloadedSize < totalSize) throw java.io.IOException("下载不完整: $downloadedSize/$totalSize")
     }
 }

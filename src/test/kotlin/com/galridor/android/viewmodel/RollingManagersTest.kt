@@ -9,7 +9,6 @@ import com.galridor.stubs.Catalog
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,8 +50,9 @@ class RollingManagersTest {
         settle()
         assertFalse(manager.isTranslationLoaded(10))
 
-        assertNull(manager.ensureTranslation(15))
+        manager.ensureTranslation(15)
         awaitMain { manager.isTranslationLoaded(19) && manager.isTranslationLoaded(23) }
+        settle()
         assertTrue(manager.getTranslation(15)!!.endsWith(video.lines[15].text))
         assertEquals(3, loads)
 

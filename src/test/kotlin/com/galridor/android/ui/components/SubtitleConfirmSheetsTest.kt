@@ -31,8 +31,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h914dp")
 class SubtitleConfirmSheetsTest {
     @get:Rule val compose = createComposeRule()
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -73,7 +75,7 @@ class SubtitleConfirmSheetsTest {
         compose.waitUntil(10_000) { shown("取消生成") && running("M7lc1UVf-VE") }
         compose.onNodeWithText("取消生成").performClick()
         compose.waitUntil { !open && !generating && job == null }
-        Thread.sleep(1500)
+        compose.waitUntil(5_000) { !running("M7lc1UVf-VE") }
         assertEquals(0, quotaUsed())
         assertNull(loaded)
     }
@@ -108,7 +110,7 @@ class SubtitleConfirmSheetsTest {
         compose.waitUntil(10_000) { shown("取消收集") && running("BV1xx411c7mD") }
         compose.onNodeWithText("取消收集").performClick()
         compose.waitUntil { !open && !collecting }
-        Thread.sleep(1500)
+        compose.waitUntil(5_000) { !running("BV1xx411c7mD") }
         assertEquals(0, quotaUsed())
         assertTrue(user.savedVideos().isEmpty())
     }
@@ -129,7 +131,8 @@ class SubtitleConfirmSheetsTest {
         }
         compose.waitUntil(10_000) { shown("音频时长：约 1 分钟") }
         compose.onNodeWithText("开始转录").performClick()
-        compose.waitUntil(10_000) { error != null && !progress }
+        // Results come back through Dispatchers.Main, which runs only when the main looper idles.
+        compose.waitUntil(10_000) { compose.waitForIdle(); error != null && !progress }
         assertEquals("音频下载失败", error)
         assertEquals(0, quotaUsed())
     }

@@ -36,6 +36,7 @@ import com.galridor.android.testing.resetSingleton
 import com.galridor.stubs.Catalog
 import com.galridor.stubs.StudySentence
 import com.galridor.stubs.User
+import com.galridor.stubs.subtitleTranslations
 import com.galridor.stubs.collectedSubtitles
 import com.galridor.stubs.savedVideos
 import com.galridor.stubs.nowStamp
@@ -201,6 +202,8 @@ class VideoDetailScreenTest {
 
     @Test
     fun listeningModeHidesTheLineTranslatesItAndSavesIt() {
+        // Translations are kept for every user, and playing the page in other tests translates its lines.
+        StubBackend.server.subtitleTranslations().clear()
         open()
         waitForText("patience.")
         rule.onNodeWithContentDescription("听力模式").performClick()

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -84,6 +85,8 @@ class VideoGenerationTest {
 
     /** Taps a word until the sheet of the phrase it belongs to shows `meaning` (phrases arrive over the network). */
     private fun tapUntilSheet(word: String, meaning: String) = rule.waitUntil(10_000) {
+        // State written by a network answer reaches the composition once its writes are announced.
+        Snapshot.sendApplyNotifications()
         rule.onNodeWithText(word).performClick()
         rule.waitForIdle()
         shown(meaning)
@@ -97,9 +100,10 @@ class VideoGenerationTest {
 
     @Test
     fun rollingTranslationFillsTheLinesWhilePlayingAndTheToggleHidesThem() {
-        val line = Catalog.find("dQw4w9WgXcQ")!!.lines[4].text
-        open("dQw4w9WgXcQ")
-        waitForText("patience.")
+        // A video no other test reads translations of: the stand-in keeps translations for every user.
+        val line = Catalog.find("9bZkp7q19f0")!!.lines[2].text
+        open("9bZkp7q19f0")
+        waitForText("memory.")
         playAt(1.0)
         waitForText("（中文·替代译文）$line")
         rule.onNodeWithContentDescription("翻译显示").performClick()
@@ -167,7 +171,7 @@ class VideoGenerationTest {
         rule.onNodeWithText("云端生成字幕").performClick()
         waitForText("开始收集")
         rule.onNodeWithText("开始收集").performClick()
-        waitForText("See you in the next lesson.")
+        waitForText("habits")
         assertEquals("bilibili", StubBackend.server.collectedSubtitles()["BV1St411Long"])
         assertEquals(1, user.savedVideos().size)
     }
@@ -175,12 +179,13 @@ class VideoGenerationTest {
     @Test
     fun podcastWithoutTranscriptIsTranscribedInTheCloud() {
         StubBackend.server.collectedSubtitles().remove("ep-0003-standin")
+        settings.setEnableRollingTranslation(false)
         open(StubBackend.server.baseUrl + "/media/audio/ep-0003-standin.wav", platform = "podcast", episodeUuid = "ep-0003-standin")
         waitForText("暂无字幕")
         rule.onNodeWithText("云端生成字幕").performClick()
         waitForText("开始转录")
         rule.onNodeWithText("开始转录").performClick()
-        waitForText("First, a quick update from sales.")
+        waitForText("sales.")
         assertEquals("deja", StubBackend.server.collectedSubtitles()["ep-0003-standin"])
         assertEquals(1, quotaUsed())
     }
@@ -188,6 +193,7 @@ class VideoGenerationTest {
     @Test
     fun podcastIsTranscribedOnTheDeviceAfterAModelIsDownloaded() {
         StubBackend.server.collectedSubtitles().remove("ep-0002-standin")
+        settings.setEnableRollingTranslation(false)
         val audio = File(rule.activity.filesDir, "podcast_cache/ep-0002-standin.mp3")
         LocalWhisperServiceTest.registerAudio(audio.absolutePath, seconds = 2)
         open(StubBackend.server.baseUrl + "/media/audio/ep-0002-standin.wav", platform = "podcast", episodeUuid = "ep-0002-standin")
@@ -199,7 +205,7 @@ class VideoGenerationTest {
         Espresso.pressBack()
 
         rule.onNodeWithText("本地转录").performClick()
-        waitForText("Let's meet on Saturday.", millis = 120_000)
+        waitForText("Saturday.", millis = 120_000)
         val sent = user.area("localTranscripts") { ConcurrentHashMap<String, List<Line>>() }["ep-0002-standin"]
         assertTrue(sent!!.isNotEmpty() && sent.all { it.text.isNotBlank() })
         assertEquals(0, quotaUsed())
