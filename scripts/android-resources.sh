@@ -35,10 +35,11 @@ done
 rm -f "$target"/aar-classes/*/META-INF/MANIFEST.MF
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.galridor.android$' | paste -sd: -)
 assets="$basedir/src/main/assets"; [ -d "$assets" ] || assets="$work/assets"; mkdir -p "$assets"
-# Tests launch Compose's ComponentActivity as ui-test-manifest declares it; Robolectric
-# reads the app's activities from the manifest packaged into the resource APK.
+# Tests launch Compose's ComponentActivity as ui-test-manifest declares it, and Google sign-in reads
+# the Play services version that play-services-basement's manifest adds when manifests are merged;
+# Robolectric reads the app's activities from the manifest packaged into the resource APK.
 mkdir -p "$work/test-manifest"
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n    </application>#' \
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" android:theme="@style/Theme.GalriDor" />\n        <meta-data android:name="com.google.android.gms.version" android:value="@integer/google_play_services_version" />\n    </application>#' \
   "$basedir/src/main/AndroidManifest.xml" > "$work/test-manifest/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay -J "$work/gen" -M "$work/test-manifest/AndroidManifest.xml" \
   -S "$basedir/src/main/res" "${resargs[@]}" --extra-packages "$extra" -I "$framework" \

@@ -1,4 +1,5 @@
-// Stand-in (see StubServer.kt) for the backend's recommended videos, preset channels and channel
+// Stand-in (see StubServer.kt) for the backend's recommended videos (the list an admin keeps,
+// Store.recommendedVideoIds), preset channels and channel
 // subscriptions, for RapidAPI YouTube138 (search, a channel's videos, a channel's details) and for
 // the YouTube Data API v3 (a Google account's subscriptions, channel statistics). Every answer is
 // read from Catalog.kt and from the state kept here: each user's subscribed channels, and each
@@ -15,6 +16,18 @@ fun Store.youtubeAccount(accessToken: String): MutableList<String> =
 /** The user's subscribed channels on the backend, by channel id, as the backend lists them. */
 fun User.channelSubscriptions(): MutableMap<String, Map<String, Any?>> =
     area("channelSubscriptions") { ConcurrentHashMap<String, Map<String, Any?>>() }
+
+/** The videos an admin recommends, newest first at the start: every non-podcast video of the data set. */
+fun Store.recommendedVideoIds(): MutableList<String> = shared("recommendedVideos") {
+    java.util.Collections.synchronizedList(
+        Catalog.videos.filter { it.platform != "podcast" }.sortedByDescending { it.publishedAt }.map { it.videoId }.toMutableList()
+    )
+}
+
+/** Subscribes `user` on the backend to a channel of the data set, as the toggle call does. */
+fun StubServer.subscribeChannel(user: User, channelId: String) {
+    user.channelSubscriptions()[channelId] = subscriptionJson(channel(channelId)!!, baseUrl, java.time.Instant.now().toString())
+}
 
 private fun Store.youtubeAccountOrNull(accessToken: String): List<String>? =
     shared("youtubeAccounts") { ConcurrentHashMap<String, MutableList<String>>() }[accessToken]
@@ -70,8 +83,8 @@ internal fun StubServer.channelRoutes() {
         val platform = call.query["platform"]?.takeIf { it.isNotEmpty() }
         val page = call.query["page"]?.toIntOrNull() ?: 1
         val size = call.query["page_size"]?.toIntOrNull() ?: 15
-        val all = Catalog.videos.filter { if (platform == null) it.platform != "podcast" else it.platform == platform }
-            .sortedByDescending { it.publishedAt }
+        val all = store.recommendedVideoIds().toList().mapNotNull { Catalog.find(it) }
+            .filter { platform == null || it.platform == platform }
         val pages = maxOf(1, (all.size + size - 1) / size)
         val videos = all.drop((page - 1) * size).take(size).mapIndexed { i, v ->
             mapOf(

@@ -110,7 +110,7 @@ fun MainScreen(
             // outside 0..3 renders an empty Box.
             when (selectedTab) {
                 0 -> RecommendScreen(
-                    onVideoClick = onNavigateToVideoDetail
+                    onNavigateToVideoDetail = onNavigateToVideoDetail
                 )
                 1 -> StudyScreen(
                     userPreferencesRepository = userPreferencesRepository,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Single lazy-list entry for saved phrases; the click goes straight to the navigation callback.
  */
-private class StudyPhrasesItem(
+internal class StudyPhrasesItem(
     private val onNavigateToPhrases: () -> Unit
 ) {
     @Composable

@@ -3,6 +3,6 @@ package com.galridor.android.ui.main
 /**
  * Callback that ignores its flag, for places needing a handler with no effect.
  */
-private object StudyScreenNoOp : (Boolean) -> Unit {
+internal object StudyScreenNoOp : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {}
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Single lazy-list entry for saved sentences; the click goes straight to the navigation callback.
  */
-private class StudySentencesItem(
+internal class StudySentencesItem(
     private val onNavigateToSentences: () -> Unit
 ) {
     @Composable

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Single lazy-list entry for the audio and video module; the click goes straight to the navigation
  * callback.
  */
-private class StudyVideosItem(
+internal class StudyVideosItem(
     private val onNavigateToVideos: () -> Unit
 ) {
     @Composable

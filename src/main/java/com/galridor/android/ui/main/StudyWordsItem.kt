@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Single lazy-list entry for learned words; the click goes straight to the navigation callback.
  */
-private class StudyWordsItem(
+internal class StudyWordsItem(
     private val onNavigateToWords: () -> Unit
 ) {
     @Composable
