@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * composable function types.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$RecommendScreenKt` {
+object ComposableSingletonsRecommendScreen {
 
     /**
      * These lambdas capture no values, so one shared instance can be reused across recompositions.
