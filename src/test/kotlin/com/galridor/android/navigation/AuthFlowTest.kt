@@ -73,7 +73,7 @@ class AuthFlowTest {
                 composable(Screen.Register.route) { RegisterRoute(authViewModel, navController, repo) }
                 composable(Screen.Onboarding.route) { OnboardingRoute(navController, repo) }
                 composable(Screen.Main.route) {
-                    Button(onClick = logoutToWelcome(navController)) { Text("退出登录") }
+                    Button(onClick = LogoutToWelcome(authViewModel, navController)) { Text("退出登录") }
                 }
             }
             // As MainActivity.resetPasswordDeepLink drives it in GalriDorNavigation.
@@ -81,19 +81,6 @@ class AuthFlowTest {
                 ResetPasswordView(uid, token, authViewModel, onDismiss = { resetLink.value = null })
             }
         }
-    }
-
-    // LogoutToWelcome and checkOnboardingAndNavigate are internal to the app; tests reach them
-    // under their JVM names.
-    @Suppress("UNCHECKED_CAST")
-    private fun logoutToWelcome(navController: NavHostController) =
-        Class.forName("com.galridor.android.navigation.LogoutToWelcome").constructors.single()
-            .newInstance(authViewModel, navController) as () -> Unit
-
-    private fun checkOnboardingAndNavigate() {
-        Class.forName("com.galridor.android.navigation.CheckOnboardingAndNavigateKt")
-            .getMethod("checkOnboardingAndNavigate", NavHostController::class.java, UserPreferencesRepository::class.java)
-            .invoke(null, nav, repo)
     }
 
     /** Network replies come back through the main looper, which waitUntil alone does not run. */
@@ -174,7 +161,7 @@ class AuthFlowTest {
         waitForRoute(Screen.Main.route)
         // The next check after a sign-in now goes straight to Main.
         compose.runOnUiThread { nav.navigate(Screen.Login.route) }
-        checkOnboardingAndNavigate()
+        checkOnboardingAndNavigate(nav, repo)
         waitForRoute(Screen.Main.route)
     }
 
@@ -221,7 +208,7 @@ class AuthFlowTest {
     fun expiredTokenSendsTheUserBackToWelcome() {
         runBlocking { repo.saveUserSession("revoked-token", "", "1", "someone", "someone@example.com") }
         launch(Screen.Login.route)
-        checkOnboardingAndNavigate()
+        checkOnboardingAndNavigate(nav, repo)
         waitForRoute(Screen.Welcome.route)
     }
 
