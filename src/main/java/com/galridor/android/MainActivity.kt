@@ -78,7 +78,8 @@ class MainActivity : ComponentActivity() {
                     GalriDorNavigation(
                         authViewModel = authViewModel,
                         userPreferencesRepository = userPreferencesRepository,
-                        clipboardService = clipboardService  // 传递全局剪贴板服务
+                        clipboardService = clipboardService,  // 传递全局剪贴板服务
+                        resetPasswordDeepLink = resetPasswordDeepLink
                     )
                 }
             }

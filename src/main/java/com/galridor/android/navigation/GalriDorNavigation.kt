@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -21,6 +22,7 @@ import com.galridor.android.data.api.ApiConfig
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.services.ClipboardService
 import com.galridor.android.ui.auth.AuthViewModel
+import com.galridor.android.ui.auth.ResetPasswordView
 import com.galridor.android.ui.components.VideoLinkAlertDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +36,8 @@ fun GalriDorNavigation(
     navController: androidx.navigation.NavHostController = rememberNavController(),
     authViewModel: AuthViewModel,
     userPreferencesRepository: UserPreferencesRepository,
-    clipboardService: ClipboardService
+    clipboardService: ClipboardService,
+    resetPasswordDeepLink: MutableState<Pair<String, String>?>
 ) {
     val authState by authViewModel.uiState.collectAsState()
     
@@ -131,7 +134,9 @@ fun GalriDorNavigation(
                     type = NavType.FloatType
                     // Routes that omit startTime open at 0 seconds.
                     defaultValue = 0f
-                }
+                },
+                navArgument("initialSearchWord") { type = NavType.StringType; nullable = true },
+                navArgument("initialSearchMode") { type = NavType.StringType; nullable = true }
             )
         ) {
             VideoDetailRoute(userPreferencesRepository, navController)
@@ -139,6 +144,11 @@ fun GalriDorNavigation(
         
     }
     
+    // 密码重置Deep Link打开的重置页面
+    resetPasswordDeepLink.value?.let { (uid, token) ->
+        ResetPasswordView(uid, token, authViewModel, onDismiss = { resetPasswordDeepLink.value = null })
+    }
+
     // 剪贴板视频链接检测弹窗
     ClipboardVideoLinkDialog(clipboardService, navController)
 }
