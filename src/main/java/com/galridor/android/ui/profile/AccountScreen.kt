@@ -18,9 +18,8 @@ import androidx.compose.material.icons.filled.AllInclusive
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.ExitToApp
-import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.StarBorder
 import androidx.compose.material.icons.filled.Stars
 import androidx.compose.material3.AlertDialog
@@ -37,6 +36,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -76,10 +76,14 @@ fun AccountScreen(
     // in composition and is rebuilt on re-entry.
     val deleteAccountViewModel = remember { DeleteAccountViewModel(userPreferencesRepository) }
 
-    var showLifetimeBadge by remember { mutableStateOf(false) }
-    var showEditProfile by remember { mutableStateOf(false) }
-    var showResetPassword by remember { mutableStateOf(false) }
-    var showDeleteAccount by remember { mutableStateOf(false) }
+    val lifetimeBadgeState = remember { mutableStateOf(false) }
+    var showLifetimeBadge by lifetimeBadgeState
+    val editProfileState = remember { mutableStateOf(false) }
+    var showEditProfile by editProfileState
+    val resetPasswordState = remember { mutableStateOf(false) }
+    var showResetPassword by resetPasswordState
+    val deleteAccountState = remember { mutableStateOf(false) }
+    var showDeleteAccount by deleteAccountState
     var showDeleteSuccessDialog by remember { mutableStateOf(false) }
     var showErrorDialog by remember { mutableStateOf(false) }
     var errorMessage by remember { mutableStateOf("") }
@@ -113,77 +117,18 @@ fun AccountScreen(
                 Modifier
                     .fillMaxSize()
                     .padding(paddingValues),
-        ) {
-            // 用户信息
-            item {
-                Column(
-                    modifier =
-                        Modifier
-                            .fillMaxWidth()
-                            .padding(24.dp),
-                    verticalArrangement = Arrangement.spacedBy(4.dp),
-                ) {
-                    // A null username or email is shown as an empty line, so the header keeps its
-                    // height.
-                    Text(
-                        text = username ?: "",
-                        color = Color.White,
-                        fontSize = 22.sp,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    Text(
-                        text = email ?: "",
-                        color = Color.White.copy(alpha = 0.6f),
-                        fontSize = 14.sp,
-                    )
-                }
-            }
-            item {
-                AccountMenuItem(
-                    icon = getSubscriptionIcon(subscriptionType),
-                    title = "订阅",
-                    subtitle = getSubscriptionStatus(subscriptionType),
-                    iconColor = getSubscriptionColor(subscriptionType),
-                    onClick = {
-                        // 终身会员查看徽章，其他用户进入订阅页面
-                        if (subscriptionType.startsWith("lifetime")) {
-                            showLifetimeBadge = true
-                        } else {
-                            onUpgradeClick()
-                        }
-                    },
-                )
-                AccountMenuDivider()
-                AccountMenuItem(
-                    icon = Icons.Default.Person,
-                    title = "编辑资料",
-                    subtitle = "修改用户名和邮箱",
-                    onClick = { showEditProfile = true },
-                )
-                AccountMenuDivider()
-                AccountMenuItem(
-                    icon = Icons.Default.Lock,
-                    title = "修改密码",
-                    subtitle = "更新登录密码",
-                    onClick = { showResetPassword = true },
-                )
-                AccountMenuDivider()
-                AccountMenuItem(
-                    icon = Icons.Default.ExitToApp,
-                    title = "退出登录",
-                    subtitle = "退出当前账户",
-                    onClick = onLogout,
-                )
-                AccountMenuDivider()
-                AccountMenuItem(
-                    icon = Icons.Default.Delete,
-                    title = "删除账户",
-                    subtitle = "永久删除账户及所有数据",
-                    isDestructive = true,
-                    onClick = { showDeleteAccount = true },
-                )
-            }
-        }
+            content = AccountListContent(
+                username ?: "",
+                email ?: "",
+                editProfileState,
+                subscriptionType,
+                onUpgradeClick,
+                lifetimeBadgeState,
+                resetPasswordState,
+                deleteAccountState,
+                onLogout,
+            ),
+        )
     }
 
     // The sheet state is created inside the if, so each opening starts from a fresh state.
@@ -296,7 +241,7 @@ fun AccountScreen(
  * Only the four exact strings get a tier icon. Any other value, including an empty string, falls
  * through to the free-user icon.
  */
-private fun getSubscriptionIcon(subscriptionType: String): ImageVector =
+internal fun getSubscriptionIcon(subscriptionType: String): ImageVector =
     when (subscriptionType) {
         "lifetime_premium" -> Icons.Default.AllInclusive
         "premium" -> Icons.Default.Stars
@@ -305,7 +250,7 @@ private fun getSubscriptionIcon(subscriptionType: String): ImageVector =
         else -> Icons.Default.StarBorder
     }
 
-private fun getSubscriptionStatus(subscriptionType: String): String =
+internal fun getSubscriptionStatus(subscriptionType: String): String =
     when (subscriptionType) {
         "lifetime_premium" -> "终身进阶版 ♾️"
         "premium" -> "进阶版会员"
@@ -318,7 +263,7 @@ private fun getSubscriptionStatus(subscriptionType: String): String =
  * The float constructor takes components in 0..1. For example, (0.8, 0.65, 0.15) works out to
  * roughly 0xCC, 0xA6, 0x26 in 8-bit channels.
  */
-private fun getSubscriptionColor(subscriptionType: String): Color =
+internal fun getSubscriptionColor(subscriptionType: String): Color =
     when (subscriptionType) {
         "lifetime_premium" -> Color(0.8f, 0.65f, 0.15f)
         "premium" -> Color(0xFFFFEB3B)
@@ -331,7 +276,7 @@ private fun getSubscriptionColor(subscriptionType: String): Color =
  * 账户菜单项
  */
 @Composable
-private fun AccountMenuItem(
+internal fun AccountMenuItem(
     icon: ImageVector,
     title: String,
     subtitle: String,
@@ -410,4 +355,96 @@ internal fun AccountMenuDivider() {
                 .padding(start = 40.dp)
                 .background(Color.White.copy(alpha = 0.1f)),
     )
+}
+
+/**
+ * 用户信息：用户名、邮箱和编辑按钮
+ */
+@Composable
+internal fun AccountHeaderItem(
+    username: String,
+    email: String,
+    onEditClick: () -> Unit,
+) {
+    Row(
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .padding(24.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+        ) {
+            // An empty username or email is shown as an empty line, so the header keeps its
+            // height.
+            Text(
+                text = username,
+                color = Color.White,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            Text(
+                text = email,
+                color = Color.White.copy(alpha = 0.6f),
+                fontSize = 14.sp,
+            )
+        }
+        IconButton(onClick = onEditClick) {
+            Icon(
+                imageVector = Icons.Default.Edit,
+                contentDescription = "编辑资料",
+                tint = Color(0xFF1DB954),
+            )
+        }
+    }
+}
+
+/**
+ * 退出登录按钮的文字
+ */
+@Composable
+internal fun AccountLogoutLabel() {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Icon(
+            imageVector = Icons.Default.ExitToApp,
+            contentDescription = null,
+            tint = Color.Red,
+        )
+        Text(
+            text = "退出登录",
+            color = Color.Red,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Medium,
+        )
+    }
+}
+
+/**
+ * 订阅项点击：终身会员查看徽章，其他用户进入订阅页面
+ */
+internal class SubscriptionMenuClick(
+    private val subscriptionType: String,
+    private val onNavigateToSubscription: () -> Unit,
+    private val showLifetimeBadge: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        if (subscriptionType.startsWith("lifetime")) {
+            showLifetimeBadge.value = true
+        } else {
+            onNavigateToSubscription()
+        }
+    }
+}
+
+internal class ShowResetPasswordClick(
+    private val showResetPassword: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showResetPassword.value = true
+    }
 }

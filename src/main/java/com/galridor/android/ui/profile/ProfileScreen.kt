@@ -14,10 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AllInclusive
 import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material.icons.filled.StarBorder
-import androidx.compose.material.icons.filled.Stars
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
@@ -266,28 +263,6 @@ fun ProfileMenuItem(
 }
 
 // Helper functions
-private fun getSubscriptionIcon(subscriptionType: String): ImageVector {
-    // Both lifetime tiers share one icon, and both paid monthly-style tiers share another. "free"
-    // and unknown values fall to the outline star.
-    return when (subscriptionType) {
-        "premium", "ultra" -> Icons.Default.Stars
-        "lifetime_premium", "lifetime_ultra" -> Icons.Default.AllInclusive
-        else -> Icons.Default.StarBorder
-    }
-}
-
-private fun getSubscriptionColor(subscriptionType: String): Color {
-    // The lifetime shades use float RGB components in 0..1 rather than hex. For example, 0.8f,
-    // 0.65f, 0.15f is a gold tone.
-    return when (subscriptionType) {
-        "premium" -> Color(0xFFFFEB3B)
-        "ultra" -> Color(0xFFFFA500)
-        "lifetime_premium" -> Color(0.8f, 0.65f, 0.15f)
-        "lifetime_ultra" -> Color(0.7f, 0.6f, 0.2f)
-        else -> Color.Gray
-    }
-}
-
 private fun getSubscriptionStatusText(subscriptionType: String): String {
     // Both lifetime tiers show the same "Lifetime" label, so only their colour tells them apart.
     return when (subscriptionType) {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -63,7 +64,7 @@ class AccountScreenTest {
     @Test
     fun editProfileSavesUsernameAndEmailAndShowsTheServersRefusal() {
         val other = StubBackend.server.store.addUser("taken${System.nanoTime()}", "t@example.com", "secret123")
-        composeRule.onNodeWithText("编辑资料").performClick()
+        composeRule.onNodeWithContentDescription("编辑资料").performClick()
 
         field(0).performTextReplacement(other.username)
         composeRule.onNodeWithText("保存").performClick()
@@ -82,7 +83,7 @@ class AccountScreenTest {
 
     @Test
     fun changePasswordNeedsTheCurrentOneAndSixMatchingCharacters() {
-        composeRule.onNodeWithText("修改密码").performClick()
+        composeRule.onNodeWithText("Change Password").performClick()
         waitForText("当前密码")
         val confirm = composeRule.onNodeWithText("确认")
 
@@ -106,7 +107,7 @@ class AccountScreenTest {
     @Test
     fun accountWithoutPasswordSetsOneWithTwoFields() {
         user.password = null
-        composeRule.onNodeWithText("修改密码").performClick()
+        composeRule.onNodeWithText("Change Password").performClick()
         waitForText("设置密码")
         composeRule.onNodeWithText("当前密码").assertDoesNotExist()
 
@@ -119,7 +120,7 @@ class AccountScreenTest {
 
     @Test
     fun deleteAccountNeedsDeleteTypedThenRemovesTheAccountAndLogsOut() {
-        composeRule.onNodeWithText("删除账户").performClick()
+        composeRule.onNodeWithText("Delete Account").performClick()
         val delete = composeRule.onNodeWithText("永久删除")
         delete.assertIsNotEnabled()
         field(0).performTextReplacement("DELETE")
@@ -136,7 +137,7 @@ class AccountScreenTest {
 
     @Test
     fun logoutAndSubscriptionRowsCallTheirActions() {
-        composeRule.onNodeWithText("订阅").performClick()
+        composeRule.onNodeWithText("Subscription").performClick()
         assertEquals(1, upgradeClicks)
         composeRule.onNodeWithText("退出登录").performClick()
         assertTrue(loggedOut)
