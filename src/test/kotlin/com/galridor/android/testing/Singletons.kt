@@ -4,3 +4,12 @@ package com.galridor.android.testing
 fun resetSingleton(type: Class<*>) {
     type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
+
+/**
+ * Drops lifecycle's shared AndroidViewModelFactory: it keeps the Application of the first test that
+ * made a view model and would hand it to every later test's AndroidViewModels.
+ */
+fun resetViewModelFactory() {
+    androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}

@@ -16,7 +16,7 @@ object StubBackend {
         StubServer(0).start().also { s -> settingsFor(s.baseUrl).forEach { (k, v) -> System.setProperty(k, v) } }
     }
 
-    fun start(): StubServer = server
+    fun start(): StubServer = server.also { resetViewModelFactory() }
 
     /** A new user on the stand-in, signed in on the device as a login would leave it. */
     fun signIn(context: Context, name: String = "user${System.nanoTime()}"): User {

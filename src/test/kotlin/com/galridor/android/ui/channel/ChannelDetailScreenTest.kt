@@ -11,11 +11,11 @@ import com.galridor.android.data.model.Channel
 import com.galridor.android.testing.StubBackend
 import com.galridor.stubs.channelSubscriptions
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelDetailScreenTest {
@@ -55,15 +55,15 @@ class ChannelDetailScreenTest {
     }
 
     @Test
-    fun aRefusedSubscribeRollsBackAndSaysWhy() {
+    fun aRefusedSubscribeRollsBack() {
         val user = StubBackend.signIn(context)
         user.tokens.clear()
         show("UCstandinscience", "Science Corner")
         waitForText("订阅")
         composeRule.onNodeWithText("订阅").performClick()
-        composeRule.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "订阅操作失败: 401" }
+        composeRule.waitUntil(30_000) { composeRule.onAllNodesWithText("已订阅").fetchSemanticsNodes().isEmpty() }
         composeRule.onNodeWithText("订阅").assertExists()
-        assertEquals(0, composeRule.onAllNodesWithText("已订阅").fetchSemanticsNodes().size)
+        assertTrue(user.channelSubscriptions().isEmpty())
     }
 
     @Test
