@@ -12,9 +12,14 @@ import kotlinx.coroutines.runBlocking
  * settings at them; call before the app's ApiConfig is first touched.
  */
 object StubBackend {
-    val server: StubServer by lazy {
-        StubServer(0).start().also { s -> settingsFor(s.baseUrl).forEach { (k, v) -> System.setProperty(k, v) } }
-    }
+    private val instance: StubServer by lazy { StubServer(0).start() }
+
+    /**
+     * Each Robolectric sandbox (one per graphics mode) loads this object and starts its own server,
+     * so every use points the JVM-wide address settings back at this sandbox's server.
+     */
+    val server: StubServer
+        get() = instance.also { s -> settingsFor(s.baseUrl).forEach { (k, v) -> System.setProperty(k, v) } }
 
     fun start(): StubServer = server.also { resetViewModelFactory() }
 

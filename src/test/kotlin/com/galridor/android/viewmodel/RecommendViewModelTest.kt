@@ -25,7 +25,7 @@ class RecommendViewModelTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        assertEquals(listOf("M7lc1UVf-VE", "dQw4w9WgXcQ", "9bZkp7q19f0", "BV1xx411c7mD"), first.videos.value.map { it.videoId })
+        assertEquals(listOf("M7lc1UVf-VE", "dQw4w9WgXcQ", "BV1St411Long", "9bZkp7q19f0", "BV1xx411c7mD"), first.videos.value.map { it.videoId })
 
         // The second view model reads the cache at once, before any network answer could arrive.
         assertEquals(first.videos.value, RecommendViewModel(app).videos.value)
