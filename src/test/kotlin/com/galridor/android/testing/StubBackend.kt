@@ -8,15 +8,19 @@ import com.galridor.stubs.settingsFor
 import kotlinx.coroutines.runBlocking
 
 /**
- * Starts the stand-in servers once per test JVM on a free port and points the app's address
+ * Starts the stand-in servers once per Robolectric sandbox on a free port and points the app's address
  * settings at them; call before the app's ApiConfig is first touched.
  */
 object StubBackend {
-    val server: StubServer by lazy {
-        StubServer(0).start().also { s -> settingsFor(s.baseUrl).forEach { (k, v) -> System.setProperty(k, v) } }
-    }
+    val server: StubServer by lazy { StubServer(0).start().also(::pointSettings) }
 
-    fun start(): StubServer = server.also { resetViewModelFactory() }
+    private fun pointSettings(s: StubServer) = settingsFor(s.baseUrl).forEach { (k, v) -> System.setProperty(k, v) }
+
+    /**
+     * Robolectric gives each sandbox its own copy of this object and server, while the address
+     * settings are shared by the JVM: every start points them at this sandbox's server again.
+     */
+    fun start(): StubServer = server.also { pointSettings(it); resetViewModelFactory() }
 
     /** A new user on the stand-in, signed in on the device as a login would leave it. */
     fun signIn(context: Context, name: String = "user${System.nanoTime()}"): User {
