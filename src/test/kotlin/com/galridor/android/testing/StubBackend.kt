@@ -8,15 +8,15 @@ import com.galridor.stubs.settingsFor
 import kotlinx.coroutines.runBlocking
 
 /**
- * Starts the stand-in servers once per test JVM on a free port and points the app's address
+ * Starts the stand-in servers once per Robolectric sandbox on a free port and points the app's address
  * settings at them; call before the app's ApiConfig is first touched.
  */
 object StubBackend {
     private val instance: StubServer by lazy { StubServer(0).start() }
 
     /**
-     * Each Robolectric sandbox (one per graphics mode) loads this object and starts its own server,
-     * so every use points the JVM-wide address settings back at this sandbox's server.
+     * Robolectric gives each sandbox its own copy of this object and server, while the address
+     * settings are shared by the JVM: every use points them at this sandbox's server again.
      */
     val server: StubServer
         get() = instance.also { s -> settingsFor(s.baseUrl).forEach { (k, v) -> System.setProperty(k, v) } }
