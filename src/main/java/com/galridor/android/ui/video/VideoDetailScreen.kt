@@ -58,6 +58,8 @@ import com.galridor.android.ui.video.components.DejaSubtitleConfirmDialog
 import com.galridor.android.ui.video.components.GrammarAnalysisDialog
 import com.galridor.android.ui.video.components.NoSubtitlesView
 import com.galridor.android.ui.video.components.PodcastSubtitleConfirmDialog
+import com.galridor.android.ui.settings.PodcastCacheView
+import com.galridor.android.ui.settings.SettingsScreen
 import com.galridor.android.ui.video.components.SpeedMenuDialogWrapper
 import com.galridor.android.ui.video.components.WordDetailDialog
 import com.galridor.android.ui.video.controls.VideoControlBar
@@ -521,6 +523,7 @@ fun VideoDetailScreen(
     val showWhisperModelManager = remember { mutableStateOf(false) }
     val transcriptionProgress = remember { mutableStateOf(0.0) }
     val transcriptionStage = remember { mutableStateOf("") }
+    val showPodcastStorage = remember { mutableStateOf(false) }
     val currentSubtitleIndex = remember { derivedStateOf { currentSubtitleIndexOf(playback) } }
 
     // 字幕显示设置
@@ -1155,6 +1158,31 @@ fun VideoDetailScreen(
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) {
             WhisperModelManagerScreen(onDismiss = DismissWhisperModelManager(showWhisperModelManager))
+        }
+    }
+
+    // 设置（字幕显示、听力模式、短语高亮等），播客存储页从这里打开
+    if (sheets.readShowSettings()) {
+        Dialog(
+            onDismissRequest = { sheets.writeShowSettings(false) },
+            properties = DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            SettingsScreen(
+                onDismiss = { sheets.writeShowSettings(false) },
+                onNavigateToPodcastStorage = { setStateBoolean7(showPodcastStorage, true) }
+            )
+        }
+    }
+    if (stateBoolean7(showPodcastStorage)) {
+        Dialog(
+            onDismissRequest = { setStateBoolean7(showPodcastStorage, false) },
+            properties = DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            PodcastCacheView(onDismiss = {
+                setStateBoolean7(showPodcastStorage, false)
+                // 缓存可能已被删除，刷新顶部栏的缓存状态
+                cacheRefreshTrigger.writeIntState(cacheRefreshTrigger.readIntState() + 1)
+            })
         }
     }
 }

@@ -280,6 +280,8 @@ class VideoDetailScreenTest {
         rule.onNodeWithContentDescription("返回").performClick()
         assertEquals("UCstandinlearn", channel)
         assertEquals(1, back)
+        rule.onNodeWithContentDescription("设置").performClick()
+        rule.onNodeWithText("设置").assertExists()
     }
 
     @Test
