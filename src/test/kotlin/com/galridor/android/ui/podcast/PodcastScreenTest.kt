@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -67,6 +68,7 @@ class PodcastScreenTest {
         assertTrue(episode!!.audioUrl.endsWith("/media/audio/ep-0001-standin.wav"))
 
         // The avatar opens the series page, which knows the user is subscribed.
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Everyday English Podcast").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Everyday English Podcast").performClick()
         waitForText("Subscribed")
         waitForText("Episode 1: Small talk at work")
