@@ -49,6 +49,7 @@ class ChannelDetailScreenTest {
         waitForText("订阅")
         composeRule.onNodeWithText("订阅").performClick()
         composeRule.waitUntil(30_000) { "UCstandinscience" in user.channelSubscriptions() }
+        waitForText("已订阅")
         composeRule.onNodeWithText("已订阅").performClick()
         composeRule.waitUntil(30_000) { user.channelSubscriptions().isEmpty() }
         waitForText("订阅")
