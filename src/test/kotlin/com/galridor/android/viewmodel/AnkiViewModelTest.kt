@@ -8,8 +8,8 @@ import com.galridor.android.data.model.AnkiRating
 import com.galridor.android.data.model.AnkiSettings
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.testing.StubBackend
+import com.galridor.android.testing.awaitMain
 import com.galridor.android.ui.anki.AnkiUser
-import com.galridor.android.ui.anki.waitFor
 import java.time.Instant
 import java.time.OffsetDateTime
 import okhttp3.MediaType.Companion.toMediaType
@@ -32,7 +32,7 @@ class AnkiViewModelTest {
     private fun startReview(): AnkiViewModel =
         AnkiViewModel(context, ApiConfig.ankiApiService, UserPreferencesRepository(context)).apply {
             loadInitialData()
-            waitFor { currentCard.value != null && predictedDueDates.value.isNotEmpty() && settings.value != null }
+            awaitMain { currentCard.value != null && predictedDueDates.value.isNotEmpty() && settings.value != null }
         }
 
     @Test
@@ -44,7 +44,7 @@ class AnkiViewModelTest {
 
         // Good on a new card: due in 10 minutes, inside the default 20-minute window, so it goes back in the queue.
         vm.submitReview(AnkiRating.GOOD)
-        waitFor { vm.currentCard.value?.id == user.cards[1].id && !vm.isReviewing.value }
+        awaitMain { vm.currentCard.value?.id == user.cards[1].id && !vm.isReviewing.value }
         val stored = user.call { ApiConfig.ankiApiService.getAllCards(user.token) }.body()!!.results.first { it.id == user.cards[0].id }
         assertEquals(OffsetDateTime.parse(previewedGood).toInstant().toEpochMilli(), stored.due.time)
         assertEquals(listOf(user.cards[1].id, user.cards[0].id), vm.todayCards.value.map { it.id })
@@ -52,9 +52,9 @@ class AnkiViewModelTest {
 
         // With a 5-minute window the same 10-minute step counts the card as done.
         vm.updateSettings(vm.settings.value!!.copy(learnAheadLimit = 5))
-        waitFor { vm.settings.value?.learnAheadLimit == 5 && !vm.isLoading.value && vm.predictedDueDates.value.isNotEmpty() }
+        awaitMain { vm.settings.value?.learnAheadLimit == 5 && !vm.isLoading.value && vm.predictedDueDates.value.isNotEmpty() }
         vm.submitReview(AnkiRating.GOOD)
-        waitFor { vm.completedToday.value == 1 && !vm.isReviewing.value }
+        awaitMain { vm.completedToday.value == 1 && !vm.isReviewing.value }
         assertEquals(listOf(user.cards[0].id), vm.todayCards.value.map { it.id })
     }
 
@@ -65,11 +65,11 @@ class AnkiViewModelTest {
         user.call { ApiConfig.ankiApiService.toggleSuspend(user.token, user.cards[1].id) }
 
         vm.submitReview(AnkiRating.EASY)
-        waitFor { vm.currentCard.value?.id == user.cards[1].id && vm.predictedDueDates.value.isEmpty() && !vm.isReviewing.value }
+        awaitMain { vm.currentCard.value?.id == user.cards[1].id && vm.predictedDueDates.value.isEmpty() && !vm.isReviewing.value }
         assertEquals(mapOf("again" to -1, "hard" to -5, "good" to -10, "easy" to 15), vm.predictedDays.value)
 
         vm.submitReview(AnkiRating.AGAIN)
-        waitFor { !vm.isReviewing.value && vm.currentCard.value?.reps == 1 }
+        awaitMain { !vm.isReviewing.value && vm.currentCard.value?.reps == 1 }
         val due = vm.currentCard.value!!.due.time - System.currentTimeMillis()
         assertTrue("server-made due about a minute away: $due", due in 0..60_000)
     }

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.galridor.android.data.api.ApiConfig
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.testing.StubBackend
+import com.galridor.android.testing.awaitMain
 import com.galridor.stubs.Catalog
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
@@ -25,15 +26,6 @@ class RollingManagersTest {
     @Before
     fun setUp() {
         StubBackend.signIn(context)
-    }
-
-    private fun awaitMain(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "not loaded in 10 s" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     private fun settle() {

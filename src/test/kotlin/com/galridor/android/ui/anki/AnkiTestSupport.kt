@@ -11,7 +11,6 @@ import com.galridor.android.testing.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
-import org.robolectric.shadows.ShadowLooper
 
 /** A Compose test against the stand-in backend. */
 abstract class AnkiComposeTest {
@@ -34,14 +33,4 @@ class AnkiUser(context: Context, vararg texts: String) {
     }
 
     fun <T> call(block: suspend () -> T): T = runBlocking { block() }
-}
-
-/** Runs main-looper work (view model coroutines) until the condition holds. */
-fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(10)
-    }
 }
