@@ -260,7 +260,7 @@ internal fun StubServer.ankiRoutes() {
                 "new_cards" to deck.cards.count { it.state == 0 },
                 "learning_cards" to deck.cards.count { it.state == 1 || it.state == 3 },
                 "review_cards" to reviewCards.size,
-                "due_today" to queue.size,
+                "due_today" to queue.size + today.size,
                 "new_cards_due_today" to queue.count { it.state == 0 },
                 "review_cards_due_today" to queue.count { it.state != 0 },
                 "reviewed_today" to today.size,

@@ -17,6 +17,9 @@ import kotlin.math.ceil
 /** Work in progress by the key the cancel call names (video or BV id), true once cancelled. */
 private fun User.running(): MutableMap<String, Boolean> = area("generationRuns") { ConcurrentHashMap<String, Boolean>() }
 
+/** The lines the user's device sent for an episode, by its uuid; they stand for its subtitles for this user. */
+internal fun User.localTranscripts(): MutableMap<String, List<Line>> = area("localTranscripts") { ConcurrentHashMap<String, List<Line>>() }
+
 /** Phrases found so far for the user by subtitle line id (the rolling and whole-video extractions). */
 private fun User.linePhrases(): MutableMap<Int, List<Map<String, Any?>>> =
     area("linePhrases") { ConcurrentHashMap<Int, List<Map<String, Any?>>>() }
@@ -181,7 +184,7 @@ internal fun StubServer.generationRoutes() {
             collectedSubtitles()[v.videoId] = "deja"
             user.charge(minutes(v.duration))
         } else collectedSubtitles().putIfAbsent(v.videoId, mode)
-        Reply.json(mapOf("subtitles" to subtitlesOf(user.saveVideo(store, v))))
+        Reply.json(mapOf("subtitles" to subtitlesOf(user, user.saveVideo(store, v))))
     }
 
     authed("POST", "/api/videos/([^/]+)/cancel-subtitle-generation/") { call, user -> user.cancel(call.params[0]) }
@@ -230,7 +233,7 @@ internal fun StubServer.generationRoutes() {
         if (lines.isEmpty()) return@authed Reply.json(mapOf("status" to "error", "message" to "字幕为空"), 400)
         val uuid = call.str("episode_uuid").orEmpty()
         val v = episode(uuid, call.str("episode_title").orEmpty(), call.str("series_name").orEmpty(), lines.last().end, lines)
-        user.area("localTranscripts") { ConcurrentHashMap<String, List<Line>>() }[uuid] = lines
+        user.localTranscripts()[uuid] = lines
         collectedSubtitles()[v.videoId] = call.str("transcription_type") ?: "local"
         Reply.json(mapOf(
             "status" to "success", "video_id" to user.saveVideo(store, v).id,

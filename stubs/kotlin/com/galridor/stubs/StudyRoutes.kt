@@ -66,9 +66,8 @@ internal fun phraseType(text: String): String {
     val w = text.split(' ')
     return when {
         w.size == 2 && w[1] in particles -> "phrasal_verb"
-        w.size == 2 -> "collocation"
         w.size >= 5 -> "idiom"
-        else -> "expression"
+        else -> "collocation"
     }
 }
 internal fun phraseDifficulty(text: String): String = listOf("A2", "B1", "B2", "C1")[(text.split(' ').size - 2).coerceIn(0, 3)]

@@ -2,10 +2,10 @@
 // (`GET subtitles/`), the Bilibili check, the podcast transcript check and one-line translation
 // (saved sentences and custom phrases are in StudyRoutes.kt; the automatic collection
 // `videos/{id}/fetch-subtitles-with-mode/` and the Bilibili collection in GenerationRoutes.kt).
-// Subtitle lines come from Catalog.kt; the server holds a
-// video's lines once they have been collected, and opening or collecting them saves the video for
-// the user (`User.saveVideo`). The one-line translation is a plain stand-in built from the line's
-// text, not a real translation.
+// Subtitle lines come from Catalog.kt, or from the user's device for an episode it transcribed; the
+// server holds a video's lines once they have been collected, and opening or collecting them saves
+// the video for the user (`User.saveVideo`). The one-line translation is a plain stand-in built
+// from the line's text, not a real translation.
 package com.galridor.stubs
 
 import java.util.concurrent.ConcurrentHashMap
@@ -16,11 +16,11 @@ fun StubServer.collectedSubtitles(): MutableMap<String, String> = store.shared("
 /** Translations made so far, by subtitle id. */
 fun StubServer.subtitleTranslations(): MutableMap<Int, String> = store.shared("subtitleTranslations") { ConcurrentHashMap<Int, String>() }
 
-/** The subtitle lines of a saved video in the app's `Subtitle` form. */
-internal fun StubServer.subtitlesOf(saved: SavedVideo): List<Map<String, Any?>> {
+/** The subtitle lines of a saved video in the app's `Subtitle` form; an episode transcribed on the user's device has the lines it sent. */
+internal fun StubServer.subtitlesOf(user: User, saved: SavedVideo): List<Map<String, Any?>> {
     val v = saved.video
     val type = collectedSubtitles()[v.videoId] ?: return emptyList()
-    return v.lines.mapIndexed { i, line ->
+    return (user.localTranscripts()[v.videoId] ?: v.lines).mapIndexed { i, line ->
         val id = v.lineId(i)
         mapOf(
             "id" to id, "video" to videoInfo(saved, baseUrl),
@@ -38,7 +38,7 @@ internal fun StubServer.subtitleRoutes() {
         val saved = id.toIntOrNull()?.let { user.savedVideos()[it] }
             ?: Catalog.find(id)?.takeIf { it.videoId in collectedSubtitles() }?.let { user.saveVideo(store, it) }
             ?: return@authed Reply.error(404, "视频不存在")
-        Reply.json(subtitlesOf(saved))
+        Reply.json(subtitlesOf(user, saved))
     }
 
     authed("GET", "/api/bilibili/get-video/(.+)") { call, user ->

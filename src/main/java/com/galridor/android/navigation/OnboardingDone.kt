@@ -11,7 +11,8 @@ internal class OnboardingDone(
 ) : () -> Unit {
     override fun invoke() {
         Log.d("Navigation", "✅ 引导问卷完成，导航到主界面")
-        // Welcome and all screens above it are popped, so back from Main skips the auth screens.
-        navController.navigate(Screen.Main.route, PopUpToWelcomeOptions)
+        // The whole back stack (the survey and any auth screen under it) is popped, so back from
+        // Main skips the auth screens.
+        navController.navigate(Screen.Main.route) { popUpTo(0) { inclusive = true } }
     }
 }

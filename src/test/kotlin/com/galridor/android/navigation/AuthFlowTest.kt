@@ -3,6 +3,7 @@ package com.galridor.android.navigation
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import androidx.arch.core.executor.testing.InstantTaskExecutorRule
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateOf
@@ -48,6 +49,11 @@ class AuthFlowTest {
 
     @get:Rule
     val compose = createComposeRule()
+
+    // The compose test rule resumes the survey's effect on the thread that ended its network call,
+    // where the app resumes it on the main thread: lifecycle's main-thread check passes on any thread.
+    @get:Rule
+    val anyThreadIsMain = InstantTaskExecutorRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val store get() = StubBackend.server.store
@@ -159,6 +165,8 @@ class AuthFlowTest {
         compose.onNodeWithText("朋友推荐").performClick()
         compose.onNodeWithText("开始使用").performClick()
         waitForRoute(Screen.Main.route)
+        // Nothing is left under Main for Back to return to.
+        assertNull(nav.previousBackStackEntry)
         // The next check after a sign-in now goes straight to Main.
         compose.runOnUiThread { nav.navigate(Screen.Login.route) }
         checkOnboardingAndNavigate(nav, repo)

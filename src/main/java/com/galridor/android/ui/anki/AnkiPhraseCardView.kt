@@ -575,6 +575,8 @@ internal fun extractVideoIdFromUrl(videoUrl: String?, platform: String, database
             Log.w("AnkiPhraseCard", "⚠️ 无法从URL提取Bilibili BV号: $videoUrl，使用数据库ID: $databaseId")
             databaseId?.toString() ?: ""
         }
+        // A podcast's video id is its audio address, which the URL is.
+        "podcast" -> videoUrl
         else -> {
             Log.w("AnkiPhraseCard", "⚠️ 未知平台: $platform，使用数据库ID: $databaseId")
             databaseId?.toString() ?: ""

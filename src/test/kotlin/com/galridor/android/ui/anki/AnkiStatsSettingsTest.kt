@@ -54,7 +54,8 @@ class AnkiStatsSettingsTest : AnkiComposeTest() {
         val user = AnkiUser(context, "patience", "a little sugar")
         user.call { ApiConfig.ankiApiService.submitReview(user.token, AnkiReviewRequest(user.cards[0].id, 4, null)) }
         show("anki_stats")
-        waitForText("今日完成 100%")
+        // One card reviewed of the day's two.
+        waitForText("今日完成 50%")
         composeRule.onNodeWithText("学习统计").assertExists()
         composeRule.onNodeWithText("100.0%").assertExists()
         // The split is the list's last section, below the screen: scroll to it as a user would.

@@ -6,10 +6,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.testing.StubBackend
 import com.galridor.stubs.Catalog
+import com.galridor.stubs.collectedSubtitles
 import com.galridor.stubs.saveVideo
+import com.galridor.stubs.word
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -48,5 +51,21 @@ class StudyScreenTest {
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitForText("How to learn a language from videos")
         assertEquals(false, fullscreen)
+    }
+
+    @Test
+    fun aWordsPodcastOccurrencePlaysTheEpisodeWithItsLines() {
+        val user = StubBackend.signIn(rule.activity)
+        StubBackend.server.collectedSubtitles()["ep-0001-standin"] = "deja"
+        user.saveVideo(StubBackend.server.store, Catalog.find("ep-0001-standin")!!)
+        user.word(StubBackend.server.store, "talk")
+        rule.setContent { StudyScreen(UserPreferencesRepository(rule.activity)) }
+
+        rule.onNodeWithText("查看所有学过的单词").performClick()
+        waitForText("talk")
+        rule.onNodeWithText("talk").performClick()
+        waitForText("Today we 【talk】 about small 【talk】.")
+        rule.onNodeWithText("Today we 【talk】 about small 【talk】.").performScrollTo().performClick()
+        waitForText("show.")
     }
 }

@@ -109,6 +109,7 @@ class PhraseListScreenTest {
         compose.waitUntil(10_000) { shown("2") }
         compose.onNodeWithText("「a little sugar」的中文释义（替代服务）").assertExists()
         compose.onNodeWithText("中级").assertExists()
+        compose.onNodeWithText("搭配").assertExists()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("2次"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("How to learn a language from videos"))
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Ordering coffee in English"))

@@ -23,13 +23,12 @@ import com.galridor.android.services.LocalWhisperServiceTest
 import com.galridor.android.testing.StubBackend
 import com.galridor.android.testing.resetSingleton
 import com.galridor.stubs.Catalog
-import com.galridor.stubs.Line
 import com.galridor.stubs.Quota
 import com.galridor.stubs.User
 import com.galridor.stubs.collectedSubtitles
+import com.galridor.stubs.localTranscripts
 import com.galridor.stubs.savedVideos
 import java.io.File
-import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -205,9 +204,13 @@ class VideoGenerationTest {
         Espresso.pressBack()
 
         rule.onNodeWithText("本地转录").performClick()
-        waitForText("Saturday.", millis = 120_000)
-        val sent = user.area("localTranscripts") { ConcurrentHashMap<String, List<Line>>() }["ep-0002-standin"]
-        assertTrue(sent!!.isNotEmpty() && sent.all { it.text.isNotBlank() })
+        // The page reloads the episode's lines from the server: those the device sent.
+        rule.waitUntil(120_000) {
+            rule.waitForIdle()
+            user.localTranscripts()["ep-0002-standin"]?.let { shown(it.first().text.trim().split(Regex("\\s+")).last()) } == true
+        }
+        val sent = user.localTranscripts()["ep-0002-standin"]!!
+        assertTrue(sent.all { it.text.isNotBlank() })
         assertEquals(0, quotaUsed())
     }
 }
