@@ -66,7 +66,7 @@ class VideoGenerationTest {
     }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitForText(text: String, millis: Long = 10_000) = rule.waitUntil(millis) { shown(text) }
+    private fun waitForText(text: String) = rule.waitUntil(10_000) { shown(text) }
     private fun quotaUsed() = user.area("quota") { Quota() }.used
 
     private fun webView(view: View = rule.activity.window.decorView): WebView? = when (view) {
