@@ -10,6 +10,7 @@ import com.galridor.android.data.api.ChannelVideoInfo
 import com.galridor.android.data.model.Channel
 import com.galridor.android.testing.StubBackend
 import com.galridor.stubs.channelSubscriptions
+import com.galridor.stubs.subscribeChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,15 +45,18 @@ class ChannelDetailScreenTest {
 
     @Test
     fun subscribesAndUnsubscribesOnTheBackend() {
+        // Subscribed beforehand, so 已订阅 shows only once the page has loaded the user's list, which
+        // then can't land after a click and undo it.
         val user = StubBackend.signIn(context)
+        StubBackend.server.subscribeChannel(user, "UCstandinscience")
         show("UCstandinscience", "Science Corner")
-        waitForText("订阅")
-        composeRule.onNodeWithText("订阅").performClick()
-        composeRule.waitUntil(30_000) { "UCstandinscience" in user.channelSubscriptions() }
         waitForText("已订阅")
         composeRule.onNodeWithText("已订阅").performClick()
         composeRule.waitUntil(30_000) { user.channelSubscriptions().isEmpty() }
         waitForText("订阅")
+        composeRule.onNodeWithText("订阅").performClick()
+        composeRule.waitUntil(30_000) { "UCstandinscience" in user.channelSubscriptions() }
+        waitForText("已订阅")
     }
 
     @Test

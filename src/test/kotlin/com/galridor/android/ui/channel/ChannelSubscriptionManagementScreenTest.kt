@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import com.galridor.android.data.model.Channel
 import com.galridor.android.testing.StubBackend
 import com.galridor.stubs.channelSubscriptions
+import com.galridor.stubs.subscribeChannel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,12 +32,15 @@ class ChannelSubscriptionManagementScreenTest {
 
     @Test
     fun presetChannelsSubscribeAndOpen() {
+        // One subscribed beforehand, so 已订阅 shows only once the user's list has loaded, which then
+        // can't land after the click and undo it.
         val user = StubBackend.signIn(composeRule.activity)
+        StubBackend.server.subscribeChannel(user, "UCstandinscience")
         show()
-        waitForText("Science Corner")
-        composeRule.onAllNodesWithText("订阅")[0].performClick()
-        composeRule.waitUntil(30_000) { user.channelSubscriptions().keys == setOf("UCstandinlearn") }
         waitForText("已订阅")
+        composeRule.onNodeWithText("订阅").performClick()
+        composeRule.waitUntil(30_000) { user.channelSubscriptions().keys == setOf("UCstandinlearn", "UCstandinscience") }
+        composeRule.waitUntil(30_000) { composeRule.onAllNodesWithText("已订阅").fetchSemanticsNodes().size == 2 }
         composeRule.onNodeWithText("Science Corner").performClick()
         assertEquals("UCstandinscience", opened?.id)
         assertEquals("Science Corner", opened?.name)
