@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.galridor.android.data.api.ChannelVideoInfo
 import com.galridor.android.data.model.Channel
 import com.galridor.android.testing.StubBackend
+import com.galridor.android.testing.awaitMain
 import com.galridor.stubs.channelSubscriptions
 import com.galridor.stubs.subscribeChannel
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelDetailScreenTest {
@@ -53,6 +55,9 @@ class ChannelDetailScreenTest {
         waitForText("已订阅")
         composeRule.onNodeWithText("已订阅").performClick()
         composeRule.waitUntil(30_000) { user.channelSubscriptions().isEmpty() }
+        // The stand-in changes before it answers: 订阅 is pressed only once the page has handled
+        // that answer, which would otherwise undo the press.
+        awaitMain { ShadowLog.getLogsForTag("ChannelManagement").any { it.msg.startsWith("✅ 取消订阅成功") } }
         waitForText("订阅")
         composeRule.onNodeWithText("订阅").performClick()
         composeRule.waitUntil(30_000) { "UCstandinscience" in user.channelSubscriptions() }
