@@ -91,7 +91,13 @@ class AudioCacheManager(private val context: Context) {
 
         val totalBytes = connection.contentLength
         val inputStream = connection.inputStream
-        val outputStream = FileOutputStream(targetFile)
+        val outputStream = try {
+            FileOutputStream(targetFile)
+        } catch (e: Exception) {
+            inputStream.close()
+            connection.disconnect()
+            throw e
+        }
 
         val buffer = ByteArray(8192)
         var downloadedBytes = 0L
@@ -110,6 +116,10 @@ class AudioCacheManager(private val context: Context) {
                 }
             }
             outputStream.flush()
+        } catch (e: Exception) {
+            // 删除未下载完的文件，避免被当作已缓存
+            targetFile.delete()
+            throw e
         } finally {
             outputStream.close()
             inputStream.close()

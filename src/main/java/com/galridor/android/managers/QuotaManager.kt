@@ -230,7 +230,8 @@ class QuotaManager private constructor(private val getAccessToken: () -> String?
                 // UTC only affects the patterns without an offset; for the XXX patterns the offset
                 // in the string decides.
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                return sdf.parse(dateString)
+                // S counts milliseconds, so a six-digit fraction is cut to its first three digits.
+                return sdf.parse(dateString.replace(Regex("""(\.\d{3})\d+"""), "$1"))
             } catch (e: Exception) {
                 continue
             }

@@ -191,10 +191,12 @@ class WhisperModelManager private constructor(private val context: Context) {
             connection.requestMethod = "HEAD"
             connection.connectTimeout = 2000  // 2秒超时（快速检测）
             connection.readTimeout = 2000
-            connection.connect()
-
-            val responseCode = connection.responseCode
-            connection.disconnect()
+            val responseCode = try {
+                connection.connect()
+                connection.responseCode
+            } finally {
+                connection.disconnect()
+            }
 
             val isAvailable = responseCode == 200
             if (isAvailable) {
@@ -228,19 +230,21 @@ class WhisperModelManager private constructor(private val context: Context) {
         val buffer = ByteArray(8192)
         var bytesRead: Int
 
-        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-            downloadedSize += bytesRead
-            outputStream.write(buffer, 0, bytesRead)
+        try {
+            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                downloadedSize += bytesRead
+                outputStream.write(buffer, 0, bytesRead)
 
-            if (totalSize > 0) {
-                val progress = downloadedSize.toDouble() / totalSize
-                progressCallback(progress)
+                if (totalSize > 0) {
+                    val progress = downloadedSize.toDouble() / totalSize
+                    progressCallback(progress)
+                }
             }
+        } finally {
+            outputStream.close()
+            inputStream.close()
+            connection.disconnect()
         }
-
-        outputStream.close()
-        inputStream.close()
-        connection.disconnect()
         // 连接提前断开时 HttpURLConnection 只返回 -1，不足声明长度即视为下载失败
         if (totalSize > 0 && downloadedSize < totalSize) throw java.io.IOException("下载不完整: $downloadedSize/$totalSize")
     }

@@ -82,7 +82,6 @@ class ClipboardService(private val context: Context) {
         // link. It lives only in memory and resets with the process.
         lastCheckedText = text
 
-        Log.d(TAG, "📋 剪贴板原始内容: $text")
         Log.d(TAG, "🔍 开始匹配视频链接...")
 
         val result = extractVideoInfo(text)
@@ -114,7 +113,6 @@ class ClipboardService(private val context: Context) {
             showVideoLinkAlert = true
         } else {
             Log.d(TAG, "❌ 未检测到有效的视频链接")
-            Log.d(TAG, "   剪贴板内容: $text")
             Log.d(TAG, "========================================\n")
         }
     }

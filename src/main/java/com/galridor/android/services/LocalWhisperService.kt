@@ -252,7 +252,12 @@ class LocalWhisperService private constructor(private val context: Context) {
      */
     private fun decodeAudioToPCM(audioFile: File, progressCallback: (Double) -> Unit): FloatArray {
         val extractor = android.media.MediaExtractor()
-        extractor.setDataSource(audioFile.absolutePath)
+        try {
+            extractor.setDataSource(audioFile.absolutePath)
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
+        }
 
         // 查找音频轨道
         var trackIndex = -1
@@ -292,7 +297,15 @@ class LocalWhisperService private constructor(private val context: Context) {
         decoder.start()
 
         // 获取音频总时长用于进度计算
-        val durationUs = format.getLong(android.media.MediaFormat.KEY_DURATION)
+        // Released here too: the finally block below is not reached if the duration is missing.
+        val durationUs = try {
+            format.getLong(android.media.MediaFormat.KEY_DURATION)
+        } catch (e: Exception) {
+            decoder.stop()
+            decoder.release()
+            extractor.release()
+            throw e
+        }
         val durationSeconds = durationUs / 1_000_000.0
         // 按原始采样率和时长预分配输出数组
         val estimatedSamples = (sampleRate * durationSeconds).toInt()

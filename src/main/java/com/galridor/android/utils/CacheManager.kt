@@ -8,6 +8,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 
 /**
  * 缓存管理器
@@ -155,7 +156,7 @@ class CacheManager private constructor(private val context: Context) {
         if (file.exists()) {
             try {
                 val content = file.readText()
-                val entry = json.decodeFromString<CacheEntry<Any>>(content)
+                val entry = json.decodeFromString<CacheEntry<JsonElement>>(content)
                 return !entry.isExpired()
             } catch (e: Exception) {
                 Log.e(TAG, "检查缓存失败: key=$key", e)
@@ -216,7 +217,7 @@ class CacheManager private constructor(private val context: Context) {
             cacheDir.listFiles()?.forEach { file ->
                 try {
                     val content = file.readText()
-                    val entry = json.decodeFromString<CacheEntry<Any>>(content)
+                    val entry = json.decodeFromString<CacheEntry<JsonElement>>(content)
                     if (entry.isExpired()) {
                         file.delete()
                     }

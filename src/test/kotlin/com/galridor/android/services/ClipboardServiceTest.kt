@@ -20,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /**
  * A video link on the clipboard offers the dialog; Open goes to the video page with the id taken
@@ -79,5 +80,10 @@ class ClipboardServiceTest {
         copy("again https://b23.tv/1xbqRR0")
         compose.runOnUiThread { service.checkClipboardForVideoLinks() }
         assertFalse(service.showVideoLinkAlert)
+
+        // Copied text that holds no link stays out of the system log.
+        copy("my password is hunter2")
+        compose.runOnUiThread { service.checkClipboardForVideoLinks() }
+        assertFalse(ShadowLog.getLogs().any { "hunter2" in it.msg })
     }
 }

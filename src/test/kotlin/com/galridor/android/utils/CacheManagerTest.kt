@@ -34,4 +34,16 @@ class CacheManagerTest {
         cache.remove("key")
         assertEquals(false, cache.has("key"))
     }
+
+    @Test
+    fun entriesOnDiskOnlyAreFoundAndKeptUntilTheyExpire() = runBlocking {
+        cache.put("words", listOf("apple"))
+        cache.put("stale", listOf("pear"), expiryTimeMillis = -1L)
+        cache.memoryCache.clear()  // as after a restart
+        assertEquals(true, cache.has("words"))
+
+        cache.clearExpired()
+        assertEquals(listOf("apple"), cache.get<List<String>>("words"))
+        assertEquals(false, cache.getCacheFile("stale").exists())
+    }
 }

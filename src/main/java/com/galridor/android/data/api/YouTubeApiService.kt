@@ -235,6 +235,7 @@ class YouTubeApiService {
             // while the page itself still succeeds.
             if (!response.isSuccessful) {
                 Log.w(TAG, "⚠️ 获取频道详情失败: ${response.code}")
+                response.close()
                 return@withContext emptyMap()
             }
             
