@@ -95,7 +95,8 @@ class PhraseDetailViewModel(
             val inputFormat = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", java.util.Locale.getDefault())
             val outputFormat = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
             
-            val date = inputFormat.parse(dateString)
+            // S counts milliseconds, so the six-digit fraction is cut to its first three digits.
+            val date = inputFormat.parse(dateString.replace(Regex("""(\.\d{3})\d+"""), "$1"))
             outputFormat.format(date ?: java.util.Date())
         } catch (e: Exception) {
             // 备用处理：不带微秒的格式

@@ -112,6 +112,9 @@ class PhraseViewModel(
 
             // 3. 从仓库加载
             val result = phraseRepository.getUserPhrases(favoritesOnly)
+            // A load for a filter that has been switched away from since is dropped; the load for
+            // the current filter publishes the list.
+            if (_showFavoritesOnly.value != favoritesOnly) return@launch
             // The list is published before the cache write, so a failed save is only logged and
             // the loaded phrases still show.
             result.fold(

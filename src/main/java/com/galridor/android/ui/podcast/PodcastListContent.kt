@@ -98,8 +98,8 @@ internal class PodcastListContent(
                             Log.e("PodcastManagement", "❌ 切换订阅失败: ${e.message}", e)
                         } finally {
                             // Runs on success, HTTP failure, exception and early return alike, so
-                            // no row stays stuck loading.
-                            togglingId.value = null
+                            // no row stays stuck loading. A row tapped since keeps its own flag.
+                            if (togglingId.value == recommendation.id) togglingId.value = null
                             Log.d("PodcastManagement", "🔄 重置loading状态")
                         }
                     }

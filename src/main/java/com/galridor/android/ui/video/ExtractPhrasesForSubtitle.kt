@@ -25,6 +25,8 @@ suspend fun extractPhrasesForSubtitle(
     ) {
         // New phrases are appended without deduplication, so extracting the same subtitle twice
         // keeps both copies in the list.
+        // The index is read now: playback may move on before the answer arrives.
+        val subtitleIndex = currentSubtitleIndex.value
         ListeningModeCallbacks.extractPhrases(
             subtitle = subtitle,
             userPreferencesRepository = repository,
@@ -36,8 +38,8 @@ suspend fun extractPhrasesForSubtitle(
             onSuccess = { newPhrases ->
                 Log.d("VideoDetail", "✅ 单句短语提取成功: ${newPhrases.size}个")
                 videoPhrases.value = videoPhrases.value + newPhrases
-                // 记录当前字幕已提取过短语（在回调时读取当前索引）
-                extractedPhrasesIndices.value = extractedPhrasesIndices.value + currentSubtitleIndex.value
+                // 记录该字幕已提取过短语（开始提取时的索引）
+                extractedPhrasesIndices.value = extractedPhrasesIndices.value + subtitleIndex
                 // 增加刷新触发器
                 phraseRefreshTrigger.value++
                 isExtractingPhrasesListeningMode.value = false

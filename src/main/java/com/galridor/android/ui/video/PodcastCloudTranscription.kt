@@ -193,6 +193,7 @@ private suspend fun downloadAudioFile(
 
         if (!response.isSuccessful) {
             Log.e("PodcastCloud", "❌ 音频下载失败: HTTP ${response.code}")
+            response.close()
             return@withContext null
         }
 
@@ -202,10 +203,16 @@ private suspend fun downloadAudioFile(
         }
 
         // 保存到本地文件
-        audioFile.outputStream().use { output ->
-            responseBody.byteStream().use { input ->
-                input.copyTo(output)
+        try {
+            audioFile.outputStream().use { output ->
+                responseBody.byteStream().use { input ->
+                    input.copyTo(output)
+                }
             }
+        } catch (e: Exception) {
+            // 删除未下载完的文件，避免下次被当作本地缓存
+            audioFile.delete()
+            throw e
         }
 
         Log.d("PodcastCloud", "✅ 音频下载完成: ${audioFile.length() / 1024 / 1024}MB")

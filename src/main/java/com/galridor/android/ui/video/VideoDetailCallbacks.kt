@@ -78,6 +78,8 @@ suspend fun handleWordLongPress(
         // Runs only if neither request threw; any exception skips the callback and is just logged.
         onWordDataLoaded(wordDetail, wordPhonetic, wordUkPhonetic, wordUsPhonetic, wordHasAudio, isFavorite, wordReferences)
     } catch (e: Exception) {
+        // Cancellation is passed on, so the caller's coroutine stops instead of carrying on.
+        if (e is kotlinx.coroutines.CancellationException) throw e
         android.util.Log.e("VideoDetail", "获取单词详情异常: ${e.message}")
     }
 }

@@ -61,7 +61,7 @@ fun YouTubePlayerView(
                     javaScriptCanOpenWindowsAutomatically = true
                 }
                 
-                WebView.setWebContentsDebuggingEnabled(true)
+                WebView.setWebContentsDebuggingEnabled((ctx.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 
                 val cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)

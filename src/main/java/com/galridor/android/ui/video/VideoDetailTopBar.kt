@@ -135,11 +135,11 @@ private fun PodcastCacheButton(
     videoTitle: String,
     cacheRefreshTrigger: Int
 ) {
-    // These states are remembered without keys, so they survive an episodeUuid change. Only
-    // isCached is re-read by the effect below.
-    var isCached by remember { mutableStateOf(false) }
-    var isCaching by remember { mutableStateOf(false) }
-    var cachingProgress by remember { mutableStateOf(0.0) }
+    // These states are keyed on episodeUuid, so a download still running for the previous
+    // episode writes to that episode's states, not to the new one's.
+    var isCached by remember(episodeUuid) { mutableStateOf(false) }
+    var isCaching by remember(episodeUuid) { mutableStateOf(false) }
+    var cachingProgress by remember(episodeUuid) { mutableStateOf(0.0) }
     var showCacheSheet by remember { mutableStateOf(false) }
 
     val context = LocalContext.current

@@ -11,10 +11,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.galridor.android.managers.WhisperModelManager
 import com.galridor.android.services.WhisperModelSize
 import com.galridor.android.testing.StubBackend
+import com.galridor.android.testing.cutShortHost
 import com.galridor.android.testing.resetSingleton
 import java.io.File
-import java.net.ServerSocket
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,18 +54,8 @@ class WhisperModelManagerScreenTest {
 
     @Test
     fun aDownloadCutShortLeavesNoModelBehind() {
-        // A host that promises a large file and closes after a few bytes; the other two are unreachable.
-        val socket = ServerSocket(0)
-        thread {
-            while (!socket.isClosed) runCatching {
-                socket.accept().use { c ->
-                    val head = c.getInputStream().bufferedReader().readLine().orEmpty()
-                    val reply = if (head.startsWith("HEAD")) "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n"
-                    else "HTTP/1.1 200 OK\r\nContent-Length: 1000000\r\n\r\nggml"
-                    c.getOutputStream().write(reply.toByteArray())
-                }
-            }
-        }
+        // All three sources on a host that promises a large file and closes after a few bytes.
+        val socket = cutShortHost()
         val keys = listOf("galridor.hfMirrorUrl", "galridor.modelServerUrl", "galridor.huggingFaceUrl")
         val saved = keys.associateWith { System.getProperty(it) }
         keys.forEach { System.setProperty(it, "http://127.0.0.1:${socket.localPort}") }

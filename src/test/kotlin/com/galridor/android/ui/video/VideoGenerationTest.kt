@@ -21,6 +21,7 @@ import com.galridor.android.managers.WhisperModelManager
 import com.galridor.android.services.LocalWhisperService
 import com.galridor.android.services.LocalWhisperServiceTest
 import com.galridor.android.testing.StubBackend
+import com.galridor.android.testing.cutShortHost
 import com.galridor.android.testing.resetSingleton
 import com.galridor.stubs.Catalog
 import com.galridor.stubs.Quota
@@ -30,6 +31,7 @@ import com.galridor.stubs.localTranscripts
 import com.galridor.stubs.savedVideos
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /** The generation features of the video page against the stand-in; tests play the page's part through its "Android" bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,6 +190,21 @@ class VideoGenerationTest {
         waitForText("sales.")
         assertEquals("deja", StubBackend.server.collectedSubtitles()["ep-0003-standin"])
         assertEquals(1, quotaUsed())
+    }
+
+    @Test
+    fun aPodcastDownloadCutShortLeavesNoAudioBehind() {
+        val socket = cutShortHost()
+        StubBackend.server.collectedSubtitles().remove("ep-0003-standin")
+        settings.setEnableRollingTranslation(false)
+        open("http://127.0.0.1:${socket.localPort}/ep-0003.mp3", platform = "podcast", episodeUuid = "ep-0003-standin")
+        waitForText("暂无字幕")
+        rule.onNodeWithText("云端生成字幕").performClick()
+        waitForText("开始转录")
+        rule.onNodeWithText("开始转录").performClick()
+        rule.waitUntil(10_000) { ShadowLog.getLogsForTag("PodcastCloud").any { it.msg.startsWith("❌ 音频下载异常") } }
+        socket.close()
+        assertFalse(File(rule.activity.cacheDir, "podcast_audio/ep-0003-standin.mp3").exists())
     }
 
     @Test

@@ -22,18 +22,21 @@ class CustomSelectableTextView(context: Context) : AppCompatTextView(context) {
     }
     
     /**
-     * Create, prepare and destroy go only to customSelectionActionModeCallback. The callback
-     * passed in is consulted only for item clicks.
+     * Create, prepare and destroy go to the callback passed in, which sets up the default items,
+     * calls customSelectionActionModeCallback itself and clears the selection at destroy. Without
+     * one they go to customSelectionActionModeCallback.
      */
     private fun wrapCallback(callback: ActionMode.Callback?): ActionMode.Callback {
         return object : ActionMode.Callback {
             override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
                 // With no custom callback set, returning true still lets the action mode start.
-                return customSelectionActionModeCallback?.onCreateActionMode(mode, menu) ?: true
+                return callback?.onCreateActionMode(mode, menu)
+                    ?: customSelectionActionModeCallback?.onCreateActionMode(mode, menu) ?: true
             }
             
             override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
-                return customSelectionActionModeCallback?.onPrepareActionMode(mode, menu) ?: true
+                return callback?.onPrepareActionMode(mode, menu)
+                    ?: customSelectionActionModeCallback?.onPrepareActionMode(mode, menu) ?: true
             }
             
             /**
@@ -50,7 +53,8 @@ class CustomSelectableTextView(context: Context) : AppCompatTextView(context) {
             }
             
             override fun onDestroyActionMode(mode: ActionMode) {
-                customSelectionActionModeCallback?.onDestroyActionMode(mode)
+                if (callback != null) callback.onDestroyActionMode(mode)
+                else customSelectionActionModeCallback?.onDestroyActionMode(mode)
             }
         }
     }

@@ -62,7 +62,7 @@ fun SubtitleListView(
         if (currentSubtitleIndex >= 0 && currentSubtitleIndex < subtitles.size) {
             // 使用animateScrollToItem平滑滚动
             listState.animateScrollToItem(
-                index = currentSubtitleIndex,
+                index = currentSubtitleIndex + 1,  // 顶部空白占据列表索引 0
                 scrollOffset = -400  // 负偏移让当前字幕与顶部保持一段距离
             )
         }

@@ -212,9 +212,9 @@ fun SubtitleRowView(
                             )
                         }
 
-                        // 每次 subtitle.translation 更新时都会触发 LaunchedEffect
+                        // 每次 subtitle.translation 或 subtitleKey 更新时都会触发 LaunchedEffect
                         // 只有真正的新翻译（lastTranslation 为 null）才触发动画
-                        LaunchedEffect(subtitle.translation) {
+                        LaunchedEffect(subtitleKey, subtitle.translation) {
                             // 🎯 判断是新翻译还是重复更新
                             val isNewTranslation = subtitle.translation != null && lastTranslation.value == null
 
