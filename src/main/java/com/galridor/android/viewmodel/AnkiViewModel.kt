@@ -209,7 +209,11 @@ class AnkiViewModel(
                 android.util.Log.d("AnkiViewModel", "📋 当前选择类型: ${_selectedCardType.value.displayName}")
                 android.util.Log.d("AnkiViewModel", "📤 API参数 card_type: ${cardTypeParam ?: "null (获取全部)"}")
                 
+                val requestedType = _selectedCardType.value
                 val response = apiService.getTodayCards("Token $token", cardType = cardTypeParam)
+                // The type was switched while this request was out: the load for the new type
+                // fills the lists instead.
+                if (_selectedCardType.value != requestedType) return@launch
                 
                 android.util.Log.d("AnkiViewModel", "")
                 android.util.Log.d("AnkiViewModel", "========== API响应 ==========")
@@ -278,6 +282,7 @@ class AnkiViewModel(
                     android.util.Log.e("AnkiViewModel", "错误信息: ${response.message()}")
                     android.util.Log.e("AnkiViewModel", "响应体: ${response.errorBody()?.string()}")
                     
+                    _errorMessage.value = "加载卡片失败: ${response.code()}"
                     _allTodayCards.value = emptyList()
                     _todayCards.value = emptyList()
                     _currentCard.value = null
@@ -295,6 +300,7 @@ class AnkiViewModel(
                 android.util.Log.e("AnkiViewModel", "堆栈跟踪:", e)
                 android.util.Log.e("AnkiViewModel", "========================================")
                 
+                _errorMessage.value = "加载卡片失败: ${e.message}"
                 _allTodayCards.value = emptyList()
                 _todayCards.value = emptyList()
                 _currentCard.value = null
@@ -309,6 +315,8 @@ class AnkiViewModel(
     private fun loadPredictedDays() {
         // Without a current card there is nothing to predict, so no request is made.
         val card = _currentCard.value ?: return
+        // The previous card's dates are dropped, so a rating made before this answer sends none.
+        _predictedDueDates.value = emptyMap()
 
         viewModelScope.launch {
             try {
@@ -317,6 +325,8 @@ class AnkiViewModel(
                     "Token $token",
                     card.id
                 )
+                // A late answer for a card that is no longer shown is dropped.
+                if (_currentCard.value?.id != card.id) return@launch
                 if (response.isSuccessful && response.body() != null) {
                     val body = response.body()!!
                     _predictedDays.value = body.toDisplayMap()
@@ -428,6 +438,7 @@ class AnkiViewModel(
                     // 重置卡片背面状态
                     _showCardBack.value = false
                     _isReviewing.value = false
+                    _reviewedToday.value += 1
 
                     // 判断是否为"真正的完成"（而非预览队列）
                     // 使用后端返回的实际due时间判断

@@ -120,8 +120,8 @@ class ChannelDetailViewModel : ViewModel() {
             val contents = responseBody?.contents
             val channelData = channelResponse.body()
 
-            // If either response fails or either body or contents is null, neither flow is updated
-            // and no error message is set, so the screen stays empty once loading ends.
+            // If either body or contents is null, neither flow is updated and no error message is
+            // set, so the screen stays empty once loading ends.
             if (contents != null && channelData != null) {
                 // 映射视频数据
                 val videoList = contents.mapNotNull { item ->
@@ -165,6 +165,10 @@ class ChannelDetailViewModel : ViewModel() {
                 cacheService.cacheChannelInfo(info, channelId)
                 android.util.Log.d("ChannelDetail", "✅ 成功加载 ${videoList.size} 个视频和频道详情")
             }
+        } else {
+            // A failed request is shown on the screen instead of an empty list.
+            val code = if (!videosResponse.isSuccessful) videosResponse.code() else channelResponse.code()
+            _errorMessage.value = "加载失败: HTTP $code"
         }
     }
 

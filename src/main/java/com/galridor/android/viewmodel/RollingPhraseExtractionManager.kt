@@ -7,7 +7,10 @@ import com.galridor.android.data.api.SubtitleApiService
 import com.galridor.android.data.repository.UserPreferencesRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,16 +38,17 @@ class RollingPhraseExtractionManager(
     }
 
     // 内存缓存：字幕索引 -> List<PhraseItem>
-    private val memoryCache = mutableMapOf<Int, List<PhraseItem>>()
+    // 主线程读取，IO 线程写入
+    private val memoryCache = ConcurrentHashMap<Int, List<PhraseItem>>()
 
     // 当前窗口
     private var currentWindow = -1
 
     // 正在加载的窗口
-    private val loadingWindows = mutableSetOf<Int>()
+    private val loadingWindows = ConcurrentHashMap.newKeySet<Int>()
 
     // 加载任务Job
-    private val loadingJobs = mutableMapOf<Int, Job>()
+    private val loadingJobs = ConcurrentHashMap<Int, Job>()
 
     /**
      * 统计信息
@@ -131,6 +135,8 @@ class RollingPhraseExtractionManager(
                     token = apiKey,
                     request = request
                 )
+                // A load cancelled by clear() writes nothing into the cleared cache.
+                ensureActive()
 
                 // A non-successful response or a null body leaves the cache unchanged, so the
                 // window is fetched again on the next call that reaches it.
@@ -179,9 +185,12 @@ class RollingPhraseExtractionManager(
                 Log.e(TAG, "❌ 窗口${windowIndex} 加载异常: ${e.message}", e)
             } finally {
                 // This runs after success, failure or exception alike, so a failed window can be
-                // requested again by a later ensurePhrases call.
-                loadingWindows.remove(windowIndex)
-                loadingJobs.remove(windowIndex)
+                // requested again by a later ensurePhrases call. A job cancelled by clear() leaves
+                // the marks alone: they may belong to a newer load of the same window.
+                if (isActive) {
+                    loadingWindows.remove(windowIndex)
+                    loadingJobs.remove(windowIndex)
+                }
             }
         }
 

@@ -6,7 +6,10 @@ import com.galridor.android.data.api.SubtitleApiService
 import com.galridor.android.data.repository.UserPreferencesRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,15 +41,15 @@ class RollingTranslationManager(
         val cached: Boolean   // 是否缓存
     )
 
-    // 内存缓存：字幕索引 -> 翻译
-    private val memoryCache = mutableMapOf<Int, TranslationItem>()
+    // 内存缓存：字幕索引 -> 翻译（主线程读取，IO 线程写入）
+    private val memoryCache = ConcurrentHashMap<Int, TranslationItem>()
 
     // 当前已加载的窗口
     private var currentWindow = -1
 
     // 加载状态并发保护
-    private val loadingWindows = mutableSetOf<Int>()
-    private val loadingJobs = mutableMapOf<Int, Job>()
+    private val loadingWindows = ConcurrentHashMap.newKeySet<Int>()
+    private val loadingJobs = ConcurrentHashMap<Int, Job>()
 
     /**
      * 确保某个索引的翻译已加载
@@ -111,6 +114,8 @@ class RollingTranslationManager(
                 )
 
                 val response = apiService.rollingTranslation("Token $token", request)
+                // A load cancelled by clear() writes nothing into the cleared cache.
+                ensureActive()
 
                 if (response.isSuccessful && response.body() != null) {
                     val data = response.body()!!
@@ -149,9 +154,11 @@ class RollingTranslationManager(
             } catch (e: Exception) {
                 Log.e(TAG, "❌ 窗口$windowIndex 加载异常: ${e.message}", e)
             } finally {
-                // 移除加载中标记
-                loadingWindows.remove(windowIndex)
-                loadingJobs.remove(windowIndex)
+                // 移除加载中标记；被 clear() 取消的任务不动标记，它们可能已属于新的加载
+                if (isActive) {
+                    loadingWindows.remove(windowIndex)
+                    loadingJobs.remove(windowIndex)
+                }
             }
         }
 

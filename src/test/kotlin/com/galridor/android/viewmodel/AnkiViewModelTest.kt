@@ -49,6 +49,7 @@ class AnkiViewModelTest {
         assertEquals(OffsetDateTime.parse(previewedGood).toInstant().toEpochMilli(), stored.due.time)
         assertEquals(listOf(user.cards[1].id, user.cards[0].id), vm.todayCards.value.map { it.id })
         assertEquals(0, vm.completedToday.value)
+        assertTrue(vm.getTodayProgress() > 0.0)
 
         // With a 5-minute window the same 10-minute step counts the card as done.
         vm.updateSettings(vm.settings.value!!.copy(learnAheadLimit = 5))
@@ -65,7 +66,9 @@ class AnkiViewModelTest {
         user.call { ApiConfig.ankiApiService.toggleSuspend(user.token, user.cards[1].id) }
 
         vm.submitReview(AnkiRating.EASY)
-        awaitMain { vm.currentCard.value?.id == user.cards[1].id && vm.predictedDueDates.value.isEmpty() && !vm.isReviewing.value }
+        // The due dates are dropped as soon as the card changes; the placeholders come with the failed answer.
+        awaitMain { vm.currentCard.value?.id == user.cards[1].id && vm.predictedDays.value["easy"] == 15 && !vm.isReviewing.value }
+        assertTrue(vm.predictedDueDates.value.isEmpty())
         assertEquals(mapOf("again" to -1, "hard" to -5, "good" to -10, "easy" to 15), vm.predictedDays.value)
 
         vm.submitReview(AnkiRating.AGAIN)

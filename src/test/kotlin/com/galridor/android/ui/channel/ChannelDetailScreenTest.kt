@@ -77,11 +77,11 @@ class ChannelDetailScreenTest {
     }
 
     @Test
-    fun anUnknownChannelShowsTheEmptyViewWithRetry() {
+    fun anUnknownChannelShowsItsFailureWithRetry() {
         StubBackend.start()
         show("UCnosuchchannel", "Nobody")
-        waitForText("暂无视频")
+        waitForText("加载失败: HTTP 404")
         composeRule.onNodeWithText("重试").performClick()
-        waitForText("暂无视频")
+        waitForText("加载失败: HTTP 404")
     }
 }
