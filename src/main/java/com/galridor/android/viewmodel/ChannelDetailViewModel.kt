@@ -182,8 +182,8 @@ class ChannelDetailViewModel : ViewModel() {
             val responseBody = response.body()
             val contents = responseBody?.contents
 
-            // A failed response or null contents leaves the videos that were already showing
-            // unchanged, with no error message.
+            // Null contents leave the videos that were already showing unchanged, with no error
+            // message.
             if (contents != null) {
                 // This branch runs only when channel info came from the cache, which was put into
                 // _channelInfo before the coroutine started, so channelTitle uses the cached
@@ -207,6 +207,8 @@ class ChannelDetailViewModel : ViewModel() {
                 cacheService.cacheVideos(videoList, channelId)
                 android.util.Log.d("ChannelDetail", "✅ 成功加载 ${videoList.size} 个视频")
             }
+        } else {
+            _errorMessage.value = "加载失败: HTTP ${response.code()}"
         }
     }
 

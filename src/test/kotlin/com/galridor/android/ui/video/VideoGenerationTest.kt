@@ -69,7 +69,7 @@ class VideoGenerationTest {
     }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitForText(text: String) = rule.waitUntil(10_000) { shown(text) }
+    private fun waitForText(text: String) = rule.waitUntil(10_000) { Snapshot.sendApplyNotifications(); shown(text) }
     private fun quotaUsed() = user.area("quota") { Quota() }.used
 
     private fun webView(view: View = rule.activity.window.decorView): WebView? = when (view) {
