@@ -5,9 +5,9 @@ import com.galridor.android.data.api.PhraseItem
 import com.galridor.android.data.api.RollingPhraseExtractionRequest
 import com.galridor.android.data.api.SubtitleApiService
 import com.galridor.android.data.repository.UserPreferencesRepository
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive

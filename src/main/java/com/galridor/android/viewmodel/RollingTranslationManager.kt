@@ -4,9 +4,9 @@ import android.util.Log
 import com.galridor.android.data.api.RollingTranslationRequest
 import com.galridor.android.data.api.SubtitleApiService
 import com.galridor.android.data.repository.UserPreferencesRepository
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
