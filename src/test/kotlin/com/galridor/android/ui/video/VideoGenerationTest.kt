@@ -141,8 +141,12 @@ class VideoGenerationTest {
         rule.onNodeWithContentDescription("听力模式").performClick()
         rule.onNodeWithContentDescription("显示").performClick()
 
-        rule.onNodeWithContentDescription("语法").performClick()
-        waitForText("关键短语")
+        // Taps 语法 until its sheet is up, then waits for the analysis to arrive over the network.
+        rule.waitUntil(30_000) {
+            Snapshot.sendApplyNotifications()
+            if (!shown("语法分析")) rule.onNodeWithContentDescription("语法").performClick()
+            shown("关键短语")
+        }
         rule.onNodeWithText("takes time and patience").assertExists()
         Espresso.pressBack()
         rule.waitUntil { !shown("关键短语") }
