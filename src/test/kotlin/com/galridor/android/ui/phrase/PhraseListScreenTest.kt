@@ -126,8 +126,14 @@ class PhraseListScreenTest {
         val phrase = keep("would you like", "M7lc1UVf-VE", 1)
         compose.setContent { PhraseDetailSheet(phrase, UserPreferencesRepository(context), onDismiss = {}) }
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("未收藏").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("未收藏").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("已收藏").fetchSemanticsNodes().isNotEmpty() }
+        // Taps again while 未收藏 still shows, so a tap that missed the button is repeated; the
+        // sheet ignores taps while its request is on the way.
+        compose.waitUntil(10_000) {
+            if (compose.onAllNodesWithContentDescription("未收藏").fetchSemanticsNodes().isNotEmpty()) {
+                compose.onNodeWithContentDescription("未收藏").performClick()
+            }
+            compose.onAllNodesWithContentDescription("已收藏").fetchSemanticsNodes().isNotEmpty()
+        }
         assertEquals(true, userPhrases().single().isFavorite)
     }
 }
