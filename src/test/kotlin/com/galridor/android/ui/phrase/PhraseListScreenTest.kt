@@ -48,6 +48,7 @@ class PhraseListScreenTest {
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun described(text: String) = compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Keeps a phrase found in a line of a catalog video, as the video page does. */
     private fun keep(phrase: String, videoId: String, line: Int): VideoPhrase = runBlocking {
@@ -125,14 +126,12 @@ class PhraseListScreenTest {
     fun videoPhraseSheetShowsAndTogglesTheFavourite() {
         val phrase = keep("would you like", "M7lc1UVf-VE", 1)
         compose.setContent { PhraseDetailSheet(phrase, UserPreferencesRepository(context), onDismiss = {}) }
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("未收藏").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { described("未收藏") }
         // Taps again while 未收藏 still shows, so a tap that missed the button is repeated; the
         // sheet ignores taps while its request is on the way.
         compose.waitUntil(10_000) {
-            if (compose.onAllNodesWithContentDescription("未收藏").fetchSemanticsNodes().isNotEmpty()) {
-                compose.onNodeWithContentDescription("未收藏").performClick()
-            }
-            compose.onAllNodesWithContentDescription("已收藏").fetchSemanticsNodes().isNotEmpty()
+            if (described("未收藏")) compose.onNodeWithContentDescription("未收藏").performClick()
+            described("已收藏")
         }
         assertEquals(true, userPhrases().single().isFavorite)
     }
