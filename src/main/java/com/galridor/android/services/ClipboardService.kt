@@ -258,7 +258,7 @@ class ClipboardService(private val context: Context) {
     /**
      * DEBUG模式：模拟检测到B站链接
      */
-    private fun simulateDebugYouTubeLink() {
+    private fun simulateDebugBilibiliLink() {
         Log.d(TAG, "🧪 DEBUG: 模拟检测到B站链接")
         val bilibiliURL = "https://b23.tv/1xbqRR0"
         val bilibiliTitle = "BBC英语｜一分钟英语 2024.01-04合集｜比六分钟英语更基础的初级英语听力材料"
