@@ -380,7 +380,6 @@ class LocalWhisperService private constructor(private val context: Context) {
                         }
 
                         // 计算并报告进度（基于已处理的时间戳）
-                        val processedDays = (bufferInfo.size / 2 / channelCount)
                         // Progress comes from the buffer timestamp against the track duration,
                         // clamped to [0, 1] in case timestamps run past the reported duration.
                         val progress = (bufferInfo.presentationTimeUs / durationUs.toDouble()).coerceIn(0.0, 1.0)
