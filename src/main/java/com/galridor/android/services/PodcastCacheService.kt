@@ -55,12 +55,12 @@ class PodcastCacheService private constructor(private val context: Context) {
     private fun audioFile(episodeUuid: String) = File(cacheDir, "$episodeUuid.mp3")
     private fun metadataFile(episodeUuid: String) = File(cacheDir, "$episodeUuid.json")
 
-    fun isCached(episodeUuid: String): Boolean = getCachedUrl(episodeUuid) != null
+    fun isCached(episodeUuid: String): Boolean = getCachedFile(episodeUuid) != null
 
     /**
      * 已缓存的音频文件，没有时返回 null
      */
-    fun getCachedUrl(episodeUuid: String): File? =
+    fun getCachedFile(episodeUuid: String): File? =
         audioFile(episodeUuid).takeIf { it.exists() && metadataFile(episodeUuid).exists() }
 
     /**

@@ -223,7 +223,7 @@ fun PodcastPlayerView(
     val finalUrl = remember(episodeUuid, audioUrl) {
         if (episodeUuid != null) {
             val cacheService = PodcastCacheService.getInstance(context)
-            val cachedFile = cacheService.getCachedUrl(episodeUuid)
+            val cachedFile = cacheService.getCachedFile(episodeUuid)
             if (cachedFile != null && cachedFile.exists()) {
                 Log.d("PodcastPlayer", "✅ 使用缓存播放: ${cachedFile.path}")
                 cachedFile.toURI().toString()

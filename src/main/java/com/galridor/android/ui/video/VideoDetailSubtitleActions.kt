@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
  * 本地Whisper转录
  *
  * 完整流程：
- * 1. 检查缓存 → PodcastCacheService.getCachedUrl
+ * 1. 检查缓存 → PodcastCacheService.getCachedFile
  * 2. 下载音频 → PodcastCacheService.cacheAudio
  * 3. 语音识别 → LocalWhisperService.transcribe
  * 4. 保存到服务器 → ApiConfig.videoApiService.saveLocalTranscription
@@ -72,7 +72,7 @@ suspend fun handleLocalTranscription(
         // fails at the null-file check below.
         if (episodeUuid != null) {
             Log.d("VideoDetail", "🔍 检查播客缓存: $episodeUuid")
-            val cached = PodcastCacheService.getInstance(context).getCachedUrl(episodeUuid)
+            val cached = PodcastCacheService.getInstance(context).getCachedFile(episodeUuid)
             // A cache entry whose file is gone from disk is ignored, and the audio is downloaded
             // again.
             if (cached != null && cached.exists()) {

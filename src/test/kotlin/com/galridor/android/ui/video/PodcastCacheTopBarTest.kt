@@ -46,7 +46,7 @@ class PodcastCacheTopBarTest {
         rule.onNodeWithContentDescription("缓存播客").performClick()
         rule.onNodeWithText("开始下载").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("已缓存")).fetchSemanticsNodes().isNotEmpty() }
-        val file = PodcastCacheService.getInstance(context).getCachedUrl("ep-0002-standin")!!
+        val file = PodcastCacheService.getInstance(context).getCachedFile("ep-0002-standin")!!
         assertTrue(file.length() > 44)
 
         showPlayer = false
