@@ -65,32 +65,29 @@ interface SubtitleApiService {
         @Body request: RollingPhraseExtractionRequest
     ): Response<RollingPhraseExtractionResponse>
 
-    /**
-     * The fully qualified Body and Response are the same retrofit2 types as the imports.
-     */
     @POST("rolling-translation/")
     suspend fun rollingTranslation(
         @Header("Authorization") token: String,
-        @retrofit2.http.Body request: RollingTranslationRequest
-    ): retrofit2.Response<RollingTranslationResponse>
+        @Body request: RollingTranslationRequest
+    ): Response<RollingTranslationResponse>
 
     @POST("grammar-analysis/")
     suspend fun analyzeGrammar(
         @Header("Authorization") token: String,
-        @retrofit2.http.Body request: GrammarAnalysisRequest
-    ): retrofit2.Response<GrammarAnalysisResponse>
+        @Body request: GrammarAnalysisRequest
+    ): Response<GrammarAnalysisResponse>
 
     @POST("phrase-extraction-from-sentence/")
     suspend fun extractPhrasesFromSentence(
         @Header("Authorization") token: String,
-        @retrofit2.http.Body request: ExtractPhrasesFromSentenceRequest
-    ): retrofit2.Response<ExtractPhrasesFromSentenceResponse>
+        @Body request: ExtractPhrasesFromSentenceRequest
+    ): Response<ExtractPhrasesFromSentenceResponse>
 
     @POST("translate-single-subtitle/")
     suspend fun translateSingleSubtitle(
         @Header("Authorization") token: String,
-        @retrofit2.http.Body request: TranslateSingleSubtitleRequest
-    ): retrofit2.Response<TranslateSingleSubtitleResponse>
+        @Body request: TranslateSingleSubtitleRequest
+    ): Response<TranslateSingleSubtitleResponse>
 
     // Bilibili subtitle collection endpoints
     @GET("bilibili/get-video/{video_identifier}")
