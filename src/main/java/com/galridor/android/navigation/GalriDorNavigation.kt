@@ -1,6 +1,5 @@
 package com.galridor.android.navigation
 
-import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,22 +17,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
-import com.galridor.android.data.api.ApiConfig
 import com.galridor.android.data.repository.UserPreferencesRepository
 import com.galridor.android.services.ClipboardService
 import com.galridor.android.ui.auth.AuthViewModel
 import com.galridor.android.ui.auth.ResetPasswordView
-import com.galridor.android.ui.components.VideoLinkAlertDialog
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 
 @Composable
 fun GalriDorNavigation(
-    navController: androidx.navigation.NavHostController = rememberNavController(),
+    navController: NavHostController = rememberNavController(),
     authViewModel: AuthViewModel,
     userPreferencesRepository: UserPreferencesRepository,
     clipboardService: ClipboardService,
