@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -22,9 +21,7 @@ internal fun checkOnboardingAndNavigate(
         try {
             delay(100)
             
-            val token = runBlocking { 
-                loadAccessToken(userPreferencesRepository)
-            }
+            val token = loadAccessToken(userPreferencesRepository)
             
             // Only a missing token or a 401 response sends the user back to Welcome. Every other
             // failure ends on Main.
