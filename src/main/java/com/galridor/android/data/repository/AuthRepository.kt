@@ -7,8 +7,6 @@ import com.galridor.android.data.model.RegisterRequest
 import com.google.gson.JsonObject
 import retrofit2.Response
 
-import kotlinx.coroutines.flow.first
-
 /**
  * 认证Repository
  * 处理登录、注册等认证相关操作
@@ -141,7 +139,7 @@ class AuthRepository(
                 // Success requires both a non-null body and a true "success" flag. A 2xx reply
                 // with a null body is reported as a failure.
                 if (jsonResponse != null && jsonResponse.get("success")?.asBoolean == true) {
-                    val message = jsonResponse?.get("message")?.asString ?: "验证码已发送"
+                    val message = jsonResponse.get("message")?.asString ?: "验证码已发送"
                     Result.success(message)
                 } else {
                     val errorMsg = jsonResponse?.get("error")?.asString ?: "发送验证码失败"
