@@ -152,14 +152,14 @@ class YouTubeApiService {
                 if (thumbnails != null) {
                     val high = thumbnails.optJSONObject("high")
                     val medium = thumbnails.optJSONObject("medium")
-                    val deflt = thumbnails.optJSONObject("default")
+                    val defaultThumbnail = thumbnails.optJSONObject("default")
                     
                     // org.json's optString returns an empty string, not null, when "url" is
                     // missing. So this chain falls back to medium or default only when the whole
                     // "high" object is absent.
                     thumbnailUrl = high?.optString("url") 
                         ?: medium?.optString("url") 
-                        ?: deflt?.optString("url") 
+                        ?: defaultThumbnail?.optString("url") 
                         ?: ""
                 }
                 
