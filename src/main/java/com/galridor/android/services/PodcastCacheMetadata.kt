@@ -3,7 +3,7 @@ package com.galridor.android.services
 import kotlinx.serialization.Serializable
 
 /**
- * Modelo de metadatos del caché de podcasts
+ * 播客缓存元数据
  */
 @Serializable
 data class PodcastCacheMetadata(
