@@ -90,9 +90,9 @@ class SearchHistoryManager(context: Context) {
      */
     private fun saveHistory() {
         // The separator must match the split in loadHistory.
-        val json = _searchHistory.value.joinToString("|||")
+        val historyText = _searchHistory.value.joinToString("|||")
         sharedPreferences.edit()
-            .putString("search_history", json)
+            .putString("search_history", historyText)
             .apply()
     }
 
@@ -100,12 +100,12 @@ class SearchHistoryManager(context: Context) {
      * 从 SharedPreferences 加载搜索历史
      */
     private fun loadHistory() {
-        val json = sharedPreferences.getString("search_history", "") ?: ""
-        _searchHistory.value = if (json.isEmpty()) {
+        val historyText = sharedPreferences.getString("search_history", "") ?: ""
+        _searchHistory.value = if (historyText.isEmpty()) {
             emptyList()
         } else {
             // Empty pieces are dropped, so an empty stored string yields no entries.
-            json.split("|||").filter { it.isNotEmpty() }
+            historyText.split("|||").filter { it.isNotEmpty() }
         }
     }
 }
