@@ -2,7 +2,6 @@ package com.galridor.android.data.api
 
 import com.google.gson.annotations.SerializedName
 
-// Request Models
 data class DejaSubtitleRequest(
     @SerializedName("video_id")
     val videoId: String,
