@@ -10,9 +10,9 @@ import com.galridor.android.data.model.PodcastSeries
 internal class EpisodeClickHandler(private val onEpisodeClick: Function4<String, String, String, String, Unit>?, private val selectedPodcast: MutableState<PodcastSeries?>) : Function4<String, String, String, String, Unit> {
     override fun invoke(audioUrl: String, title: String, imageUrl: String, episodeUuid: String) {
         // Cleared first, so the selection resets even when onEpisodeClick is null.
-        selectedPodcast.value = null;
+        selectedPodcast.value = null
         if (onEpisodeClick != null) {
-            onEpisodeClick.invoke(audioUrl, title, imageUrl, episodeUuid);
-        };
+            onEpisodeClick(audioUrl, title, imageUrl, episodeUuid)
+        }
     }
 }

@@ -16,7 +16,7 @@ class PodcastSeriesItemContentTypeAt(private val contentType: Function1<Any, Any
     /**
      * The index must lie within items; the content type comes from that podcast.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items.get(p1));
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -16,7 +16,7 @@ class PodcastSeriesItemKeyAt(private val key: Function1<Any, Any>, private val i
     /**
      * The index must lie within items, or get throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any {
-        return key.invoke(items.get(p1));
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

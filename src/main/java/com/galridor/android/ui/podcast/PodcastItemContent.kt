@@ -12,9 +12,9 @@ import com.galridor.android.data.model.PodcastSeries
  */
 fun podcastItemContent(items: List<PodcastSeries>, selectedPodcast: MutableState<PodcastSeries?>): @Composable LazyItemScope.(Int) -> Unit =
     { index ->
-        val podcast = items.get(index);
+        val podcast = items[index]
 
         // The click handler is recreated only when the row's podcast changes
-        val onClick = remember(podcast) { { selectedPodcast.value = podcast } };
-        PodcastSearchResultRow(podcast, onClick);
+        val onClick = remember(podcast) { { selectedPodcast.value = podcast } }
+        PodcastSearchResultRow(podcast, onClick)
     }

@@ -6,5 +6,5 @@ import com.galridor.android.data.model.PodcastSeries
 
 public suspend fun searchWithText(searchText: MutableState<String>): List<PodcastSeries> {
     // Trims surrounding whitespace; a blank query reaches searchPodcasts as empty.
-    return searchPodcasts(searchText.value.trim());
+    return searchPodcasts(searchText.value.trim())
 }
