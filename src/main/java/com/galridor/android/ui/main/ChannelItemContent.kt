@@ -8,8 +8,8 @@ import com.galridor.android.data.model.Channel
 import com.galridor.android.ui.components.ChannelAvatar
 
 class ChannelItemContent(
-    private val `$channels`: List<Channel>,
-    private val `$selectedChannel$delegate`: MutableState<Channel?>,
+    private val channels: List<Channel>,
+    private val selectedChannel: MutableState<Channel?>,
 ) {
     /**
      * Draws one channel avatar whose click selects that channel.
@@ -17,12 +17,12 @@ class ChannelItemContent(
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is outside channels.
-        val channel = `$channels`[index]
+        val channel = channels[index]
         ChannelAvatar(
             channel,
             // Rebuilds the click lambda only when the channel changes, so recompositions reuse one
             // instance.
-            remember(channel) { SelectChannelLambda(channel, `$selectedChannel$delegate`) }
+            remember(channel) { SelectChannelLambda(channel, selectedChannel) }
         )
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.PodcastSeries
 
 internal class ClosePodcastDetailLambda(
-    private val `$showPodcastDetail$delegate`: MutableState<Boolean>,
-    private val `$selectedPodcastSeries$delegate`: MutableState<PodcastSeries?>,
+    private val showPodcastDetail: MutableState<Boolean>,
+    private val selectedPodcastSeries: MutableState<PodcastSeries?>,
 ) : Function0<Unit> {
     /**
      * Clears the series as well, so the detail view next opens with no series selected.
      */
     override fun invoke() {
-        `$showPodcastDetail$delegate`.value = false
-        `$selectedPodcastSeries$delegate`.value = null
+        showPodcastDetail.value = false
+        selectedPodcastSeries.value = null
     }
 }

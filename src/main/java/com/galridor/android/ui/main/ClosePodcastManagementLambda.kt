@@ -2,11 +2,11 @@ package com.galridor.android.ui.main
 
 import androidx.compose.runtime.MutableState
 
-internal class ClosePodcastManagementLambda(private val `$showPodcastManagement$delegate`: MutableState<Boolean>) : Function0<Unit> {
+internal class ClosePodcastManagementLambda(private val showPodcastManagement: MutableState<Boolean>) : Function0<Unit> {
     /**
      * Only hides the management view; nothing else is reset.
      */
     override fun invoke() {
-        `$showPodcastManagement$delegate`.value = false
+        showPodcastManagement.value = false
     }
 }

@@ -6,25 +6,25 @@ import com.galridor.android.data.model.PodcastEpisodeRecommendation
 import com.galridor.android.data.model.PodcastSeries
 
 internal class PodcastEpisodePlayLambda(
-    private val `$showPodcastDetail$delegate`: MutableState<Boolean>,
-    private val `$selectedVideoId$delegate`: MutableState<String>,
-    private val `$selectedVideoTitle$delegate`: MutableState<String>,
-    private val `$selectedVideoPlatform$delegate`: MutableState<String>,
-    private val `$selectedPodcastSeries$delegate`: MutableState<PodcastSeries?>,
-    private val `$selectedPodcastEpisode$delegate`: MutableState<PodcastEpisodeRecommendation?>,
-    private val `$showVideoDetail$delegate`: MutableState<Boolean>,
+    private val showPodcastDetail: MutableState<Boolean>,
+    private val selectedVideoId: MutableState<String>,
+    private val selectedVideoTitle: MutableState<String>,
+    private val selectedVideoPlatform: MutableState<String>,
+    private val selectedPodcastSeries: MutableState<PodcastSeries?>,
+    private val selectedPodcastEpisode: MutableState<PodcastEpisodeRecommendation?>,
+    private val showVideoDetail: MutableState<Boolean>,
 ) : Function4<String, String, String, String, Unit> {
     /**
      * Builds the selected episode from the open series, then closes the series detail.
      */
     override fun invoke(audioUrl: String, title: String, imageUrl: String, episodeUuid: String) {
-        `$showPodcastDetail$delegate`.value = false
-        `$selectedVideoId$delegate`.value = audioUrl
-        `$selectedVideoTitle$delegate`.value = title
-        `$selectedVideoPlatform$delegate`.value = "podcast"
+        showPodcastDetail.value = false
+        selectedVideoId.value = audioUrl
+        selectedVideoTitle.value = title
+        selectedVideoPlatform.value = "podcast"
         // Series fields are read here. A null series gives empty uuid, name, author and image; id
         // is always "".
-        `$selectedPodcastEpisode$delegate`.value =
+        selectedPodcastEpisode.value =
             PodcastEpisodeRecommendation(
                 id = "",
                 episodeTitle = title,
@@ -34,17 +34,17 @@ internal class PodcastEpisodePlayLambda(
                 duration = null,
                 publishedDate = null,
                 taddyEpisodeUuid = episodeUuid,
-                taddySeriesUuid = `$selectedPodcastSeries$delegate`.value?.uuid ?: "",
+                taddySeriesUuid = selectedPodcastSeries.value?.uuid ?: "",
                 podcastChannel = PodcastChannelInfo(
                     id = "",
-                    name = `$selectedPodcastSeries$delegate`.value?.name ?: "",
-                    author = `$selectedPodcastSeries$delegate`.value?.authorName ?: "",
-                    imageUrl = `$selectedPodcastSeries$delegate`.value?.imageUrl ?: ""
+                    name = selectedPodcastSeries.value?.name ?: "",
+                    author = selectedPodcastSeries.value?.authorName ?: "",
+                    imageUrl = selectedPodcastSeries.value?.imageUrl ?: ""
                 )
             )
         // Must stay after the episode is built: cleared earlier, every series-derived field would
         // be "".
-        `$selectedPodcastSeries$delegate`.value = null
-        `$showVideoDetail$delegate`.value = true
+        selectedPodcastSeries.value = null
+        showVideoDetail.value = true
     }
 }

@@ -4,24 +4,24 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.PodcastEpisodeRecommendation
 
 internal class PodcastSearchResultLambda(
-    private val `$showPodcastSearch$delegate`: MutableState<Boolean>,
-    private val `$selectedVideoId$delegate`: MutableState<String>,
-    private val `$selectedVideoTitle$delegate`: MutableState<String>,
-    private val `$selectedVideoPlatform$delegate`: MutableState<String>,
-    private val `$selectedPodcastEpisode$delegate`: MutableState<PodcastEpisodeRecommendation?>,
-    private val `$showVideoDetail$delegate`: MutableState<Boolean>,
+    private val showPodcastSearch: MutableState<Boolean>,
+    private val selectedVideoId: MutableState<String>,
+    private val selectedVideoTitle: MutableState<String>,
+    private val selectedVideoPlatform: MutableState<String>,
+    private val selectedPodcastEpisode: MutableState<PodcastEpisodeRecommendation?>,
+    private val showVideoDetail: MutableState<Boolean>,
 ) : Function4<String, String, String, String, Unit> {
     /**
      * Turns a search hit into the selected item, marked with the platform "podcast".
      */
     override fun invoke(audioUrl: String, title: String, imageUrl: String, episodeUuid: String) {
-        `$showPodcastSearch$delegate`.value = false
-        `$selectedVideoId$delegate`.value = audioUrl
-        `$selectedVideoTitle$delegate`.value = title
-        `$selectedVideoPlatform$delegate`.value = "podcast"
+        showPodcastSearch.value = false
+        selectedVideoId.value = audioUrl
+        selectedVideoTitle.value = title
+        selectedVideoPlatform.value = "podcast"
         // A search hit carries no series, so id and taddySeriesUuid are empty strings and
         // podcastChannel is null.
-        `$selectedPodcastEpisode$delegate`.value =
+        selectedPodcastEpisode.value =
             PodcastEpisodeRecommendation(
                 id = "",
                 episodeTitle = title,
@@ -35,6 +35,6 @@ internal class PodcastSearchResultLambda(
                 podcastChannel = null
             )
         // Set last, so the detail view opens after every selection field has been filled.
-        `$showVideoDetail$delegate`.value = true
+        showVideoDetail.value = true
     }
 }

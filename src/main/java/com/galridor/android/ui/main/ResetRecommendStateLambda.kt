@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.PodcastEpisodeRecommendation
 
 internal class ResetRecommendStateLambda(
-    private val `$showVideoDetail$delegate`: MutableState<Boolean>,
-    private val `$selectedPodcastEpisode$delegate`: MutableState<PodcastEpisodeRecommendation?>,
-    private val `$selectedVideoPlatform$delegate`: MutableState<String>,
+    private val showVideoDetail: MutableState<Boolean>,
+    private val selectedPodcastEpisode: MutableState<PodcastEpisodeRecommendation?>,
+    private val selectedVideoPlatform: MutableState<String>,
 ) : Function0<Unit> {
     /**
      * Restores the detail state: view hidden, no podcast episode, and platform set to "YouTube"
@@ -15,8 +15,8 @@ internal class ResetRecommendStateLambda(
      */
     override fun invoke() {
         Log.d("RecommendScreen", "🔙 返回按钮 - 重置状态")
-        `$showVideoDetail$delegate`.value = false
-        `$selectedPodcastEpisode$delegate`.value = null
-        `$selectedVideoPlatform$delegate`.value = "YouTube"
+        showVideoDetail.value = false
+        selectedPodcastEpisode.value = null
+        selectedVideoPlatform.value = "YouTube"
     }
 }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.Channel
 
 internal class SelectChannelLambda(
-    private val `$channel`: Channel,
-    private val `$selectedChannel$delegate`: MutableState<Channel?>,
+    private val channel: Channel,
+    private val selectedChannel: MutableState<Channel?>,
 ) : Function0<Unit> {
     /**
      * Stores the captured channel as the selection; any earlier selection is replaced.
      */
     override fun invoke() {
-        `$selectedChannel$delegate`.value = `$channel`
+        selectedChannel.value = channel
     }
 }
