@@ -16,13 +16,13 @@ internal class AboutScreenListContent(
      * Adds three items in a fixed order: header, menu card, then a last item. A new card holder is
      * built each time that item composes.
      */
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item { AboutScreenHeader(appVersion) }
-        LazyColumn.item {
+    override fun invoke(scope: LazyListScope) {
+        scope.item { AboutScreenHeader(appVersion) }
+        scope.item {
             with(AboutScreenCardItem(appVersion, buildNumber, context, isCheckingUpdate, updateInfo, showUpdateDialog)) {
                 Content()
             }
         }
-        LazyColumn.item { lambda3() }
+        scope.item { aboutScreenFooter() }
     }
 }

@@ -49,7 +49,7 @@ fun DeleteAccountScreen(
             "此操作将永久删除您的账户及所有数据，且无法恢复。请输入 DELETE 确认。",
             color = Color.White.copy(0.7f), fontSize = 13.sp
         )
-        AccountTextField("确认", confirmText, !isLoading.value, ComposableSingletons_DeleteAccountScreen.lambda1)
+        AccountTextField("确认", confirmText, !isLoading.value, DeleteAccountScreenLabels.confirmPlaceholder)
         AccountSheetButton(
             label = "永久删除",
             color = Color.Red,
@@ -76,8 +76,8 @@ fun DeleteAccountScreen(
         AccountResultAlert(
             message = alertMessage.value,
             onClose = DeleteAccountDismissAction(onSuccess, onDismiss, showAlert, isSuccess),
-            confirmLabel = ComposableSingletons_DeleteAccountScreen.lambda2,
-            title = ComposableSingletons_DeleteAccountScreen.lambda3
+            confirmLabel = DeleteAccountScreenLabels.confirmLabel,
+            title = DeleteAccountScreenLabels.alertTitle
         )
     }
 }

@@ -59,8 +59,8 @@ fun EditProfileScreen(
             color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold,
             modifier = Modifier.align(Alignment.CenterHorizontally)
         )
-        AccountTextField("用户名", newUsername, !isLoading.value, ComposableSingletons_EditProfileScreen.lambda1)
-        AccountTextField("邮箱", newEmail, !isLoading.value, ComposableSingletons_EditProfileScreen.lambda2)
+        AccountTextField("用户名", newUsername, !isLoading.value, EditProfileScreenLabels.usernamePlaceholder)
+        AccountTextField("邮箱", newEmail, !isLoading.value, EditProfileScreenLabels.emailPlaceholder)
         AccountSheetButton(
             label = "保存",
             color = Color(0xFF1DB954),
@@ -90,8 +90,8 @@ fun EditProfileScreen(
         AccountResultAlert(
             message = alertMessage.value,
             onClose = AlertDismiss(onSuccess, onDismiss, showAlert, isSuccess),
-            confirmLabel = ComposableSingletons_EditProfileScreen.lambda3,
-            title = ComposableSingletons_EditProfileScreen.lambda4
+            confirmLabel = EditProfileScreenLabels.confirmLabel,
+            title = EditProfileScreenLabels.alertTitle
         )
     }
 }

@@ -8,6 +8,6 @@ internal class DismissButtonContent(private val dismissAction: () -> Unit) {
     @Composable
     operator fun invoke() {
         // Clicking only calls dismissAction; this button holds no state of its own.
-        TextButton(onClick = dismissAction, content = ComposableSingletonsPodcastCacheViewKt.lambda_2)
+        TextButton(onClick = dismissAction, content = PodcastCacheViewLabels.doneLabel)
     }
 }

@@ -141,10 +141,10 @@ fun CachedFileItem(info: CacheFileInfo, onDelete: () -> Unit) {
 /**
  * Button bodies of PodcastCacheView that capture no state.
  */
-object ComposableSingletonsPodcastCacheViewKt {
+object PodcastCacheViewLabels {
     /** 关闭按钮内容 */
-    internal val lambda_2: @Composable RowScope.() -> Unit = { Text("完成", color = Color(0xFF1DB954)) }
+    internal val doneLabel: @Composable RowScope.() -> Unit = { Text("完成", color = Color(0xFF1DB954)) }
 
     /** 清空全部按钮内容 */
-    internal val lambda_3: @Composable RowScope.() -> Unit = { Text("清空", color = Color.Red) }
+    internal val clearAllLabel: @Composable RowScope.() -> Unit = { Text("清空", color = Color.Red) }
 }

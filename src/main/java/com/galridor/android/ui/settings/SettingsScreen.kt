@@ -79,7 +79,7 @@ fun SettingsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("设置") },
-                navigationIcon = { IconButton(onClick = onDismiss, content = ComposableSingletonsSettingsScreen.lambda5) },
+                navigationIcon = { IconButton(onClick = onDismiss, content = SettingsScreenLabels.closeIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Black, titleContentColor = Color.White)
             )
         },

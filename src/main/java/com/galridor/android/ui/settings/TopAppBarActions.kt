@@ -18,7 +18,7 @@ internal class TopAppBarActions(
         if (cachedFilesState.value.isNotEmpty()) {
             TextButton(
                 onClick = { showClearAllConfirmationState.value = true },
-                content = ComposableSingletonsPodcastCacheViewKt.lambda_3,
+                content = PodcastCacheViewLabels.clearAllLabel,
             )
         }
     }

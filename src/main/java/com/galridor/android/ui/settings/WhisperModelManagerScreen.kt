@@ -58,9 +58,9 @@ fun WhisperModelManagerScreen(onDismiss: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsWhisperModelManagerScreen.lambda1,
+                title = WhisperModelManagerLabels.title,
                 navigationIcon = {
-                    IconButton(onClick = onDismiss, content = ComposableSingletonsWhisperModelManagerScreen.lambda2)
+                    IconButton(onClick = onDismiss, content = WhisperModelManagerLabels.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = Color.Black,
@@ -125,7 +125,7 @@ fun WhisperModelManagerScreen(onDismiss: () -> Unit) {
                     when {
                         isDownloaded -> IconButton(
                             onClick = { manager.delete(model) },
-                            content = ComposableSingletonsWhisperModelManagerScreen.lambda3
+                            content = WhisperModelManagerLabels.deleteIcon
                         )
                         downloadingModel == model -> Text(
                             "${(downloadProgress * 100).toInt()}%",
@@ -143,7 +143,7 @@ fun WhisperModelManagerScreen(onDismiss: () -> Unit) {
                             },
                             enabled = downloadingModel == null,
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1DB954)),
-                            content = ComposableSingletonsWhisperModelManagerScreen.lambda4
+                            content = WhisperModelManagerLabels.downloadLabel
                         )
                     }
                 }

@@ -10,8 +10,8 @@ import androidx.compose.ui.graphics.Color
 /**
  * Each val is created once and shared, so every caller reuses the same lambda instance.
  */
-internal object ComposableSingletonsSettingsScreen {
-    val lambda4: @Composable () -> Unit = {
+internal object SettingsScreenLabels {
+    val youTubeLoginTitle: @Composable () -> Unit = {
         Text(
             "登录YouTube",
             color = Color.White
@@ -21,7 +21,7 @@ internal object ComposableSingletonsSettingsScreen {
     /**
      * The string is the icon's content description, which accessibility services read aloud.
      */
-    val lambda5: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack, "关闭",
             tint = Color.White

@@ -5,27 +5,27 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletons_ChangePasswordScreen {
+internal object ChangePasswordScreenLabels {
 /**
  * Held in this object, so matching names in sibling files never clash; each lambda is created once and
  * reused.
  */
-val lambda1: @Composable () -> Unit = {
+val verificationPlaceholder: @Composable () -> Unit = {
         Text("GALRIDOR", color = Color.White.copy(alpha = 0.3f))
     }
-val lambda2: @Composable () -> Unit = {
+val verificationTitle: @Composable () -> Unit = {
         Text("\u8eab\u4efd\u9a8c\u8bc1", color = Color.White)
     }
-val lambda3: @Composable  (() -> Unit) = {
+val confirmLabel: @Composable  (() -> Unit) = {
         Text("\u786e\u5b9a", color = Color(0xFF4CAF50))
     }
 /**
  * The RowScope receiver lets this fill a Row-based content slot.
  */
-val lambda4: @Composable  (RowScope.() -> Unit) = {
+val cancelLabel: @Composable  (RowScope.() -> Unit) = {
         Text("\u53d6\u6d88", color = Color(0xFF888888))
     }
-val lambda5: @Composable () -> Unit = {
+val alertTitle: @Composable () -> Unit = {
         Text("\u63d0\u793a", color = Color.White)
     }
 }

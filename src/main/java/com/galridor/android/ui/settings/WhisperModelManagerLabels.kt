@@ -14,11 +14,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsWhisperModelManagerScreen {
+internal object WhisperModelManagerLabels {
     /**
      * No color is set, so this text takes the surrounding content color, unlike the white entries.
      */
-    val lambda1: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         Text(
             "本地转录模型",
             fontSize = 18.sp,
@@ -26,7 +26,7 @@ internal object ComposableSingletonsWhisperModelManagerScreen {
         )
     }
 
-    val lambda2: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowBack, "返回",
             tint = Color.White
@@ -36,7 +36,7 @@ internal object ComposableSingletonsWhisperModelManagerScreen {
     /**
      * At 0.6 alpha this icon is dimmer than the full-white back arrow.
      */
-    val lambda3: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete, "删除",
             modifier = Modifier.size(18.dp),
@@ -48,7 +48,7 @@ internal object ComposableSingletonsWhisperModelManagerScreen {
      * The RowScope receiver means this lambda can only fill a row-scoped slot, such as button
      * content.
      */
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val downloadLabel: @Composable RowScope.() -> Unit = {
         Text(
             "下载",
             fontSize = 14.sp

@@ -15,7 +15,7 @@ import com.galridor.android.R
 /**
  * About page footer: the copyright line.
  */
-internal val lambda3: @Composable () -> Unit = {
+internal val aboutScreenFooter: @Composable () -> Unit = {
     Text(
         stringResource(R.string.copyright),
         modifier = Modifier.fillMaxWidth().padding(24.dp),

@@ -5,20 +5,20 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletons_DeleteAccountScreen {
+internal object DeleteAccountScreenLabels {
 /**
  * At 0.3f alpha this white text draws at 30% opacity.
  */
-val lambda1: @Composable () -> Unit = {
+val confirmPlaceholder: @Composable () -> Unit = {
         Text("DELETE", color = Color.White.copy(alpha = 0.3f))
     }
 /**
  * A leading 0xFF byte in ARGB makes the colour fully opaque.
  */
-val lambda2: @Composable  (RowScope.() -> Unit) = {
+val confirmLabel: @Composable  (RowScope.() -> Unit) = {
         Text("\u786e\u5b9a", color = Color(0xFF1DB954))
     }
-val lambda3: @Composable () -> Unit = {
+val alertTitle: @Composable () -> Unit = {
         Text("\u63d0\u793a", color = Color.White)
     }
 }
