@@ -5,7 +5,7 @@ object NullItemKey : Function1<Any?, Any?> {
     /**
      * Always null, so every item shares one content type.
      */
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

@@ -3,8 +3,8 @@ package com.galridor.android.ui.settings
 import com.galridor.android.data.manager.SettingsManager
 
 class RollingTranslationSwitchSetter(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
-    override fun invoke(expanded: Boolean) {
+    override fun invoke(enabled: Boolean) {
         // The argument is the new switch state, saved as the rolling-translation flag.
-        settingsManager.setEnableRollingTranslation(expanded)
+        settingsManager.setEnableRollingTranslation(enabled)
     }
 }
