@@ -68,8 +68,8 @@ import kotlinx.coroutines.withContext
 @Composable
 fun PodcastScreen(
     isVisible: Boolean = true,
-    onSearchClick: () -> Unit = PodcastScreenNoOp1,
-    onManagementClick: () -> Unit = PodcastScreenNoOp2,
+    onSearchClick: () -> Unit = PodcastScreenSearchClickNoOp,
+    onManagementClick: () -> Unit = PodcastScreenManagementClickNoOp,
     onEpisodeClick: (PodcastEpisodeRecommendation) -> Unit = PodcastScreenIgnoreEpisode,
     onSeriesClick: (PodcastSeries) -> Unit = PodcastScreenIgnoreSeries
 ) {

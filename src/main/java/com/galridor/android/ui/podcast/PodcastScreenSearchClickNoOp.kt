@@ -3,7 +3,7 @@ package com.galridor.android.ui.podcast
 /**
  * Action that does nothing when invoked; calling it has no effect.
  */
-internal object PodcastScreenNoOp2 : () -> Unit {
+internal object PodcastScreenSearchClickNoOp : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.galridor.android.ui.podcast
 /**
  * Action that does nothing when invoked; calling it has no effect.
  */
-internal object PodcastScreenNoOp1 : () -> Unit {
+internal object PodcastScreenManagementClickNoOp : () -> Unit {
     override fun invoke() {
     }
 }
