@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.dp
  * composable function types.
  */
 @Suppress("UNCHECKED_CAST")
-object ComposableSingletonsRecommendScreen {
+object RecommendScreenLabels {
 
     /**
      * These lambdas capture no values, so one shared instance can be reused across recompositions.
      * Passing false leaves it untracked. Each numeric key must stay unique among these lambdas.
      */
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(1166279915, false, @Composable {
+    internal val podcastManagementIcon: @Composable () -> Unit = composableLambdaInstance(1166279915, false, @Composable {
         // contentDescription is the label accessibility services read out for the icon.
         Icon(
             imageVector = Icons.Default.AddBox,
@@ -34,7 +34,7 @@ object ComposableSingletonsRecommendScreen {
         )
     }) as @Composable () -> Unit
 
-    internal val lambda_2: @Composable () -> Unit = composableLambdaInstance(1943394402, false, @Composable {
+    internal val podcastSearchIcon: @Composable () -> Unit = composableLambdaInstance(1943394402, false, @Composable {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "播客搜索",
@@ -43,7 +43,7 @@ object ComposableSingletonsRecommendScreen {
         )
     }) as @Composable () -> Unit
 
-    internal val lambda_3: @Composable () -> Unit = composableLambdaInstance(1244984628, false, @Composable {
+    internal val channelManagementIcon: @Composable () -> Unit = composableLambdaInstance(1244984628, false, @Composable {
         Icon(
             imageVector = Icons.Default.AddBox,
             contentDescription = "频道管理",
@@ -52,7 +52,7 @@ object ComposableSingletonsRecommendScreen {
         )
     }) as @Composable () -> Unit
 
-    internal val lambda_4: @Composable () -> Unit = composableLambdaInstance(1929591403, false, @Composable {
+    internal val youTubeSearchIcon: @Composable () -> Unit = composableLambdaInstance(1929591403, false, @Composable {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "YouTube搜索",
@@ -64,7 +64,7 @@ object ComposableSingletonsRecommendScreen {
     /**
      * The RowScope receiver lets this fit a RowScope content slot. The scope itself is unused.
      */
-    internal val lambda_5: @Composable RowScope.() -> Unit = composableLambdaInstance(-2127120410, false, @Composable { _: RowScope ->
+    internal val retryLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(-2127120410, false, @Composable { _: RowScope ->
         Text(text = "重试")
     }) as @Composable RowScope.() -> Unit
 }
