@@ -41,13 +41,13 @@ import kotlinx.coroutines.runBlocking
 
 @Composable
 fun ProfileScreen(
-    onNavigateToAccount: () -> Unit = profileScreenEmptyAction1,
-    onNavigateToSubscription: () -> Unit = profileScreenEmptyAction2,
-    onNavigateToSettings: () -> Unit = profileScreenEmptyAction3,
-    onNavigateToAbout: () -> Unit = profileScreenEmptyAction4,
-    onShowFeedback: () -> Unit = profileScreenEmptyAction5,
-    onShowShare: () -> Unit = profileScreenEmptyAction6,
-    onShowWeChat: () -> Unit = profileScreenEmptyAction7,
+    onNavigateToAccount: () -> Unit = profileScreenAccountNoOp,
+    onNavigateToSubscription: () -> Unit = profileScreenSubscriptionNoOp,
+    onNavigateToSettings: () -> Unit = profileScreenSettingsNoOp,
+    onNavigateToAbout: () -> Unit = profileScreenAboutNoOp,
+    onShowFeedback: () -> Unit = profileScreenFeedbackNoOp,
+    onShowShare: () -> Unit = profileScreenShareNoOp,
+    onShowWeChat: () -> Unit = profileScreenWeChatNoOp,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current

@@ -1,4 +1,4 @@
 package com.galridor.android.ui.profile
 
 // No-op callback
-internal val profileScreenEmptyAction1: () -> Unit = {}
+internal val profileScreenFeedbackNoOp: () -> Unit = {}

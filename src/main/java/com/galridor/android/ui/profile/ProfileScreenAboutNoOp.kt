@@ -1,4 +1,4 @@
 package com.galridor.android.ui.profile
 
 // No-op callback
-internal val profileScreenEmptyAction3: () -> Unit = {}
+internal val profileScreenAboutNoOp: () -> Unit = {}

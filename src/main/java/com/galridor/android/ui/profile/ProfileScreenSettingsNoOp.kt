@@ -1,4 +1,4 @@
 package com.galridor.android.ui.profile
 
 // No-op callback
-internal val profileScreenEmptyAction5: () -> Unit = {}
+internal val profileScreenSettingsNoOp: () -> Unit = {}

@@ -1,4 +1,4 @@
 package com.galridor.android.ui.profile
 
 // No-op callback
-internal val profileScreenEmptyAction6: () -> Unit = {}
+internal val profileScreenShareNoOp: () -> Unit = {}

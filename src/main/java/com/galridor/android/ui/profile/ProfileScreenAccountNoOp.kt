@@ -1,4 +1,4 @@
 package com.galridor.android.ui.profile
 
 // No-op callback
-internal val profileScreenEmptyAction2: () -> Unit = {}
+internal val profileScreenAccountNoOp: () -> Unit = {}

@@ -1,4 +1,0 @@
-package com.galridor.android.ui.profile
-
-// No-op callback
-internal val profileScreenEmptyAction4: () -> Unit = {}

@@ -1,0 +1,4 @@
+package com.galridor.android.ui.profile
+
+// No-op callback
+internal val profileScreenSubscriptionNoOp: () -> Unit = {}
