@@ -13,7 +13,7 @@ class GrammarAnalysisRow(private val grammarStructuresExpanded: State<Boolean>, 
         // For example, structures and points on gives 句型、要点.
         val grammarDefaultExpanded: String = listOfNotNull<String>(if (grammarStructuresExpanded.value) "句型" else null, if (grammarPhrasesExpanded.value) "短语" else null, if (grammarPointsExpanded.value) "要点" else null).joinToString("、")
         // With no section expanded the joined string is empty, so 无 is shown instead.
-        com.galridor.android.ui.settings.SettingRowView(icon = Icons.Default.Analytics, title = "语法分析", value = "默认展开区域：${ grammarDefaultExpanded.ifEmpty { "无" } }", onClick = {
+        SettingRowView(icon = Icons.Default.Analytics, title = "语法分析", value = "默认展开区域：${ grammarDefaultExpanded.ifEmpty { "无" } }", onClick = {
             showGrammarAnalysisSetting.value = true
         })
     }

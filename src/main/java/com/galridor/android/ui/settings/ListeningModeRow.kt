@@ -13,7 +13,7 @@ class ListeningModeRow(private val listeningModeHideOption: State<ListeningModeH
     fun Content(item: androidx.compose.foundation.lazy.LazyItemScope) {
         // The label comes from the option's displayName. The click only raises
         // showListeningModeSetting and leaves the hide option itself unchanged.
-        com.galridor.android.ui.settings.SettingRowView(icon = Icons.Default.Hearing, title = "听力模式", value = listeningModeHideOption.value.displayName, onClick = {
+        SettingRowView(icon = Icons.Default.Hearing, title = "听力模式", value = listeningModeHideOption.value.displayName, onClick = {
             showListeningModeSetting.value = true
         })
     }

@@ -11,7 +11,7 @@ class PhraseHighlightRow(private val showPhraseHighlight: State<Boolean>, privat
     fun Content(item: androidx.compose.foundation.lazy.LazyItemScope) {
         // Shows 开启 when highlighting is on and 关闭 when off. Tapping opens the setting and never
         // toggles the value directly.
-        com.galridor.android.ui.settings.SettingRowView(icon = Icons.Default.Highlight, title = "短语高亮", value = if (showPhraseHighlight.value) "开启" else "关闭", onClick = {
+        SettingRowView(icon = Icons.Default.Highlight, title = "短语高亮", value = if (showPhraseHighlight.value) "开启" else "关闭", onClick = {
             showPhraseHighlightSetting.value = true
         })
     }

@@ -13,7 +13,7 @@ class SubtitleRow(private val currentSubtitleDisplayOption: State<CurrentSubtitl
     fun Content(item: androidx.compose.foundation.lazy.LazyItemScope) {
         // Reading the state here recomposes the row when the option changes. The click only raises
         // the flag; it does not change the subtitle option.
-        com.galridor.android.ui.settings.SettingRowView(icon = Icons.Default.Subtitles, title = "当前字幕", value = currentSubtitleDisplayOption.value.displayName, onClick = {
+        SettingRowView(icon = Icons.Default.Subtitles, title = "当前字幕", value = currentSubtitleDisplayOption.value.displayName, onClick = {
             showHideSubtitleSetting.value = true
         })
     }
