@@ -2,7 +2,7 @@ package com.galridor.android.ui.profile
 
 import androidx.compose.runtime.MutableState
 
-private class WeChatActionAction(
+private class ProfileScreenWeChatAction(
   private val showWeChatQR: MutableState<Boolean>,
 ) : () -> Unit {
   /**
