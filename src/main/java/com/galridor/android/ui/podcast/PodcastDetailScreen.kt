@@ -194,7 +194,7 @@ fun toggleSubscription(
                 return@launch
             }
             val dbId = podcastDatabaseId.value
-                ?: createResponse(
+                ?: createPodcastRecommendation(
                     token,
                     CreatePodcastRequest(podcast.name, podcast.authorName, podcast.description, podcast.imageUrl, podcast.uuid)
                 ).body()?.data?.id?.also { podcastDatabaseId.value = it }

@@ -5,7 +5,7 @@ import com.galridor.android.data.api.CreatePodcastRequest
 import com.galridor.android.data.api.CreatePodcastResponse
 import retrofit2.Response
 
-suspend fun createResponse(
+suspend fun createPodcastRecommendation(
     token: String,
     createRequest: CreatePodcastRequest
 ): Response<CreatePodcastResponse> {
