@@ -39,7 +39,7 @@ internal class PodcastDetailLazyListContent(
      * always start at index 2.
      */
     override fun invoke(listScope: LazyListScope) {
-        `listScope`.item {
+        listScope.item {
             PodcastDetailHeaderItem(
                 podcast,
                 isSubscribing,
@@ -50,7 +50,7 @@ internal class PodcastDetailLazyListContent(
             )
         }
 
-        `listScope`.item {
+        listScope.item {
             Text(
                 text = "Recent Episodes",
                 style = MaterialTheme.typography.titleSmall,
@@ -65,10 +65,10 @@ internal class PodcastDetailLazyListContent(
             // empty message shows only once loading is false.
             isLoading.value -> {
                 // Always five placeholder rows, however many episodes later arrive.
-                `listScope`.items(count = 5) { PodcastEpisodeSkeleton() }
+                listScope.items(count = 5) { PodcastEpisodeSkeleton() }
             }
             episodes.value.isEmpty() -> {
-                `listScope`.item {
+                listScope.item {
                     Box(
                         modifier = Modifier.fillMaxWidth().padding(24.dp),
                         contentAlignment = Alignment.Center
@@ -86,7 +86,7 @@ internal class PodcastDetailLazyListContent(
                 val episodesValue = episodes.value
                 val onEpisodeClickValue = onEpisodeClick
                 val podcastValue = podcast
-                `listScope`.items(episodesValue) { episode ->
+                listScope.items(episodesValue) { episode ->
                     val rowAction = remember(episode, onEpisodeClickValue, podcastValue) {
                         // Remembered per row: the action is rebuilt only when the episode,
                         // callback or podcast changes. Otherwise recomposition reuses the same
