@@ -49,25 +49,25 @@ internal fun phraseHighlightLazyContent(
         ) {
             // Green action: tinted background with full-strength green content
             Button(
-                onClick = { phraseHighlightFirstAction(settingsManager) },
+                onClick = { phraseHighlightSelectAll(settingsManager) },
                 modifier = Modifier.weight(1f).height(44.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF1DB954).copy(alpha = 0.15f),
                     contentColor = Color(0xFF1DB954)
                 )
             ) {
-                PhraseHighlightFirstActionLabel()
+                PhraseHighlightSelectAllLabel()
             }
             // Red action: tinted background with full-strength red content
             Button(
-                onClick = { phraseHighlightSecondAction(settingsManager) },
+                onClick = { phraseHighlightClearAll(settingsManager) },
                 modifier = Modifier.weight(1f).height(44.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color.Red.copy(alpha = 0.15f),
                     contentColor = Color.Red
                 )
             ) {
-                PhraseHighlightSecondActionLabel()
+                PhraseHighlightClearAllLabel()
             }
         }
     }

@@ -58,15 +58,15 @@ internal fun LazyItemScope.PhraseHighlightTypeItem(
     types: State<Set<String>>
 ) = PhraseTypeItems(phraseTypeOptions, settingsManager, types)(this)
 
-internal fun phraseHighlightFirstAction(settingsManager: SettingsManager) = SelectAllPhraseFilters(settingsManager)()
+internal fun phraseHighlightSelectAll(settingsManager: SettingsManager) = SelectAllPhraseFilters(settingsManager)()
 
-internal fun phraseHighlightSecondAction(settingsManager: SettingsManager) = ClearAllPhraseFilters(settingsManager)()
-
-@Composable
-internal fun PhraseHighlightFirstActionLabel() = Text("全选", fontWeight = FontWeight.SemiBold)
+internal fun phraseHighlightClearAll(settingsManager: SettingsManager) = ClearAllPhraseFilters(settingsManager)()
 
 @Composable
-internal fun PhraseHighlightSecondActionLabel() = Text("清除", fontWeight = FontWeight.SemiBold)
+internal fun PhraseHighlightSelectAllLabel() = Text("全选", fontWeight = FontWeight.SemiBold)
+
+@Composable
+internal fun PhraseHighlightClearAllLabel() = Text("清除", fontWeight = FontWeight.SemiBold)
 
 /**
  * One cell of the difficulty grid; a tap adds or removes that level from the filter.
