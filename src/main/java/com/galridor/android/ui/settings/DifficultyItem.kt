@@ -32,7 +32,7 @@ internal class DifficultyItem(
     private val settingsManager: SettingsManager,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -36,7 +36,7 @@ internal class PhraseTypeItems(
     private val types: State<Set<String>>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier.fillMaxWidth()
                 .background(Color.White.copy(alpha = 0.05f), RoundedCornerShape(12.dp))
