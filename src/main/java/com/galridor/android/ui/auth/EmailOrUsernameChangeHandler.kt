@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class EmailOrUsernameChangeHandler(private val
      emailOrUsername: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        emailOrUsername.value = it
+    override fun invoke(newValue: String) {
+        emailOrUsername.value = newValue
     }
 }

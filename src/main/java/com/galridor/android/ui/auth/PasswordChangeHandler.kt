@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class PasswordChangeHandler(private val
      password: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        password.value = it
+    override fun invoke(newValue: String) {
+        password.value = newValue
     }
 }

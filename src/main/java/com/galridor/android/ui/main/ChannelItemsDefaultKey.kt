@@ -6,5 +6,5 @@ object ChannelItemsDefaultKey : Function1<Channel, Void?> {
     /**
      * Always returns null, and a null key makes the lazy list key items by position.
      */
-    override fun invoke(it: Channel): Void? = null
+    override fun invoke(channel: Channel): Void? = null
 }

@@ -6,5 +6,5 @@ object VideoItemsDefaultKey : Function1<RecommendedVideo, Void?> {
     /**
      * Always returns null, so video items are keyed by position.
      */
-    override fun invoke(it: RecommendedVideo): Void? = null
+    override fun invoke(video: RecommendedVideo): Void? = null
 }

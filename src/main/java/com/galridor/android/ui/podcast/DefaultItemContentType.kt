@@ -4,5 +4,5 @@ package com.galridor.android.ui.podcast
  * Gives every item a null content type, so all items share one type.
  */
 private object DefaultItemContentType : Function1<Any?, Void?> {
-    override fun invoke(it: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

@@ -6,6 +6,6 @@ import com.galridor.android.data.model.PodcastSeries
  * Channel callback that ignores the series it receives and does nothing.
  */
 internal object PodcastChannelsRowIgnoreChannel : (PodcastSeries) -> Unit {
-    override fun invoke(it: PodcastSeries) {
+    override fun invoke(series: PodcastSeries) {
     }
 }

@@ -6,8 +6,8 @@ import com.galridor.android.data.model.PodcastEpisodeRecommendation
 internal class PodcastScreenEpisodesSink(
     private val episodes: MutableState<List<PodcastEpisodeRecommendation>>
 ) : (List<PodcastEpisodeRecommendation>) -> Unit {
-    override fun invoke(it: List<PodcastEpisodeRecommendation>) {
+    override fun invoke(newEpisodes: List<PodcastEpisodeRecommendation>) {
         // Replaces the episode list wholesale, so an empty list clears the state.
-        episodes.value = it
+        episodes.value = newEpisodes
     }
 }

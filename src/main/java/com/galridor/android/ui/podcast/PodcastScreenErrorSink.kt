@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class PodcastScreenErrorSink(
     private val errorMessage: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(message: String) {
         // Overwrites any earlier message with the one given.
-        errorMessage.value = it
+        errorMessage.value = message
     }
 }

@@ -6,6 +6,6 @@ import com.galridor.android.data.model.PodcastSeries
  * Series callback that ignores the series it receives and does nothing.
  */
 internal object PodcastScreenIgnoreSeries : (PodcastSeries) -> Unit {
-    override fun invoke(it: PodcastSeries) {
+    override fun invoke(series: PodcastSeries) {
     }
 }

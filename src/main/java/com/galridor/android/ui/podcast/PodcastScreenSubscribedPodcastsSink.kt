@@ -6,8 +6,8 @@ import com.galridor.android.data.model.PodcastRecommendation
 internal class PodcastScreenSubscribedPodcastsSink(
     private val subscribedPodcasts: MutableState<List<PodcastRecommendation>>
 ) : (List<PodcastRecommendation>) -> Unit {
-    override fun invoke(it: List<PodcastRecommendation>) {
+    override fun invoke(podcasts: List<PodcastRecommendation>) {
         // Replaces the whole list rather than merging, so an empty list clears the state.
-        subscribedPodcasts.value = it
+        subscribedPodcasts.value = podcasts
     }
 }
