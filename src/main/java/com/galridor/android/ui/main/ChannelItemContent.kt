@@ -22,7 +22,7 @@ class ChannelItemContent(
             channel,
             // Rebuilds the click lambda only when the channel changes, so recompositions reuse one
             // instance.
-            remember(channel) { SelectChannelLambda(channel, selectedChannel) }
+            remember(channel) { SelectChannelAction(channel, selectedChannel) }
         )
     }
 }

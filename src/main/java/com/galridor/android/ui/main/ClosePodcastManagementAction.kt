@@ -2,7 +2,7 @@ package com.galridor.android.ui.main
 
 import androidx.compose.runtime.MutableState
 
-internal class ClosePodcastManagementLambda(private val showPodcastManagement: MutableState<Boolean>) : Function0<Unit> {
+internal class ClosePodcastManagementAction(private val showPodcastManagement: MutableState<Boolean>) : Function0<Unit> {
     /**
      * Only hides the management view; nothing else is reset.
      */

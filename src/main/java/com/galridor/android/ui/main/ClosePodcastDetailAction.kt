@@ -3,7 +3,7 @@ package com.galridor.android.ui.main
 import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.PodcastSeries
 
-internal class ClosePodcastDetailLambda(
+internal class ClosePodcastDetailAction(
     private val showPodcastDetail: MutableState<Boolean>,
     private val selectedPodcastSeries: MutableState<PodcastSeries?>,
 ) : Function0<Unit> {

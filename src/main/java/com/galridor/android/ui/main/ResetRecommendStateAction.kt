@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.PodcastEpisodeRecommendation
 
-internal class ResetRecommendStateLambda(
+internal class ResetRecommendStateAction(
     private val showVideoDetail: MutableState<Boolean>,
     private val selectedPodcastEpisode: MutableState<PodcastEpisodeRecommendation?>,
     private val selectedVideoPlatform: MutableState<String>,

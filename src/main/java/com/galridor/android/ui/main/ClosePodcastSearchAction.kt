@@ -2,7 +2,7 @@ package com.galridor.android.ui.main
 
 import androidx.compose.runtime.MutableState
 
-internal class ClosePodcastSearchLambda(private val showPodcastSearch: MutableState<Boolean>) : Function0<Unit> {
+internal class ClosePodcastSearchAction(private val showPodcastSearch: MutableState<Boolean>) : Function0<Unit> {
     /**
      * Only hides the search view; selections made elsewhere stay as they are.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.PodcastEpisodeRecommendation
 import com.galridor.android.data.model.RecommendedVideo
 
-internal class PlayRecommendedVideoLambda(
+internal class PlayRecommendedVideoAction(
     private val video: RecommendedVideo,
     private val selectedPodcastEpisode: MutableState<PodcastEpisodeRecommendation?>,
     private val selectedVideoId: MutableState<String>,

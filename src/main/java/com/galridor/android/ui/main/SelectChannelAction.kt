@@ -3,7 +3,7 @@ package com.galridor.android.ui.main
 import androidx.compose.runtime.MutableState
 import com.galridor.android.data.model.Channel
 
-internal class SelectChannelLambda(
+internal class SelectChannelAction(
     private val channel: Channel,
     private val selectedChannel: MutableState<Channel?>,
 ) : Function0<Unit> {
