@@ -989,8 +989,8 @@ fun VideoDetailScreen(
                     setPlaying(playback, !playing)
                     setShowPlayPauseIcon(playback, true)
                 },
-                onPrevious = { stepToSubtitle(currentSubtitleIndexOf(playback) - 1, LoopJobUpdater2(loopJob)) },
-                onNext = { stepToSubtitle(currentSubtitleIndexOf(playback) + 1, LoopJobUpdater3(loopJob)) },
+                onPrevious = { stepToSubtitle(currentSubtitleIndexOf(playback) - 1, PreviousSubtitleLoopJobUpdater(loopJob)) },
+                onNext = { stepToSubtitle(currentSubtitleIndexOf(playback) + 1, NextSubtitleLoopJobUpdater(loopJob)) },
                 isLooping = isLooping(playback),
                 onToggleLoop = {
                     if (isLooping(playback)) {
