@@ -22,7 +22,7 @@ internal suspend fun addPhraseFromGrammar(
     try {
         val token = repository.getAccessToken()
         if (token.isNullOrEmpty()) {
-            withContext(Dispatchers.Main, AddPhraseFromGrammarReportFalseAgain(onResult))
+            withContext(Dispatchers.Main, AddPhraseFromGrammarReportFalseNoToken(onResult))
             return
         }
         val request = AddPhraseFromGrammarRequest(
@@ -44,7 +44,7 @@ internal suspend fun addPhraseFromGrammar(
         }
     } catch (e: Exception) {
         Log.e("GrammarAnalysis", "❌ 添加短语异常", e)
-        withContext(Dispatchers.Main, AddPhraseFromGrammarReportFalseLast(onResult))
+        withContext(Dispatchers.Main, AddPhraseFromGrammarReportFalseOnError(onResult))
     }
 }
 
@@ -59,7 +59,7 @@ internal suspend fun deletePhraseByText(
     try {
         val token = repository.getAccessToken()
         if (token.isNullOrEmpty()) {
-            withContext(Dispatchers.Main, DeletePhraseReportFalseAgain(onResult))
+            withContext(Dispatchers.Main, DeletePhraseReportFalseNoToken(onResult))
             return
         }
         val response = ApiConfig.phraseApiService.deletePhraseByText("Token $token", DeletePhraseByTextRequest(phrase.phraseText))
@@ -72,6 +72,6 @@ internal suspend fun deletePhraseByText(
         }
     } catch (e: Exception) {
         Log.e("GrammarAnalysis", "❌ 删除短语异常", e)
-        withContext(Dispatchers.Main, DeletePhraseReportFalseLast(onResult))
+        withContext(Dispatchers.Main, DeletePhraseReportFalseOnError(onResult))
     }
 }

@@ -2,7 +2,7 @@ package com.galridor.android.ui.video.components
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AddPhraseFromGrammarReportFalseLast(
+internal class AddPhraseFromGrammarReportFalseOnError(
     private val onResult: (Boolean) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
