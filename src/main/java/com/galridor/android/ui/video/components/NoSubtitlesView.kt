@@ -57,11 +57,11 @@ fun NoSubtitlesView(
         Button(
             onClick = onCloudGenerate,
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1DB954)),
-            content = ComposableSingletonsNoSubtitlesView.lambda_1
+            content = NoSubtitlesViewLambdas.cloudGenerateButtonContent
         )
         if (isPodcast) {
-            OutlinedButton(onClick = onLocalTranscribe, content = ComposableSingletonsNoSubtitlesView.lambda_2)
-            TextButton(onClick = onManageModels, content = ComposableSingletonsNoSubtitlesView.lambda_3)
+            OutlinedButton(onClick = onLocalTranscribe, content = NoSubtitlesViewLambdas.localTranscribeButtonContent)
+            TextButton(onClick = onManageModels, content = NoSubtitlesViewLambdas.manageModelsButtonContent)
         }
     }
 }

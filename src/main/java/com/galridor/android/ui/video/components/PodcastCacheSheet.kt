@@ -65,22 +65,22 @@ fun PodcastCacheSheet(
                         modifier = Modifier.fillMaxWidth(),
                         color = Color(0xFF1DB954)
                     )
-                    OutlinedButton(onClick = onCancel, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPodcastCacheSheet.lambda_1)
+                    OutlinedButton(onClick = onCancel, modifier = Modifier.fillMaxWidth(), content = PodcastCacheSheetLambdas.cancelDownloadButtonContent)
                 }
                 isCached -> Button(
                     onClick = onDelete,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Red.copy(alpha = 0.8f)),
-                    content = ComposableSingletonsPodcastCacheSheet.lambda_2
+                    content = PodcastCacheSheetLambdas.deleteCacheButtonContent
                 )
                 else -> Button(
                     onClick = onCache,
                     modifier = Modifier.fillMaxWidth(),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1DB954)),
-                    content = ComposableSingletonsPodcastCacheSheet.lambda_3
+                    content = PodcastCacheSheetLambdas.startDownloadButtonContent
                 )
             }
-            OutlinedButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsPodcastCacheSheet.lambda_4)
+            OutlinedButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth(), content = PodcastCacheSheetLambdas.cancelButtonContent)
         }
     }
 }

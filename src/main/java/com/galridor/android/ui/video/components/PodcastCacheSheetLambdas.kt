@@ -18,12 +18,12 @@ import androidx.compose.ui.unit.dp
  * contentDescription because the Text beside them already labels the button, and the 8.dp Spacer
  * keeps the icon apart from that label.
  */
-object ComposableSingletonsPodcastCacheSheet {
+object PodcastCacheSheetLambdas {
 
 /**
  * 取消下载按钮内容
  */
-internal val lambda_1 : @Composable() (RowScope.() -> Unit) = {Icon(imageVector = Icons.Default.Close,
+internal val cancelDownloadButtonContent: @Composable RowScope.() -> Unit = {Icon(imageVector = Icons.Default.Close,
                 contentDescription = null)
             Spacer(modifier = Modifier.width(8 .dp))
             Text("取消下载")}
@@ -31,7 +31,7 @@ internal val lambda_1 : @Composable() (RowScope.() -> Unit) = {Icon(imageVector 
 /**
  * 删除缓存按钮内容
  */
-internal val lambda_2 : @Composable() (RowScope.() -> Unit) = {Icon(imageVector = Icons.Default.Delete,
+internal val deleteCacheButtonContent: @Composable RowScope.() -> Unit = {Icon(imageVector = Icons.Default.Delete,
                 contentDescription = null)
             Spacer(modifier = Modifier.width(8 .dp))
             Text("删除缓存")}
@@ -39,7 +39,7 @@ internal val lambda_2 : @Composable() (RowScope.() -> Unit) = {Icon(imageVector 
 /**
  * 开始下载按钮内容
  */
-internal val lambda_3 : @Composable() (RowScope.() -> Unit) = {Icon(imageVector = Icons.Default.Download,
+internal val startDownloadButtonContent: @Composable RowScope.() -> Unit = {Icon(imageVector = Icons.Default.Download,
                 contentDescription = null)
             Spacer(modifier = Modifier.width(8 .dp))
             Text("开始下载")}
@@ -47,5 +47,5 @@ internal val lambda_3 : @Composable() (RowScope.() -> Unit) = {Icon(imageVector 
 /**
  * 取消按钮内容
  */
-internal val lambda_4 : @Composable() (RowScope.() -> Unit) = {Text("取消")}
+internal val cancelButtonContent: @Composable RowScope.() -> Unit = {Text("取消")}
 }

@@ -13,12 +13,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsNoSubtitlesView {
+object NoSubtitlesViewLambdas {
 
     /**
      * 云端生成字幕按钮内容
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val cloudGenerateButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Cloud, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text("云端生成字幕")
@@ -27,7 +27,7 @@ object ComposableSingletonsNoSubtitlesView {
     /**
      * 本地转录按钮内容
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val localTranscribeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.PhoneAndroid, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text("本地转录")
@@ -36,7 +36,7 @@ object ComposableSingletonsNoSubtitlesView {
     /**
      * 转录模型按钮内容
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val manageModelsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.GraphicEq, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text("转录模型")
