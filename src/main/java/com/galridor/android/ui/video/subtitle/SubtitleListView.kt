@@ -85,7 +85,7 @@ fun SubtitleListView(
             // 顶部空白
             // This zero-height item takes LazyColumn index 0, so subtitle i sits at list index
             // i + 1. spacedBy still adds a 4.dp gap after it.
-            item(content = `ComposableSingletons$SubtitleListViewKt`.lambda_1)
+            item(content = SubtitleListViewLambdas.topSpacerItem)
 
             // Keys are list positions, so they are always unique, but item state follows the
             // position rather than the subtitle text. isSentenceSaved is called for each item
@@ -111,7 +111,7 @@ fun SubtitleListView(
             }
 
             // 底部空白
-            item(content = `ComposableSingletons$SubtitleListViewKt`.lambda_2)
+            item(content = SubtitleListViewLambdas.bottomSpacerItem)
         }
     }
 }

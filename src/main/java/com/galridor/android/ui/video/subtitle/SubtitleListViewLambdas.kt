@@ -10,22 +10,22 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds all lambda and composable instances for [SubtitleListView].
  */
-object `ComposableSingletons$SubtitleListViewKt` {
+object SubtitleListViewLambdas {
 
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit
+    internal var topSpacerItem: @Composable LazyItemScope.() -> Unit
 
     /** Bottom spacer item of the subtitle list. */
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit
+    internal var bottomSpacerItem: @Composable LazyItemScope.() -> Unit
 
     /**
      * Runs once when the object is first accessed, so both lambdas are created a single time and
      * every composition reuses the same instances.
      */
     init {
-        lambda_1 = subtitleListViewLambda1()
-        lambda_2 = { Spacer(Modifier.height(200.dp)) }
+        topSpacerItem = topSpacerItemContent()
+        bottomSpacerItem = { Spacer(Modifier.height(200.dp)) }
     }
 }
 
 /** Top spacer item of the subtitle list (zero height). */
-internal fun subtitleListViewLambda1(): @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(0.dp)) }
+internal fun topSpacerItemContent(): @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(0.dp)) }

@@ -28,7 +28,7 @@ fun SubtitleSkeletonView(modifier: Modifier = Modifier) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         userScrollEnabled = false
     ) {
-        items(8, itemContent = `ComposableSingletons$SubtitleSkeletonViewKt`.lambda_1)
+        items(8, itemContent = SubtitleSkeletonViewLambdas.skeletonLineItem)
     }
 }
 

@@ -10,15 +10,15 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds all lambda and composable instances for [SubtitleSkeletonView].
  */
-object `ComposableSingletons$SubtitleSkeletonViewKt` {
+object SubtitleSkeletonViewLambdas {
 
     /** Placeholder line shown for each skeleton item. */
-    internal var lambda_1: @Composable LazyItemScope.(Int) -> Unit
+    internal var skeletonLineItem: @Composable LazyItemScope.(Int) -> Unit
 
     init {
         // Built once and shared by every skeleton item. The Int item index is ignored, so each
         // placeholder is a full-width line with a 4dp horizontal inset.
-        lambda_1 = {
+        skeletonLineItem = {
             SkeletonTextLine(
                 widthFraction = 1.0f,
                 modifier = Modifier
