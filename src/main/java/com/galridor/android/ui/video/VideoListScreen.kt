@@ -112,12 +112,12 @@ fun VideoListScreen(
             ) {
                 items(
                     count = platforms.size,
-                    contentType = PlatformContentTypeAt(NullPlatformKey, platforms)
+                    contentType = PlatformContentTypeAt(NullPlatformContentType, platforms)
                 ) { index -> PlatformItemContent(platforms, selectedPlatform)(this, index) }
             }
             RefreshableList(isRefreshing, { viewModel.refreshVideos() }, isLoading, items.size,
                 key = VideoKeyAt(VideoIdKey, items),
-                contentType = VideoContentTypeAt(NullVideoKey, items),
+                contentType = VideoContentTypeAt(NullVideoContentType, items),
                 emptyText = "还没有视频"
             ) { index ->
                 VideoItemContent(items, videoToDelete, showDeleteConfirmation, selectedVideo, showVideoDetail)(this, index)

@@ -1,6 +1,6 @@
 package com.galridor.android.ui.video
 
-internal object NullVideoKey : (Any?) -> Nothing? {
+internal object NullVideoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for any argument, so no video is told apart.
      */

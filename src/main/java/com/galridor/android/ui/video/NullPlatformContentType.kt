@@ -1,6 +1,6 @@
 package com.galridor.android.ui.video
 
-internal object NullPlatformKey : (Any?) -> Nothing? {
+internal object NullPlatformContentType : (Any?) -> Nothing? {
     /**
      * Returns null for any item, giving no per-item value.
      */
