@@ -3,7 +3,7 @@ package com.galridor.android.ui.video
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 
-internal suspend fun ShowErrorSnackbar(
+internal suspend fun showErrorSnackbar(
     snackbarHostState: SnackbarHostState,
     errorMsg: String
 ) {

@@ -631,13 +631,13 @@ fun VideoDetailScreen(
 
     // 错误提示
     LaunchedEffect(stateString2(errorMessage)) {
-        stateString2(errorMessage)?.let { ShowErrorSnackbar(snackbarHostState, it) }
+        stateString2(errorMessage)?.let { showErrorSnackbar(snackbarHostState, it) }
     }
     LaunchedEffect(stateString3(translationError)) {
-        stateString3(translationError)?.let { ShowErrorSnackbar(snackbarHostState, it) }
+        stateString3(translationError)?.let { showErrorSnackbar(snackbarHostState, it) }
     }
     LaunchedEffect(stateString4(phraseExtractionError)) {
-        stateString4(phraseExtractionError)?.let { ShowErrorSnackbar(snackbarHostState, it) }
+        stateString4(phraseExtractionError)?.let { showErrorSnackbar(snackbarHostState, it) }
     }
 
     LaunchedEffect(showPlayPauseIconOf(playback)) {

@@ -73,7 +73,7 @@ fun VideoListScreen(
 
     LaunchedEffect(errorMessage) {
         errorMessage?.let {
-            ShowErrorSnackbar(snackbarHostState, it)
+            showErrorSnackbar(snackbarHostState, it)
             ClearErrorAction(viewModel)()
         }
     }
