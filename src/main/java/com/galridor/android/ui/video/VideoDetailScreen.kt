@@ -139,8 +139,6 @@ private fun setCurrentSubtitleIndex(o: PlaybackStateHolder, value: Int) {
  */
 private fun stateJob(state: MutableState<Job?>) = state.value
 
-private fun stateJob2(state: MutableState<Job?>) = state.value
-
 /**
  * Reading the value inside a composable subscribes that composable, so it recomposes when the
  * state changes.
@@ -164,27 +162,13 @@ private fun setStateDouble(state: MutableState<Double>, value: Double) {
 /**
  * Null is a valid value here, so callers must treat a missing string separately from any text.
  */
-private fun stateString2(state: MutableState<String?>) = state.value
+private fun stateMessage(state: MutableState<String?>) = state.value
 
 private fun stateInt(state: MutableState<Int>) = state.value
 
 private fun setStateInt(state: MutableState<Int>, value: Int) {
     state.value = value
 }
-
-private fun stateBoolean2(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean2(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean3(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean3(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateJob3(state: MutableState<Job?>) = state.value
 
 /**
  * The WebView can be null, as the type allows, so callers must handle null before using it.
@@ -197,75 +181,11 @@ private fun stateWebView(state: MutableState<WebView?>) = state.value
  */
 private fun stateExoPlayer(state: MutableState<ExoPlayer?>) = state.value
 
-private fun stateDouble2(state: MutableState<Double>) = state.value
-
-private fun setStateDouble2(state: MutableState<Double>, value: Double) {
-    state.value = value
-}
-
-private fun stateBoolean4(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean4(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean5(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean5(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean6(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean6(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean7(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean7(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean8(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean8(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean9(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean9(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean10(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean10(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateString3(state: MutableState<String?>) = state.value
-
-private fun stateString4(state: MutableState<String?>) = state.value
-
 /**
  * The set is read-only through this type, so changing its membership means assigning a whole new
  * set to the state.
  */
 private fun stateSetInt(state: MutableState<Set<Int>>) = state.value
-
-private fun stateBoolean11(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean11(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean12(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean12(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
 
 private fun stateListString(state: MutableState<List<String>>) = state.value
 
@@ -326,18 +246,6 @@ private fun setCollectingBilibiliSubtitles(o: DialogStateHolder, value: Boolean)
  * state.
  */
 private fun stateListSubtitle(state: MutableState<List<Subtitle>>) = state.value
-
-private fun stateBoolean13(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean13(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun stateBoolean14(state: MutableState<Boolean>) = state.value
-
-private fun setStateBoolean14(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
 
 // Small read and write helpers used by VideoDetailScreen for Compose state cells
 // and for the fields of the sheet state holder.
@@ -404,9 +312,7 @@ fun MutableState<String>.writeText(value: String) { this.value = value }
  * here and keeps running unless the caller cancels it first.
  */
 fun MutableState<Job?>.setJob(value: Job?) { this.value = value }
-private fun MutableState<Job?>.setJob2(value: Job?) { this.value = value }
 fun MutableState<String>.writeTitle(value: String) { this.value = value }
-private fun MutableState<Job?>.setJob3(value: Job?) { this.value = value }
 /**
  * Setting null only drops the reference held in state. It does not destroy the WebView, so that
  * cleanup must happen before or alongside this write.
@@ -435,11 +341,7 @@ private fun State<Float>.readFloat(): Float = value
 private fun State<ListeningModeHideOption>.readHideOption(): ListeningModeHideOption = value
 private fun State<Boolean>.readEnabled(): Boolean = value
 private fun State<Set<String>>.readTagSet(): Set<String> = value
-private fun State<Set<String>>.readTagSet2(): Set<String> = value
 private fun State<CurrentSubtitleDisplayOption>.readDisplayOption(): CurrentSubtitleDisplayOption = value
-private fun State<Float>.readFloat2(): Float = value
-private fun State<Boolean>.readEnabled2(): Boolean = value
-private fun State<Boolean>.readEnabled3(): Boolean = value
 /**
  * Pass a new list instance each time. Changing elements of the existing list would not notify
  * observers.
@@ -538,7 +440,7 @@ fun VideoDetailScreen(
     val currentSubtitleFontSize = settingsManager.currentSubtitleFontSize.collectAsState()
 
     // 按难度和类型筛选要高亮的短语
-    val filteredPhrases = remember(videoPhrases.readPhrases(), phraseFilterDifficulties.readTagSet(), phraseFilterTypes.readTagSet2()) {
+    val filteredPhrases = remember(videoPhrases.readPhrases(), phraseFilterDifficulties.readTagSet(), phraseFilterTypes.readTagSet()) {
         videoPhrases.readPhrases().filter { settingsManager.shouldShowPhrase(it.difficulty, it.phraseType) }
     }
 
@@ -546,14 +448,14 @@ fun VideoDetailScreen(
     val enableRollingTranslation = settingsManager.enableRollingTranslation.collectAsState()
     val enableRollingPhrases = settingsManager.enableRollingPhrases.collectAsState()
     val dbIdForApi = currentDatabaseId.value ?: videoId
-    val rollingTranslationManager = remember(dbIdForApi, enableRollingTranslation.readEnabled2()) {
-        if (!enableRollingTranslation.readEnabled2()) null
+    val rollingTranslationManager = remember(dbIdForApi, enableRollingTranslation.readEnabled()) {
+        if (!enableRollingTranslation.readEnabled()) null
         else RollingTranslationManager(ApiConfig.subtitleApiService, dbIdForApi, repository, scope) {
             setStateInt(translationRefreshTrigger, stateInt(translationRefreshTrigger) + 1)
         }
     }
-    val rollingPhraseExtractionManager = remember(dbIdForApi, enableRollingPhrases.readEnabled3()) {
-        if (!enableRollingPhrases.readEnabled3()) null
+    val rollingPhraseExtractionManager = remember(dbIdForApi, enableRollingPhrases.readEnabled()) {
+        if (!enableRollingPhrases.readEnabled()) null
         else RollingPhraseExtractionManager(ApiConfig.subtitleApiService, dbIdForApi, repository, scope) {
             setStateInt(phraseRefreshTrigger, stateInt(phraseRefreshTrigger) + 1)
         }
@@ -620,7 +522,7 @@ fun VideoDetailScreen(
     ProgressAndIndexUpdateEffect(
         currentTime = stateDouble(currentTime),
         subtitles = stateListSubtitle(subtitles),
-        videoDuration = stateDouble2(videoDuration),
+        videoDuration = stateDouble(videoDuration),
         onProgressUpdate = { setCurrentProgress(playback, it) },
         onSubtitleIndexUpdate = { setCurrentSubtitleIndex(playback, it) }
     )
@@ -630,14 +532,14 @@ fun VideoDetailScreen(
     PhraseHighlightMonitorEffect(showPhraseHighlight.readEnabled(), filteredPhrases.size, videoPhrases.value.size)
 
     // 错误提示
-    LaunchedEffect(stateString2(errorMessage)) {
-        stateString2(errorMessage)?.let { showErrorSnackbar(snackbarHostState, it) }
+    LaunchedEffect(stateMessage(errorMessage)) {
+        stateMessage(errorMessage)?.let { showErrorSnackbar(snackbarHostState, it) }
     }
-    LaunchedEffect(stateString3(translationError)) {
-        stateString3(translationError)?.let { showErrorSnackbar(snackbarHostState, it) }
+    LaunchedEffect(stateMessage(translationError)) {
+        stateMessage(translationError)?.let { showErrorSnackbar(snackbarHostState, it) }
     }
-    LaunchedEffect(stateString4(phraseExtractionError)) {
-        stateString4(phraseExtractionError)?.let { showErrorSnackbar(snackbarHostState, it) }
+    LaunchedEffect(stateMessage(phraseExtractionError)) {
+        stateMessage(phraseExtractionError)?.let { showErrorSnackbar(snackbarHostState, it) }
     }
 
     LaunchedEffect(showPlayPauseIconOf(playback)) {
@@ -744,7 +646,7 @@ fun VideoDetailScreen(
     val onLocalTranscribe: () -> Unit = {
         val modelManager = WhisperModelManager.getInstance(context)
         if (!modelManager.isDownloaded(modelManager.selectedModel.value)) {
-            setStateBoolean9(showWhisperModelManager, true)
+            setStateBoolean(showWhisperModelManager, true)
         } else {
             scope.launch {
                 VideoDetailLocalTranscriptionAction(
@@ -796,7 +698,7 @@ fun VideoDetailScreen(
                         imageUrl = episodeImageUrl,
                         episodeUuid = episodeUuid,
                         onTimeUpdate = { setStateDouble(currentTime, it) },
-                        onDurationUpdate = { setStateDouble2(videoDuration, it) },
+                        onDurationUpdate = { setStateDouble(videoDuration, it) },
                         onPlayStateChange = { setPlaying(playback, it) },
                         onPlayerReady = { player ->
                             exoPlayer.writePlayer(player)
@@ -807,7 +709,7 @@ fun VideoDetailScreen(
                         videoId = videoId,
                         startTime = startTime,
                         onTimeUpdate = { setStateDouble(currentTime, it) },
-                        onDurationUpdate = { setStateDouble2(videoDuration, it) },
+                        onDurationUpdate = { setStateDouble(videoDuration, it) },
                         onPlayStateChange = { setPlaying(playback, it) },
                         onWebViewReady = { webViewRef.writeWebView(it) }
                     )
@@ -815,14 +717,14 @@ fun VideoDetailScreen(
                         videoId = videoId,
                         startTime = startTime,
                         onTimeUpdate = { setStateDouble(currentTime, it) },
-                        onDurationUpdate = { setStateDouble2(videoDuration, it) },
+                        onDurationUpdate = { setStateDouble(videoDuration, it) },
                         onPlayStateChange = { setPlaying(playback, it) },
                         onWebViewReady = { webViewRef.writeWebView(it) }
                     )
                 }
 
                 // 播放器尚未就绪
-                if (!isPodcast && stateDouble2(videoDuration) <= 0.0) {
+                if (!isPodcast && stateDouble(videoDuration) <= 0.0) {
                     VideoSkeletonView()
                 }
 
@@ -855,7 +757,7 @@ fun VideoDetailScreen(
                             Text(
                                 text = currentSubtitle.text,
                                 color = Color.White,
-                                fontSize = currentSubtitleFontSize.readFloat2().sp,
+                                fontSize = currentSubtitleFontSize.readFloat().sp,
                                 textAlign = TextAlign.Center
                             )
                         }
@@ -864,7 +766,7 @@ fun VideoDetailScreen(
                             Text(
                                 text = translation,
                                 color = Color.White.copy(alpha = 0.8f),
-                                fontSize = (currentSubtitleFontSize.readFloat2() * 0.9375f).sp,
+                                fontSize = (currentSubtitleFontSize.readFloat() * 0.9375f).sp,
                                 textAlign = TextAlign.Center
                             )
                         }
@@ -876,7 +778,7 @@ fun VideoDetailScreen(
             Box(modifier = Modifier.weight(1f)) {
                 when {
                     stateBoolean(isLoadingSubtitles) -> SubtitleSkeletonView()
-                    stateBoolean7(isTranscribing) -> Column(
+                    stateBoolean(isTranscribing) -> Column(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(32.dp),
@@ -892,20 +794,20 @@ fun VideoDetailScreen(
                         Text("${(stateDouble(transcriptionProgress) * 100).toInt()}%", color = Color.White.copy(alpha = 0.6f), fontSize = 13.sp)
                     }
                     stateListSubtitle(subtitles).isEmpty() &&
-                        (stateBoolean8(isCloudTranscribing) || collectingBilibiliSubtitlesOf(dialogs)) -> CloudCollectionProgressView()
+                        (stateBoolean(isCloudTranscribing) || collectingBilibiliSubtitlesOf(dialogs)) -> CloudCollectionProgressView()
                     stateListSubtitle(subtitles).isEmpty() -> NoSubtitlesView(
                         isPodcast = isPodcast,
                         onCloudGenerate = onGenerateSubtitles,
                         onLocalTranscribe = onLocalTranscribe,
-                        onManageModels = { setStateBoolean9(showWhisperModelManager, true) }
+                        onManageModels = { setStateBoolean(showWhisperModelManager, true) }
                     )
                     isListeningMode.readToggle() -> ListeningModeView(
                         subtitle = currentSubtitle?.copy(isSaved = currentSubtitle.text in stateSetString(savedSentences)),
                         currentIndex = currentIndex,
                         totalCount = stateListSubtitle(subtitles).size,
                         onSubtitleClick = { seekToSubtitle(currentIndex) },
-                        isTextHidden = stateBoolean2(isTextHidden),
-                        onToggleTextHidden = { setStateBoolean2(isTextHidden, !stateBoolean2(isTextHidden)) },
+                        isTextHidden = stateBoolean(isTextHidden),
+                        onToggleTextHidden = { setStateBoolean(isTextHidden, !stateBoolean(isTextHidden)) },
                         listeningModeHideOption = listeningModeHideOption.readHideOption(),
                         subtitleFontSize = subtitleFontSize.readFloat(),
                         onShowGrammar = { subtitle ->
@@ -936,12 +838,12 @@ fun VideoDetailScreen(
                                 )
                             }
                         },
-                        isTranslating = stateBoolean3(isTranslatingListeningMode),
-                        isExtractingPhrases = stateBoolean4(isExtractingPhrasesListeningMode),
+                        isTranslating = stateBoolean(isTranslatingListeningMode),
+                        isExtractingPhrases = stateBoolean(isExtractingPhrasesListeningMode),
                         hasTranslation = !currentSubtitle?.translation.isNullOrEmpty(),
                         hasPhraseExtracted = currentIndex in stateSetInt(extractedPhrasesIndices),
-                        isTextSelectionMode = stateBoolean5(isTextSelectionMode),
-                        onToggleTextSelectionMode = { setStateBoolean5(isTextSelectionMode, !stateBoolean5(isTextSelectionMode)) },
+                        isTextSelectionMode = stateBoolean(isTextSelectionMode),
+                        onToggleTextSelectionMode = { setStateBoolean(isTextSelectionMode, !stateBoolean(isTextSelectionMode)) },
                         onTextSelected = { selectedText ->
                             currentSubtitle?.let { subtitle ->
                                 scope.launch {
@@ -953,7 +855,7 @@ fun VideoDetailScreen(
                                 }
                             }
                         },
-                        isAddingCustomPhrase = stateBoolean6(isAddingCustomPhrase)
+                        isAddingCustomPhrase = stateBoolean(isAddingCustomPhrase)
                     )
                     else -> SubtitleListView(
                         subtitles = stateListSubtitle(subtitles),
@@ -1095,12 +997,12 @@ fun VideoDetailScreen(
         currentDatabaseId = currentDatabaseId.value,
         videoTitle = videoTitle,
         userPreferencesRepository = repository,
-        generationJob = stateJob2(dejaGenerationJob),
+        generationJob = stateJob(dejaGenerationJob),
         rollingTranslationManager = rollingTranslationManager,
         rollingPhraseExtractionManager = rollingPhraseExtractionManager,
         onDialogDismiss = { setShowDejaConfirmDialog(dialogs, false) },
         onGeneratingStateChange = { setGeneratingDeja(generation, it) },
-        onGenerationJobUpdate = { dejaGenerationJob.setJob2(it) },
+        onGenerationJobUpdate = { dejaGenerationJob.setJob(it) },
         onSubtitlesCleared = {
             subtitles.writeSubtitles(emptyList())
             videoPhrases.writePhraseList(emptyList())
@@ -1117,14 +1019,14 @@ fun VideoDetailScreen(
         showDialog = showBilibiliSubtitleConfirmDialogOf(dialogs),
         videoId = videoId,
         videoTitle = videoTitle,
-        videoDuration = stateDouble2(videoDuration),
+        videoDuration = stateDouble(videoDuration),
         isCollecting = collectingBilibiliSubtitlesOf(dialogs),
         webViewRef = stateWebView(webViewRef),
         userPreferencesRepository = repository,
-        collectionJob = stateJob3(bilibiliCollectionJob),
+        collectionJob = stateJob(bilibiliCollectionJob),
         onDialogDismiss = { setShowBilibiliSubtitleConfirmDialog(dialogs, false) },
         onCollectingStateChange = { setCollectingBilibiliSubtitles(dialogs, it) },
-        onCollectionJobUpdate = { bilibiliCollectionJob.setJob3(it) },
+        onCollectionJobUpdate = { bilibiliCollectionJob.setJob(it) },
         onSubtitlesLoaded = { subtitles.writeSubtitles(it) },
         onDatabaseIdUpdated = { currentDatabaseId.value = it },
         onLoadingStateChange = { isLoadingSubtitles.writeFlag(it) },
@@ -1135,7 +1037,7 @@ fun VideoDetailScreen(
 
     PodcastSubtitleConfirmDialog(
         showDialog = showPodcastSubtitleConfirmDialogOf(dialogs),
-        videoDuration = stateDouble2(videoDuration),
+        videoDuration = stateDouble(videoDuration),
         context = context,
         episodeUuid = episodeUuid,
         seriesName = podcastName ?: channelName,
@@ -1144,15 +1046,15 @@ fun VideoDetailScreen(
         coverImageUrl = episodeImageUrl,
         getAccessToken = { stateString(accessToken) },
         onDialogDismiss = { setShowPodcastSubtitleConfirmDialog(dialogs, false) },
-        onShowProgress = { setStateBoolean8(isCloudTranscribing, true) },
-        onHideProgress = { setStateBoolean8(isCloudTranscribing, false) },
+        onShowProgress = { setStateBoolean(isCloudTranscribing, true) },
+        onHideProgress = { setStateBoolean(isCloudTranscribing, false) },
         onSubtitlesLoaded = { subtitles.writeSubtitles(it) },
         onDatabaseIdUpdated = { currentDatabaseId.value = it },
         onError = { errorMessage.value = it },
         onLoadingStateChange = { isLoadingSubtitles.writeFlag(it) }
     )
 
-    if (stateBoolean9(showWhisperModelManager)) {
+    if (stateBoolean(showWhisperModelManager)) {
         Dialog(
             onDismissRequest = DismissWhisperModelManager(showWhisperModelManager),
             properties = DialogProperties(usePlatformDefaultWidth = false)
@@ -1169,17 +1071,17 @@ fun VideoDetailScreen(
         ) {
             SettingsScreen(
                 onDismiss = { sheets.writeShowSettings(false) },
-                onNavigateToPodcastStorage = { setStateBoolean7(showPodcastStorage, true) }
+                onNavigateToPodcastStorage = { setStateBoolean(showPodcastStorage, true) }
             )
         }
     }
-    if (stateBoolean7(showPodcastStorage)) {
+    if (stateBoolean(showPodcastStorage)) {
         Dialog(
-            onDismissRequest = { setStateBoolean7(showPodcastStorage, false) },
+            onDismissRequest = { setStateBoolean(showPodcastStorage, false) },
             properties = DialogProperties(usePlatformDefaultWidth = false)
         ) {
             PodcastCacheView(onDismiss = {
-                setStateBoolean7(showPodcastStorage, false)
+                setStateBoolean(showPodcastStorage, false)
                 // 缓存可能已被删除，刷新顶部栏的缓存状态
                 cacheRefreshTrigger.writeIntState(cacheRefreshTrigger.readIntState() + 1)
             })
