@@ -153,15 +153,13 @@ suspend fun handleLocalTranscription(
         val userPreferencesRepository = UserPreferencesRepository(context)
         // The token is checked only after transcription. A logged-out user fails here, and the
         // transcribed segments are dropped without calling onComplete.
-        val rawToken = userPreferencesRepository.getAccessToken()
-        if (rawToken.isNullOrEmpty()) throw Exception("用户未登录")
-        val token: String = rawToken  // 智能转换为非空
+        val token = userPreferencesRepository.getAccessToken()
+        if (token.isNullOrEmpty()) throw Exception("用户未登录")
 
         // 构建保存字幕的请求
         if (episodeUuid.isNullOrEmpty() || episodeTitle.isNullOrEmpty() || seriesName.isNullOrEmpty()) throw Exception("缺少必要的播客信息")
         // Empty strings passed the earlier null checks and were used for the cache, but here they
         // are rejected.
-        val guid: String = episodeUuid  // 智能转换为非空
 
         val subtitleData = transcription.map { seg ->
             SubtitleData(
@@ -172,7 +170,7 @@ suspend fun handleLocalTranscription(
         }
 
         val saveRequest = SaveLocalTranscriptionRequest(
-            episode_uuid = guid,
+            episode_uuid = episodeUuid,
             episode_title = episodeTitle,
             series_name = seriesName,
             cover_image_url = coverImageUrl,
