@@ -18,10 +18,10 @@ internal suspend fun addCustomPhraseFromSelection(
     subtitle: Subtitle,
     videoIdInt: Int,
     userPreferencesRepository: UserPreferencesRepository,
-    isAddingCustomPhraseDelegate: MutableState<Boolean>,
-    videoPhrasesDelegate: MutableState<List<VideoPhrase>>,
-    phraseRefreshTriggerDelegate: MutableState<Int>,
-    isTextSelectionModeDelegate: MutableState<Boolean>,
+    isAddingCustomPhraseState: MutableState<Boolean>,
+    videoPhrasesState: MutableState<List<VideoPhrase>>,
+    phraseRefreshTriggerState: MutableState<Int>,
+    isTextSelectionModeState: MutableState<Boolean>,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState
 ) {
@@ -32,25 +32,25 @@ internal suspend fun addCustomPhraseFromSelection(
         videoId = videoIdInt,
         userPreferencesRepository = userPreferencesRepository,
         onStart = {
-            isAddingCustomPhraseDelegate.value = true
+            isAddingCustomPhraseState.value = true
         },
         onSuccess = { savedPhrase ->
             Log.d("VideoDetail", "✅ 自定义短语添加成功: ${savedPhrase.phraseText}")
 
             // 更新本地短语列表
-            videoPhrasesDelegate.value = videoPhrasesDelegate.value + savedPhrase
+            videoPhrasesState.value = videoPhrasesState.value + savedPhrase
 
             // 触发短语列表刷新
-            val refreshTrigger = phraseRefreshTriggerDelegate.value
-            phraseRefreshTriggerDelegate.value = refreshTrigger + 1
+            val refreshTrigger = phraseRefreshTriggerState.value
+            phraseRefreshTriggerState.value = refreshTrigger + 1
 
             // 重置状态
-            isAddingCustomPhraseDelegate.value = false
-            isTextSelectionModeDelegate.value = false
+            isAddingCustomPhraseState.value = false
+            isTextSelectionModeState.value = false
         },
         onError = { error ->
             Log.e("VideoDetail", "❌ 自定义短语添加失败: $error")
-            isAddingCustomPhraseDelegate.value = false
+            isAddingCustomPhraseState.value = false
 
             // 显示错误消息
             scope.launch {

@@ -4,14 +4,14 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 
 private class CacheRefreshListener(
-    private val cacheRefreshTriggerDelegate: MutableState<Int>
+    private val cacheRefreshTriggerState: MutableState<Int>
 ) : () -> Unit {
     /**
      * Adding one always yields a value different from the previous one.
      */
     override fun invoke() {
-        val refreshTrigger = cacheRefreshTriggerDelegate.value
-        cacheRefreshTriggerDelegate.value = refreshTrigger + 1
+        val refreshTrigger = cacheRefreshTriggerState.value
+        cacheRefreshTriggerState.value = refreshTrigger + 1
         Log.d("VideoDetail", "✅ 音频下载完成，触发缓存状态刷新")
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.delay
  * Cancelling the calling coroutine during the delay leaves the icon shown.
  */
 internal suspend fun hidePlayPauseIconAfterDelay(
-    showPlayPauseIconDelegate: MutableState<Boolean>
+    showPlayPauseIconState: MutableState<Boolean>
 ) {
     delay(800) // 800ms 后隐藏播放/暂停图标
-    showPlayPauseIconDelegate.value = false
+    showPlayPauseIconState.value = false
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState
 import com.galridor.android.ui.video.subtitle.Subtitle
 
 private class TranscriptionCompleteListener(
-    private val subtitlesDelegate: MutableState<List<Subtitle>>,
-    private val isTranscribingDelegate: MutableState<Boolean>,
-    private val transcriptionProgressDelegate: MutableState<Double>,
-    private val transcriptionStageDelegate: MutableState<String>,
-    private val currentDatabaseIdDelegate: MutableState<String?>,
-    private val cacheRefreshTriggerDelegate: MutableState<Int>
+    private val subtitlesState: MutableState<List<Subtitle>>,
+    private val isTranscribingState: MutableState<Boolean>,
+    private val transcriptionProgressState: MutableState<Double>,
+    private val transcriptionStageState: MutableState<String>,
+    private val currentDatabaseIdState: MutableState<String?>,
+    private val cacheRefreshTriggerState: MutableState<Int>
 ) : (List<Subtitle>, Int) -> Unit {
     /**
      * The Int database id is stored as its decimal string, for example 42 becomes "42". Progress
@@ -18,19 +18,19 @@ private class TranscriptionCompleteListener(
      */
     override fun invoke(newSubtitles: List<Subtitle>, databaseId: Int) {
         // ✅ 字幕赋值
-        subtitlesDelegate.value = newSubtitles
+        subtitlesState.value = newSubtitles
 
         // ✅ 更新状态
-        isTranscribingDelegate.value = false
-        transcriptionProgressDelegate.value = 0.0
-        transcriptionStageDelegate.value = ""
+        isTranscribingState.value = false
+        transcriptionProgressState.value = 0.0
+        transcriptionStageState.value = ""
 
         // ✅ 更新currentDatabaseId
-        currentDatabaseIdDelegate.value = databaseId.toString()
+        currentDatabaseIdState.value = databaseId.toString()
         Log.d("VideoDetail", "✅ 本地转录完成，更新currentDatabaseId: $databaseId")
 
         // ✅ 触发缓存状态刷新
-        cacheRefreshTriggerDelegate.value = cacheRefreshTriggerDelegate.value + 1
+        cacheRefreshTriggerState.value = cacheRefreshTriggerState.value + 1
         Log.d("VideoDetail", "✅ 触发缓存状态刷新")
     }
 }

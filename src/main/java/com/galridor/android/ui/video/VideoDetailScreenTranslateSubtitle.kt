@@ -11,25 +11,25 @@ import com.galridor.android.ui.video.subtitle.Subtitle
 internal suspend fun videoDetailScreenTranslateSubtitle(
     subtitle: Subtitle,
     repository: UserPreferencesRepository,
-    isTranslatingListeningModeDelegate: MutableState<Boolean>,
-    translationErrorDelegate: MutableState<String?>,
-    subtitlesDelegate: MutableState<List<Subtitle>>
+    isTranslatingListeningModeState: MutableState<Boolean>,
+    translationErrorState: MutableState<String?>,
+    subtitlesState: MutableState<List<Subtitle>>
 ) {
     ListeningModeCallbacks.translateSubtitle(
         subtitle,
         repository,
         TranslationStartCallback(
-            isTranslatingListeningModeDelegate = isTranslatingListeningModeDelegate,
-            translationErrorDelegate = translationErrorDelegate
+            isTranslatingListeningModeState = isTranslatingListeningModeState,
+            translationErrorState = translationErrorState
         ),
         TranslationSuccessCallback(
-            subtitlesDelegate = subtitlesDelegate,
+            subtitlesState = subtitlesState,
             subtitle = subtitle,
-            isTranslatingListeningModeDelegate = isTranslatingListeningModeDelegate
+            isTranslatingListeningModeState = isTranslatingListeningModeState
         ),
         TranslationErrorCallback(
-            translationErrorDelegate = translationErrorDelegate,
-            isTranslatingListeningModeDelegate = isTranslatingListeningModeDelegate
+            translationErrorState = translationErrorState,
+            isTranslatingListeningModeState = isTranslatingListeningModeState
         )
     )
 }

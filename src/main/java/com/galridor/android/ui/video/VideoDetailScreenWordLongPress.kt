@@ -11,32 +11,32 @@ internal suspend fun videoDetailScreenWordLongPress(
     word: String,
     contextSentence: String,
     repository: UserPreferencesRepository,
-    favoriteWordsDelegate: MutableState<List<String>>,
-    wordTranslationDelegate: MutableState<String?>,
-    wordPhoneticDelegate: MutableState<String?>,
-    ukPhoneticDelegate: MutableState<String?>,
-    usPhoneticDelegate: MutableState<String?>,
-    wordHasAudioDelegate: MutableState<Boolean>,
-    wordIsFavoriteDelegate: MutableState<Boolean>,
-    wordReferencesDelegate: MutableState<List<com.galridor.android.ui.word.WordReference>>,
-    showWordDetailDelegate: MutableState<Boolean>
+    favoriteWordsState: MutableState<List<String>>,
+    wordTranslationState: MutableState<String?>,
+    wordPhoneticState: MutableState<String?>,
+    ukPhoneticState: MutableState<String?>,
+    usPhoneticState: MutableState<String?>,
+    wordHasAudioState: MutableState<Boolean>,
+    wordIsFavoriteState: MutableState<Boolean>,
+    wordReferencesState: MutableState<List<com.galridor.android.ui.word.WordReference>>,
+    showWordDetailState: MutableState<Boolean>
 ) {
     // The favorites list is read once, when this is called. A later change to
-    // favoriteWordsDelegate is not passed to this lookup.
+    // favoriteWordsState is not passed to this lookup.
     handleWordLongPress(
         word,
         contextSentence,
         repository,
-        favoriteWordsDelegate.value,
+        favoriteWordsState.value,
         WordLookupResultHandler(
-            wordTranslationDelegate = wordTranslationDelegate,
-            wordPhoneticDelegate = wordPhoneticDelegate,
-            ukPhoneticDelegate = ukPhoneticDelegate,
-            usPhoneticDelegate = usPhoneticDelegate,
-            wordHasAudioDelegate = wordHasAudioDelegate,
-            wordIsFavoriteDelegate = wordIsFavoriteDelegate,
-            wordReferencesDelegate = wordReferencesDelegate,
-            showWordDetailDelegate = showWordDetailDelegate
+            wordTranslationState = wordTranslationState,
+            wordPhoneticState = wordPhoneticState,
+            ukPhoneticState = ukPhoneticState,
+            usPhoneticState = usPhoneticState,
+            wordHasAudioState = wordHasAudioState,
+            wordIsFavoriteState = wordIsFavoriteState,
+            wordReferencesState = wordReferencesState,
+            showWordDetailState = showWordDetailState
         )
     )
 }

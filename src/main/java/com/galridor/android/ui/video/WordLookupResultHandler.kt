@@ -5,14 +5,14 @@ import com.galridor.android.ui.word.WordReference
 
 // Stores the looked-up word details and opens the word detail sheet
 internal class WordLookupResultHandler(
-    private val wordTranslationDelegate: MutableState<String?>,
-    private val wordPhoneticDelegate: MutableState<String?>,
-    private val ukPhoneticDelegate: MutableState<String?>,
-    private val usPhoneticDelegate: MutableState<String?>,
-    private val wordHasAudioDelegate: MutableState<Boolean>,
-    private val wordIsFavoriteDelegate: MutableState<Boolean>,
-    private val wordReferencesDelegate: MutableState<List<WordReference>>,
-    private val showWordDetailDelegate: MutableState<Boolean>
+    private val wordTranslationState: MutableState<String?>,
+    private val wordPhoneticState: MutableState<String?>,
+    private val ukPhoneticState: MutableState<String?>,
+    private val usPhoneticState: MutableState<String?>,
+    private val wordHasAudioState: MutableState<Boolean>,
+    private val wordIsFavoriteState: MutableState<Boolean>,
+    private val wordReferencesState: MutableState<List<WordReference>>,
+    private val showWordDetailState: MutableState<Boolean>
 ) : (String?, String?, String?, String?, Boolean, Boolean, List<WordReference>) -> Unit {
     /**
      * The parameter order sets which state holder gets each value. The refs list replaces the
@@ -29,14 +29,14 @@ internal class WordLookupResultHandler(
     ) {
         // Null translation or phonetics are stored as null, which clears values left over from an
         // earlier word.
-        wordTranslationDelegate.value = translation
-        wordPhoneticDelegate.value = phonetic
-        ukPhoneticDelegate.value = ukPhonetic
-        usPhoneticDelegate.value = usPhonetic
-        wordHasAudioDelegate.value = hasAudio
-        wordIsFavoriteDelegate.value = isFavorite
-        wordReferencesDelegate.value = refs
+        wordTranslationState.value = translation
+        wordPhoneticState.value = phonetic
+        ukPhoneticState.value = ukPhonetic
+        usPhoneticState.value = usPhonetic
+        wordHasAudioState.value = hasAudio
+        wordIsFavoriteState.value = isFavorite
+        wordReferencesState.value = refs
         // Set last so the sheet opens only after every field above holds this lookup's values.
-        showWordDetailDelegate.value = true
+        showWordDetailState.value = true
     }
 }
