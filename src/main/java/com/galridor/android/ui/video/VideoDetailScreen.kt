@@ -81,56 +81,56 @@ import kotlinx.coroutines.launch
 
 private fun stateString(state: MutableState<String>) = state.value
 
-private fun isPlaying(o: PlaybackStateHolder) = o.isPlaying
+private fun isPlaying(holder: PlaybackStateHolder) = holder.isPlaying
 
 /**
  * This writes the field on the holder directly. Whether the screen redraws depends on how the
  * holder stores the field.
  */
-private fun setPlaying(o: PlaybackStateHolder, value: Boolean) {
-    o.isPlaying = value
+private fun setPlaying(holder: PlaybackStateHolder, value: Boolean) {
+    holder.isPlaying = value
 }
 
-private fun isLooping(o: PlaybackStateHolder) = o.isLooping
+private fun isLooping(holder: PlaybackStateHolder) = holder.isLooping
 
-private fun setLooping(o: PlaybackStateHolder, value: Boolean) {
-    o.isLooping = value
+private fun setLooping(holder: PlaybackStateHolder, value: Boolean) {
+    holder.isLooping = value
 }
 
-private fun playbackSpeedOf(o: PlaybackStateHolder) = o.playbackSpeed
+private fun playbackSpeedOf(holder: PlaybackStateHolder) = holder.playbackSpeed
 
-private fun setPlaybackSpeed(o: PlaybackStateHolder, value: Float) {
-    o.playbackSpeed = value
+private fun setPlaybackSpeed(holder: PlaybackStateHolder, value: Float) {
+    holder.playbackSpeed = value
 }
 
-private fun showSpeedMenuOf(o: PlaybackStateHolder) = o.showSpeedMenu
+private fun showSpeedMenuOf(holder: PlaybackStateHolder) = holder.showSpeedMenu
 
-private fun setShowSpeedMenu(o: PlaybackStateHolder, value: Boolean) {
-    o.showSpeedMenu = value
+private fun setShowSpeedMenu(holder: PlaybackStateHolder, value: Boolean) {
+    holder.showSpeedMenu = value
 }
 
-private fun currentProgressOf(o: PlaybackStateHolder) = o.currentProgress
+private fun currentProgressOf(holder: PlaybackStateHolder) = holder.currentProgress
 
 /**
  * The progress is stored exactly as given, with no clamping to any range.
  */
-private fun setCurrentProgress(o: PlaybackStateHolder, value: Float) {
-    o.currentProgress = value
+private fun setCurrentProgress(holder: PlaybackStateHolder, value: Float) {
+    holder.currentProgress = value
 }
 
-private fun showPlayPauseIconOf(o: PlaybackStateHolder) = o.showPlayPauseIcon
+private fun showPlayPauseIconOf(holder: PlaybackStateHolder) = holder.showPlayPauseIcon
 
-private fun setShowPlayPauseIcon(o: PlaybackStateHolder, value: Boolean) {
-    o.showPlayPauseIcon = value
+private fun setShowPlayPauseIcon(holder: PlaybackStateHolder, value: Boolean) {
+    holder.showPlayPauseIcon = value
 }
 
-private fun currentSubtitleIndexOf(o: PlaybackStateHolder) = o.currentSubtitleIndex
+private fun currentSubtitleIndexOf(holder: PlaybackStateHolder) = holder.currentSubtitleIndex
 
 /**
  * The index is stored exactly as given, with no range check against any subtitle list.
  */
-private fun setCurrentSubtitleIndex(o: PlaybackStateHolder, value: Int) {
-    o.currentSubtitleIndex = value
+private fun setCurrentSubtitleIndex(holder: PlaybackStateHolder, value: Int) {
+    holder.currentSubtitleIndex = value
 }
 
 /**
@@ -193,52 +193,52 @@ private fun stateSetString(state: MutableState<Set<String>>) = state.value
 
 private fun stateMapStringInt(state: MutableState<Map<String, Int>>) = state.value
 
-private fun generatingDejaOf(o: GenerationStateHolder) = o.isGeneratingDeja
+private fun generatingDejaOf(holder: GenerationStateHolder) = holder.isGeneratingDeja
 
-private fun setGeneratingDeja(o: GenerationStateHolder, value: Boolean) {
-    o.isGeneratingDeja = value
+private fun setGeneratingDeja(holder: GenerationStateHolder, value: Boolean) {
+    holder.isGeneratingDeja = value
 }
 
-private fun hasDejaSubtitlesOf(o: GenerationStateHolder) = o.hasDejaSubtitles
+private fun hasDejaSubtitlesOf(holder: GenerationStateHolder) = holder.hasDejaSubtitles
 
-private fun setHasDejaSubtitles(o: GenerationStateHolder, value: Boolean) {
-    o.hasDejaSubtitles = value
+private fun setHasDejaSubtitles(holder: GenerationStateHolder, value: Boolean) {
+    holder.hasDejaSubtitles = value
 }
 
-private fun hasTranslationsOf(o: GenerationStateHolder) = o.hasTranslations
+private fun hasTranslationsOf(holder: GenerationStateHolder) = holder.hasTranslations
 
-private fun setHasTranslations(o: GenerationStateHolder, value: Boolean) {
-    o.hasTranslations = value
+private fun setHasTranslations(holder: GenerationStateHolder, value: Boolean) {
+    holder.hasTranslations = value
 }
 
-private fun hasPhrasesOf(o: GenerationStateHolder) = o.hasPhrases
+private fun hasPhrasesOf(holder: GenerationStateHolder) = holder.hasPhrases
 
-private fun setHasPhrases(o: GenerationStateHolder, value: Boolean) {
-    o.hasPhrases = value
+private fun setHasPhrases(holder: GenerationStateHolder, value: Boolean) {
+    holder.hasPhrases = value
 }
 
-private fun showDejaConfirmDialogOf(o: DialogStateHolder) = o.showDejaConfirmDialog
+private fun showDejaConfirmDialogOf(holder: DialogStateHolder) = holder.showDejaConfirmDialog
 
-private fun setShowDejaConfirmDialog(o: DialogStateHolder, value: Boolean) {
-    o.showDejaConfirmDialog = value
+private fun setShowDejaConfirmDialog(holder: DialogStateHolder, value: Boolean) {
+    holder.showDejaConfirmDialog = value
 }
 
-private fun showBilibiliSubtitleConfirmDialogOf(o: DialogStateHolder) = o.showBilibiliSubtitleConfirmDialog
+private fun showBilibiliSubtitleConfirmDialogOf(holder: DialogStateHolder) = holder.showBilibiliSubtitleConfirmDialog
 
-private fun setShowBilibiliSubtitleConfirmDialog(o: DialogStateHolder, value: Boolean) {
-    o.showBilibiliSubtitleConfirmDialog = value
+private fun setShowBilibiliSubtitleConfirmDialog(holder: DialogStateHolder, value: Boolean) {
+    holder.showBilibiliSubtitleConfirmDialog = value
 }
 
-private fun showPodcastSubtitleConfirmDialogOf(o: DialogStateHolder) = o.showPodcastSubtitleConfirmDialog
+private fun showPodcastSubtitleConfirmDialogOf(holder: DialogStateHolder) = holder.showPodcastSubtitleConfirmDialog
 
-private fun setShowPodcastSubtitleConfirmDialog(o: DialogStateHolder, value: Boolean) {
-    o.showPodcastSubtitleConfirmDialog = value
+private fun setShowPodcastSubtitleConfirmDialog(holder: DialogStateHolder, value: Boolean) {
+    holder.showPodcastSubtitleConfirmDialog = value
 }
 
-private fun collectingBilibiliSubtitlesOf(o: DialogStateHolder) = o.isCollectingBilibiliSubtitles
+private fun collectingBilibiliSubtitlesOf(holder: DialogStateHolder) = holder.isCollectingBilibiliSubtitles
 
-private fun setCollectingBilibiliSubtitles(o: DialogStateHolder, value: Boolean) {
-    o.isCollectingBilibiliSubtitles = value
+private fun setCollectingBilibiliSubtitles(holder: DialogStateHolder, value: Boolean) {
+    holder.isCollectingBilibiliSubtitles = value
 }
 
 /**
