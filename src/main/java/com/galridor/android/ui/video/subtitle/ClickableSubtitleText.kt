@@ -74,9 +74,8 @@ fun ClickableSubtitleText(
         words.forEach { word ->
             if (word.isNotEmpty()) {
                 // 计算单词在原文中的位置
-                val foundIndex = text.indexOf(word, wordStartIndex)
-                val wordStart = foundIndex
-                val wordEnd = foundIndex + word.length
+                val wordStart = text.indexOf(word, wordStartIndex)
+                val wordEnd = wordStart + word.length
                 wordStartIndex = wordEnd // 更新搜索起始位置
                 
                 // 检查单词是否在短语范围内
