@@ -41,8 +41,7 @@ internal suspend fun addCustomPhraseFromSelection(
             videoPhrasesState.value = videoPhrasesState.value + savedPhrase
 
             // 触发短语列表刷新
-            val refreshTrigger = phraseRefreshTriggerState.value
-            phraseRefreshTriggerState.value = refreshTrigger + 1
+            phraseRefreshTriggerState.value = phraseRefreshTriggerState.value + 1
 
             // 重置状态
             isAddingCustomPhraseState.value = false

@@ -10,8 +10,7 @@ private class CacheRefreshListener(
      * Adding one always yields a value different from the previous one.
      */
     override fun invoke() {
-        val refreshTrigger = cacheRefreshTriggerState.value
-        cacheRefreshTriggerState.value = refreshTrigger + 1
+        cacheRefreshTriggerState.value = cacheRefreshTriggerState.value + 1
         Log.d("VideoDetail", "✅ 音频下载完成，触发缓存状态刷新")
     }
 }
