@@ -44,7 +44,7 @@ fun AnkiEntryScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(text = "Deja 复习", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-            IconButton(onClick = onNavigateToStats) { AnkiEntryScreenLambda1() }
+            IconButton(onClick = onNavigateToStats) { AnkiStatsIcon() }
         }
         Text(text = "选择要复习的卡片类型", color = Color.White.copy(alpha = 0.6f), fontSize = 14.sp)
 

@@ -162,7 +162,7 @@ fun AnkiReviewScreen(
                         onClick = onBack,
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1DB954)),
                         shape = RoundedCornerShape(24.dp)
-                    ) { AnkiReviewScreenLambda3() }
+                    ) { AnkiReviewDoneLabel() }
                 }
                 else -> Box(Modifier.weight(1f), contentAlignment = Alignment.Center) {
                     // 未登录时 ViewModel 只写 errorMessage，不弹提示，所以在这里显示

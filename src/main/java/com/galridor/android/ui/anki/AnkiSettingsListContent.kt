@@ -16,8 +16,8 @@ internal class AnkiSettingsListContent(
 
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item { with(AnkiStudyLimitsItem(cardType, editableSettings)) { invoke() } }
-        lazyColumn.item { AnkiSettingsScreenLambda3() }
-        lazyColumn.item { AnkiSettingsScreenLambda4() }
-        lazyColumn.item { AnkiSettingsScreenLambda5() }
+        lazyColumn.item { CardDisplaySectionItem() }
+        lazyColumn.item { NotificationSectionItem() }
+        lazyColumn.item { AnkiSettingsFootnote() }
     }
 }

@@ -63,7 +63,7 @@ fun AnkiSettingsScreen(viewModel: AnkiViewModel, cardType: AnkiCardType, onBack:
         containerColor = Color.Black,
         topBar = {
             TopAppBar(
-                title = { AnkiSettingsScreenLambda1() },
+                title = { AnkiSettingsTitle() },
                 navigationIcon = { AnkiSettingsNavigationIcon(onBack)() },
                 actions = { with(AnkiSettingsTopBarActions(editableSettings, viewModel, showSavedMessage)) { invoke() } },
                 colors = TopAppBarDefaults.topAppBarColors(

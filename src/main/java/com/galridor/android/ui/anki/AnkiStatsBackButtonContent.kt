@@ -13,7 +13,7 @@ internal class AnkiStatsBackButtonContent(
     operator fun invoke() {
         IconButton(
             onClick = onBack,
-            content = { AnkiStatsScreenLambda2() }
+            content = { AnkiStatsCloseIcon() }
         )
     }
 }

@@ -42,7 +42,7 @@ fun AnkiStatsScreen(viewModel: AnkiViewModel, onBack: () -> Unit) {
         containerColor = Color.Black,
         topBar = {
             TopAppBar(
-                title = { AnkiStatsScreenLambda1() },
+                title = { AnkiStatsTitle() },
                 navigationIcon = { AnkiStatsBackButtonContent(onBack)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Black)
             )

@@ -48,14 +48,14 @@ fun AnkiWordCardView(
         front = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(text = card.wordText, fontSize = 36.sp, fontWeight = FontWeight.Bold, color = Color.White)
-                IconButton(onClick = pronounce) { AnkiWordCardViewLambda1() }
+                IconButton(onClick = pronounce) { WordCardFrontPronounceIcon() }
             }
         }
     ) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(text = card.wordText, fontSize = 28.sp, fontWeight = FontWeight.Bold, color = Color.White)
-                IconButton(onClick = pronounce) { AnkiWordCardViewLambda2() }
+                IconButton(onClick = pronounce) { WordCardBackPronounceIcon() }
             }
             val phonetics = listOfNotNull(
                 card.wordUkPhonetic?.let { "英 /$it/" },

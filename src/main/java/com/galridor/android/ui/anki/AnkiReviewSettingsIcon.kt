@@ -2,7 +2,7 @@ package com.galridor.android.ui.anki
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Bar-chart icon at 22dp, tinted white at 70% alpha so it renders dimmer than the full-white
- * review icons.
+ * Settings icon; size and tint match AnkiReviewBackIcon, so keep the two in step when
+ * changing either.
  */
 @Composable
-internal fun AnkiEntryScreenLambda1() { Icon(
-    imageVector = Icons.Filled.BarChart,
-    contentDescription = "统计",
+internal fun AnkiReviewSettingsIcon() { Icon(
+    imageVector = Icons.Default.Settings,
+    contentDescription = "设置",
     modifier = Modifier.size(22.dp),
-    tint = Color.White.copy(alpha = 0.7f)
+    tint = Color.White
 ) }

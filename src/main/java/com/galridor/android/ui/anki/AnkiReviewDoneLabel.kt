@@ -1,18 +1,17 @@
 package com.galridor.android.ui.anki
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-/**
- * Title style (20sp, bold, white) matches AnkiSettingsScreenLambda1 for consistent headings.
- */
+// Content of a Button row
 @Composable
-internal fun AnkiStatsScreenLambda1() { Text(
-    text = "学习统计",
-    color = Color.White,
-    fontSize = 20.sp,
-    fontWeight = FontWeight.Bold
+internal fun RowScope.AnkiReviewDoneLabel() { Text(
+    text = "完成",
+    color = Color.Black,
+    fontSize = 16.sp,
+    fontWeight = FontWeight.SemiBold
 ) }

@@ -2,7 +2,7 @@ package com.galridor.android.ui.anki
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Settings icon; size and tint match AnkiReviewScreenLambda1, so keep the two in step when
- * changing either.
+ * Back chevron; same 22dp size and full-white tint as AnkiReviewSettingsIcon, so both review
+ * icons render alike.
  */
 @Composable
-internal fun AnkiReviewScreenLambda2() { Icon(
-    imageVector = Icons.Default.Settings,
-    contentDescription = "设置",
+internal fun AnkiReviewBackIcon() { Icon(
+    imageVector = Icons.Default.ChevronLeft,
+    contentDescription = "返回",
     modifier = Modifier.size(22.dp),
     tint = Color.White
 ) }

@@ -7,11 +7,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Title style (20sp, bold, white) matches AnkiStatsScreenLambda1 for consistent headings.
+ * Title style (20sp, bold, white) matches AnkiSettingsTitle for consistent headings.
  */
 @Composable
-internal fun AnkiSettingsScreenLambda1() { Text(
-    text = "学习设置",
+internal fun AnkiStatsTitle() { Text(
+    text = "学习统计",
     color = Color.White,
     fontSize = 20.sp,
     fontWeight = FontWeight.Bold

@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * 20dp variant of the pronunciation icon; description matches AnkiWordCardViewLambda1, so screen
- * readers announce both the same way.
+ * 24dp pronunciation icon; WordCardBackPronounceIcon draws the same icon, description and tint at
+ * 20dp.
  */
 @Composable
-internal fun AnkiWordCardViewLambda2() { Icon(
+internal fun WordCardFrontPronounceIcon() { Icon(
     imageVector = Icons.Default.VolumeUp,
     contentDescription = "发音",
-    modifier = Modifier.size(20.dp),
+    modifier = Modifier.size(24.dp),
     tint = Color.Green
 ) }

@@ -1,17 +1,18 @@
 package com.galridor.android.ui.anki
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-// Content of a Button row
+/**
+ * Title style (20sp, bold, white) matches AnkiStatsTitle for consistent headings.
+ */
 @Composable
-internal fun RowScope.AnkiReviewScreenLambda3() { Text(
-    text = "完成",
-    color = Color.Black,
-    fontSize = 16.sp,
-    fontWeight = FontWeight.SemiBold
+internal fun AnkiSettingsTitle() { Text(
+    text = "学习设置",
+    color = Color.White,
+    fontSize = 20.sp,
+    fontWeight = FontWeight.Bold
 ) }

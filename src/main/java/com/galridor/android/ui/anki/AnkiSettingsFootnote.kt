@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 
 // Lazy list item content
 @Composable
-internal fun LazyItemScope.AnkiSettingsScreenLambda5() { Text(
+internal fun LazyItemScope.AnkiSettingsFootnote() { Text(
     text = "* 设置会立即生效，影响之后的学习计划",
     modifier = Modifier.padding(horizontal = 16.dp),
     color = Color.White.copy(alpha = 0.5f),

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * No size modifier is given, so Material3 Icon falls back to 24dp.
  */
 @Composable
-internal fun AnkiSettingsScreenLambda2() { Icon(
+internal fun AnkiSettingsCloseIcon() { Icon(
     imageVector = Icons.Default.Close,
     contentDescription = "关闭",
     tint = Color.White

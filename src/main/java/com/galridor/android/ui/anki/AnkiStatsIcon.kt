@@ -2,7 +2,7 @@ package com.galridor.android.ui.anki
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Back chevron; same 22dp size and full-white tint as AnkiReviewScreenLambda2, so both review
- * icons render alike.
+ * Bar-chart icon at 22dp, tinted white at 70% alpha so it renders dimmer than the full-white
+ * review icons.
  */
 @Composable
-internal fun AnkiReviewScreenLambda1() { Icon(
-    imageVector = Icons.Default.ChevronLeft,
-    contentDescription = "返回",
+internal fun AnkiStatsIcon() { Icon(
+    imageVector = Icons.Filled.BarChart,
+    contentDescription = "统计",
     modifier = Modifier.size(22.dp),
-    tint = Color.White
+    tint = Color.White.copy(alpha = 0.7f)
 ) }

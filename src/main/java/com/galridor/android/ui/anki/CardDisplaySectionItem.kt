@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 
 // Lazy list item content
 @Composable
-internal fun LazyItemScope.AnkiSettingsScreenLambda3() { CardDisplaySection() }
+internal fun LazyItemScope.CardDisplaySectionItem() { CardDisplaySection() }

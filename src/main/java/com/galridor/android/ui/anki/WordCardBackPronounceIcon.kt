@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * 24dp pronunciation icon; AnkiWordCardViewLambda2 draws the same icon, description and tint at
- * 20dp.
+ * 20dp variant of the pronunciation icon; description matches WordCardFrontPronounceIcon, so screen
+ * readers announce both the same way.
  */
 @Composable
-internal fun AnkiWordCardViewLambda1() { Icon(
+internal fun WordCardBackPronounceIcon() { Icon(
     imageVector = Icons.Default.VolumeUp,
     contentDescription = "发音",
-    modifier = Modifier.size(24.dp),
+    modifier = Modifier.size(20.dp),
     tint = Color.Green
 ) }
