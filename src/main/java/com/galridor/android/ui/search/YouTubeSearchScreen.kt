@@ -86,7 +86,7 @@ fun YouTubeSearchScreen(
             .fillMaxSize()
             .background(Color.Black)
     ) {
-        BackTopBar(onBack = onNavigateBack, backIcon = lambda1) {
+        BackTopBar(onBack = onNavigateBack, backIcon = searchBackIcon) {
             TextField(
                 value = searchText,
                 onValueChange = {
@@ -103,7 +103,7 @@ fun YouTubeSearchScreen(
                                 showHistory.value = true
                                 viewModel.clearResults()
                             },
-                            content = lambda2
+                            content = clearSearchIcon
                         )
                     }
                 },
@@ -133,7 +133,7 @@ fun YouTubeSearchScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text("搜索历史", color = Color.White, fontSize = 16.sp)
-                    TextButton(onClick = { history.clearHistory() }, content = lambda3)
+                    TextButton(onClick = { history.clearHistory() }, content = clearHistoryLabel)
                 }
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
                     items(
@@ -162,7 +162,7 @@ fun YouTubeSearchScreen(
                 Button(
                     onClick = { viewModel.searchVideos(searchText.trim()) },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1DB954)),
-                    content = lambda5
+                    content = retryLabel
                 )
             }
             else -> LazyColumn(modifier = Modifier.fillMaxSize()) {

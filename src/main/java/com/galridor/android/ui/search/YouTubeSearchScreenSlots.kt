@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Screen readers announce the contentDescription for this icon.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val searchBackIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.ArrowBack,
         contentDescription = "返回",
@@ -26,9 +26,9 @@ internal val lambda1: @Composable () -> Unit = {
 }
 
 /**
- * Same Close icon as lambda4, only larger and more opaque.
+ * Same Close icon as removeHistoryIcon, only larger and more opaque.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val clearSearchIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.Close,
         contentDescription = "清除",
@@ -41,11 +41,11 @@ internal val lambda2: @Composable () -> Unit = {
  * The RowScope receiver lets this be passed straight into a row-based content slot such as a
  * button's.
  */
-internal val lambda3: @Composable RowScope.() -> Unit = {
+internal val clearHistoryLabel: @Composable RowScope.() -> Unit = {
     Text("清空", color = Color.White.copy(alpha = 0.7f), fontSize = 14.sp)
 }
 
-internal val lambda4: @Composable () -> Unit = {
+internal val removeHistoryIcon: @Composable () -> Unit = {
     Icon(
         Icons.Default.Close,
         contentDescription = "删除",
@@ -57,6 +57,6 @@ internal val lambda4: @Composable () -> Unit = {
 /**
  * No color or size is set, so the label takes the enclosing content color and text style.
  */
-internal val lambda5: @Composable RowScope.() -> Unit = {
+internal val retryLabel: @Composable RowScope.() -> Unit = {
     Text("重试")
 }
