@@ -108,7 +108,7 @@ fun YouTubeSearchScreen(
                     }
                 },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                keyboardActions = KeyboardActions(onSearch = { search(searchText, HideHistoryFirst(showHistory)) }),
+                keyboardActions = KeyboardActions(onSearch = { search(searchText, HideHistoryOnSearchKey(showHistory)) }),
                 shape = RoundedCornerShape(24.dp),
                 colors = TextFieldDefaults.colors(
                     focusedContainerColor = Color(0xFF1A1A1A),
@@ -142,7 +142,7 @@ fun YouTubeSearchScreen(
                     ) { index ->
                         HistoryItemContent(
                             searchHistory,
-                            onHistoryItemClick = { search(it, HideHistorySecond(showHistory)) },
+                            onHistoryItemClick = { search(it, HideHistoryOnHistoryPick(showHistory)) },
                             onRemoveItem = { history.removeSearchQuery(it) }
                         )(this, index)
                     }

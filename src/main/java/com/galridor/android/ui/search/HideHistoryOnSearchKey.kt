@@ -3,9 +3,9 @@ package com.galridor.android.ui.search
 import androidx.compose.runtime.MutableState
 
 /**
- * Same effect as HideHistoryFirst; repeated calls leave the state false.
+ * Hides the history list by setting the shared state to false.
  */
-internal class HideHistorySecond(private val showHistory: MutableState<Boolean>) : () -> Unit {
+internal class HideHistoryOnSearchKey(private val showHistory: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
         showHistory.value = false
     }
