@@ -50,9 +50,9 @@ fun WordDetailSheet(
     recentSentences: List<WordReference>,
     viewModel: WordDetailViewModel,
     onDismiss: () -> Unit,
-    onToggleFavorite: () -> Unit = WordDetailSheetNoOp1,
-    onPlayPronunciation: () -> Unit = WordDetailSheetNoOp2,
-    onJumpToVideo: (WordReference) -> Unit = WordDetailSheetReferenceClick
+    onToggleFavorite: () -> Unit = NoOpToggleFavorite,
+    onPlayPronunciation: () -> Unit = NoOpPlayPronunciation,
+    onJumpToVideo: (WordReference) -> Unit = NoOpReferenceClick
 ) {
     val scope = rememberCoroutineScope()
     val isLoadingDeja = remember(word) { mutableStateOf(false) }

@@ -3,7 +3,7 @@ package com.galridor.android.ui.word
 /**
  * Click handler that ignores the given reference, so clicks have no effect.
  */
-object WordDetailSheetReferenceClick : (WordReference) -> Unit {
+object NoOpReferenceClick : (WordReference) -> Unit {
         override fun invoke(reference: WordReference) {
         }
     }

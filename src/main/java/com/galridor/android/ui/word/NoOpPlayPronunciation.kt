@@ -3,7 +3,7 @@ package com.galridor.android.ui.word
 /**
  * Callback that does nothing, for places that need a () -> Unit.
  */
-object WordDetailSheetNoOp1 : () -> Unit {
+object NoOpPlayPronunciation : () -> Unit {
         override fun invoke() {
         }
     }
