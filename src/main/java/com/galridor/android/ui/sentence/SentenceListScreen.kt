@@ -62,7 +62,7 @@ fun SentenceListScreen(
     StudyScaffold(title = "句子", onBack = onBack, snackbarHostState = snackbarHostState) { paddingValues ->
         RefreshableList(isRefreshing, { viewModel.refreshSentences() }, isLoading, items.size,
             key = ItemKeyAt(SentenceIdKey, items),
-            contentType = ItemContentTypeAt(NullItemKey, items),
+            contentType = ItemContentTypeAt(NullContentType, items),
             emptyText = "还没有句子",
             modifier = Modifier.padding(paddingValues)
         ) { index ->

@@ -1,7 +1,7 @@
 package com.galridor.android.ui.sentence
 
 // Default content type: no item declares one.
-internal object NullItemKey : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     /**
      * Null for every item, so all rows report the same content type.
      */
