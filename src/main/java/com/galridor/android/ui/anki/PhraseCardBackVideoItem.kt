@@ -54,7 +54,7 @@ internal class PhraseCardBackVideoItem(
                             if (videoId != null && onVideoClick != null) {
                                 // A missing platform is passed as an empty string and a missing
                                 // start time as 0.0, so the handler always gets non-null values.
-                                onVideoClick.invoke(
+                                onVideoClick(
                                     videoId.toString(),
                                     videoTitle,
                                     phraseSentence.videoPlatform ?: "",

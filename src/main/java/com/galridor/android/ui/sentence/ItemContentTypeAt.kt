@@ -7,5 +7,5 @@ internal class ItemContentTypeAt(private val contentType: (SentenceItem) -> Any?
      * Same index rule as the key lookup: an out-of-range index throws.
      */
     override fun invoke(index: Int): Any? =
-        contentType.invoke(items[index])
+        contentType(items[index])
 }

@@ -7,5 +7,5 @@ internal class ItemKeyAt(private val key: (SentenceItem) -> Any, private val ite
      * The index must be within items, or this throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any =
-        key.invoke(items[index])
+        key(items[index])
 }
