@@ -117,7 +117,7 @@ fun ChannelDetailScreen(
                     item { VideosHeader() }
                     items(
                         count = videos.size,
-                        key = ItemKeyAt({ (it as ChannelVideoInfo).id }, videos)::invoke,
+                        key = ItemKeyAt({ (it as ChannelVideoInfo).id }, videos),
                         contentType = ItemContentTypeAt(DefaultItemKey, videos)
                     ) { index ->
                         with(VideoItemContent(videos, onNavigateToVideoDetail)) { invoke(index) }

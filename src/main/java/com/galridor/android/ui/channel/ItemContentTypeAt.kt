@@ -1,14 +1,11 @@
 package com.galridor.android.ui.channel
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Maps a list index to that item's content type. The result may be null.
  */
 class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Lambda<Any?>(1),
-    Function1<Int,Any?> {
+) : (Int) -> Any? {
     public override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

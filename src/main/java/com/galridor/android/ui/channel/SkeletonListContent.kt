@@ -1,14 +1,12 @@
 package com.galridor.android.ui.channel
 
 import androidx.compose.foundation.lazy.LazyListScope
-import kotlin.jvm.internal.Lambda
 
 /**
  * Loading placeholder with 17 items: a channel header, a videos header, then 15 placeholder video
  * rows.
  */
-internal object SkeletonListContent : Lambda<Unit>(1),
-    Function1<LazyListScope,Unit> {
+internal object SkeletonListContent : (LazyListScope) -> Unit {
     public override operator fun invoke(lazyColumn: LazyListScope) {
                                     lazyColumn.item { SkeletonChannelHeader() }
                                     lazyColumn.item { SkeletonVideosHeader() }
