@@ -118,7 +118,7 @@ fun ChannelDetailScreen(
                     items(
                         count = videos.size,
                         key = ItemKeyAt({ (it as ChannelVideoInfo).id }, videos),
-                        contentType = ItemContentTypeAt(DefaultItemKey, videos)
+                        contentType = ItemContentTypeAt(DefaultContentType, videos)
                     ) { index ->
                         with(VideoItemContent(videos, onNavigateToVideoDetail)) { invoke(index) }
                     }

@@ -1,8 +1,8 @@
 package com.galridor.android.ui.channel
 
 /**
- * Returns null for every item, so no explicit key is given.
+ * Returns null for every item, so all items share one content type.
  */
-object DefaultItemKey : (Any?) -> Any? {
+object DefaultContentType : (Any?) -> Any? {
     public override operator fun invoke(item: Any?): Nothing? = null
 }
