@@ -86,7 +86,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
         // ✅ 监听Google登录状态变化
         viewModelScope.launch {
             // This starts as false, so a first collected value of true is treated as a fresh
-            // sign-in. The check at 91 then decides whether to fetch.
+            // sign-in. The check below then decides whether to fetch.
             var wasSignedIn = false
             googleSignInManager.isSignedIn.collect { isSignedIn ->
                 _isGoogleSignedIn.value = isSignedIn
@@ -95,7 +95,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
 
                 // ✅ 登录成功时检查是否需要首次获取
                 if (isSignedIn && !wasSignedIn) {
-                    // loadCachedSubscriptions() at 78 runs asynchronously. If it has already
+                    // loadCachedSubscriptions() above runs asynchronously. If it has already
                     // filled the list and set lastYouTubeSyncTime, no API call is made. Otherwise
                     // a fetch starts, even if the cache read finishes later.
                     if (_myChannels.value.isEmpty() && lastYouTubeSyncTime == 0L) {
@@ -109,12 +109,12 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
                 else if (!isSignedIn && wasSignedIn) {
                     Log.d("ChannelManagement", "⚠️ 检测到Google登出，清空YouTube订阅数据")
                     _myChannels.value = emptyList()
-                    // Resetting to 0 re-arms the first-fetch condition at 91 for the next Google
+                    // Resetting to 0 re-arms the first-fetch condition above for the next Google
                     // sign-in.
                     lastYouTubeSyncTime = 0
                     // 从 CacheManager 清除缓存
                     viewModelScope.launch {
-                        // The removal runs in its own coroutine, so the log at 107 may print
+                        // The removal runs in its own coroutine, so the log below may print
                         // before the cache entry is gone.
                         cacheManager.remove("youtube_subscriptions")
                     }
@@ -130,9 +130,9 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
             // 稍微延迟
             delay(100)
 
-            // The 100 ms delay gives the cache read from 78 time to fill _myChannels first. If
+            // The 100 ms delay gives the cache read above time to fill _myChannels first. If
             // this path and the collector both call loadYouTubeSubscriptions(), the loading flag
-            // at 349 drops the second call.
+            // checked at its start drops the second call.
             if (googleSignInManager.isSignedIn.value && _myChannels.value.isEmpty()) {
                 Log.d("ChannelManagement", "首次使用且无缓存，调用API获取YouTube订阅")
                 loadYouTubeSubscriptions()
@@ -572,7 +572,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
                 val subscriptions = cached as List<ChannelSubscription>?
                 if (subscriptions != null) {
                     _myChannels.value = subscriptions
-                    // Any non-zero value here keeps the sign-in collector at 91 from starting an
+                    // Any non-zero value here keeps the sign-in collector in init from starting an
                     // API fetch.
                     lastYouTubeSyncTime = System.currentTimeMillis() // 设置为当前时间，表示使用永久缓存
                     Log.d("ChannelManagement", "📦 从 CacheManager 加载缓存订阅数据: ${subscriptions.size} 个频道")
