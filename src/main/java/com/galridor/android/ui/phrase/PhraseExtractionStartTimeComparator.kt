@@ -6,9 +6,6 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class PhraseExtractionStartTimeComparator<T> : Comparator<T> {
-    /**
-     * Every element must be a PhraseExtraction, or the cast throws a ClassCastException.
-     */
-    override fun compare(a: T, b: T): Int = compareValues((a as PhraseExtraction).startTime, (b as PhraseExtraction).startTime)
+class PhraseExtractionStartTimeComparator : Comparator<PhraseExtraction> {
+    override fun compare(a: PhraseExtraction, b: PhraseExtraction): Int = compareValues(a.startTime, b.startTime)
 }
