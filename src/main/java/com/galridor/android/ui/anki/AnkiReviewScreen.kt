@@ -136,7 +136,7 @@ fun AnkiReviewScreen(
                         onFlip = remember(viewModel) { FlipCardAction(viewModel) },
                         modifier = Modifier.weight(1f),
                         onVideoClick = remember(viewModel) {
-                            VideoIdHandler(
+                            OpenCardVideoAction(
                                 scope, userPreferencesRepository, ApiConfig.videoApiService,
                                 selectedVideoId, selectedVideoTitle, selectedPlatform, selectedStartTime, showVideoDetail
                             )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Opens the video detail dialog by writing shared Compose states, setting the visibility flag
  * after the fields it shows.
  */
-internal class VideoIdHandler(
+internal class OpenCardVideoAction(
     private val coroutineScope: CoroutineScope,
     private val userPreferencesRepository: UserPreferencesRepository,
     private val apiService: VideoApiService,
