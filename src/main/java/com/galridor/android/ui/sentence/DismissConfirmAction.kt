@@ -4,7 +4,7 @@ import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.runtime.MutableState
 
 // Swiping a row to the start asks for confirmation instead of dismissing it right away.
-internal class DismissStateHandler(private val sentence: SentenceItem, private val sentenceToDelete: MutableState<SentenceItem?>, private val showDeleteConfirmation: MutableState<Boolean>) :
+internal class DismissConfirmAction(private val sentence: SentenceItem, private val sentenceToDelete: MutableState<SentenceItem?>, private val showDeleteConfirmation: MutableState<Boolean>) :
     (SwipeToDismissBoxValue) -> Boolean {
     override fun invoke(value: SwipeToDismissBoxValue): Boolean {
         if (value == SwipeToDismissBoxValue.EndToStart) {

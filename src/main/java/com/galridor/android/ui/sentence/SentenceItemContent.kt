@@ -30,8 +30,8 @@ internal fun LazyItemScope.SentenceItemContent(
     val sentence = items[index]
     // Rebuilt when the sentence changes, so the handler targets this row's current item and not an
     // earlier one.
-    val dismissState = remember(sentence) {
-        DismissStateHandler(
+    val confirmValueChange = remember(sentence) {
+        DismissConfirmAction(
             sentence,
             sentenceToDelete,
             showDeleteConfirmation
@@ -40,7 +40,7 @@ internal fun LazyItemScope.SentenceItemContent(
     // Only end-to-start swipes are enabled, matching the handler; the error-coloured background
     // shows a delete icon at the end edge.
     SwipeToDismissBox(
-        state = rememberSwipeToDismissBoxState(confirmValueChange = dismissState),
+        state = rememberSwipeToDismissBoxState(confirmValueChange = confirmValueChange),
         backgroundContent = {
             Box(
                 modifier = Modifier
