@@ -21,6 +21,6 @@ internal fun RowScope.PhraseSwipeRowContent(
     PhraseRow(
         phraseItem = phraseItem,
         onClick = remember(originalPhrase, onPhraseClick) { PhraseClickAction(originalPhrase, onPhraseClick) },
-        onToggleFavorite = ToggleFavoriteAction(viewModel, phraseItem),
+        onToggleFavorite = ToggleRowFavoriteAction(viewModel, phraseItem),
     )
 }

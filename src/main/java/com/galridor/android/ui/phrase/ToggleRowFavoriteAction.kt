@@ -1,6 +1,6 @@
 package com.galridor.android.ui.phrase
 
-internal class ToggleFavoriteAction(
+internal class ToggleRowFavoriteAction(
     private val viewModel: PhraseViewModel,
     private val phraseItem: PhraseItem
 ) : () -> Unit {
