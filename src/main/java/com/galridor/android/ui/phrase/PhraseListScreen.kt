@@ -72,7 +72,7 @@ fun PhraseListScreen(
         title = "短语",
         onBack = onBack,
         snackbarHostState = snackbarHostState,
-        actions = { TextButton(onClick = ToggleFilterAction(viewModel)) { FavoriteToggleContent(showFavoritesOnly) } }
+        actions = { TextButton(onClick = ToggleFilterAction(viewModel)) { FilterToggleContent(showFavoritesOnly) } }
     ) { paddingValues ->
         RefreshableList(isRefreshing, { viewModel.refreshPhrases() }, isLoading, items.size,
             key = ItemsKeyAccessor(PhraseItemKey, items),

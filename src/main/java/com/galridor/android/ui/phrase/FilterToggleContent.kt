@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
  * outlined icon in 80% white.
  */
 @Composable
-internal fun RowScope.FavoriteToggleContent(showFavoritesOnly: State<Boolean>) {
+internal fun RowScope.FilterToggleContent(showFavoritesOnly: State<Boolean>) {
     Icon(
         imageVector = if (showFavoritesOnly.value) Icons.Default.Favorite else Icons.Default.FavoriteBorder,
         contentDescription = null,
