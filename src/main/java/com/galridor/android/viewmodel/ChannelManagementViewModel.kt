@@ -36,7 +36,7 @@ class ChannelManagementViewModel(application: Application) : AndroidViewModel(ap
      * This is the shared instance, so its mutex and memoryCache are the same ones other users of
      * CacheManager lock on.
      */
-    private val cacheManager = com.galridor.android.utils.CacheManager.getInstance() // 使用全局单例 CacheManager
+    private val cacheManager = CacheManager.getInstance() // 使用全局单例 CacheManager
 
     private val _presetChannels = MutableStateFlow<List<ChannelSubscription>>(emptyList())
     val presetChannels: StateFlow<List<ChannelSubscription>> = _presetChannels.asStateFlow()
